@@ -1,0 +1,24 @@
+package com.tordevio.app;
+
+import com.tordevio.sdk.util.inject.InjectingApplication;
+
+/**
+ * The app: builds the dependency graph when the host creates it.
+ */
+public class Application extends InjectingApplication {
+
+    private static final String LOG_TAG = Application.class.getName();
+
+    protected AppComponent mAppComponent;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mAppComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
+    }
+
+    @Override
+    public AppComponent getAppComponent() {
+        return mAppComponent;
+    }
+}

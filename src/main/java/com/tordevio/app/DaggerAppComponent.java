@@ -1,0 +1,76 @@
+package com.tordevio.app;
+
+import com.android.volley.RequestQueue;
+import com.tordevio.sdk.auth.AppConfigManager;
+import com.tordevio.sdk.auth.AppConfigManager_MembersInjector;
+import com.tordevio.sdk.util.IConfig;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
+
+import javax.inject.Provider;
+
+/**
+ * The component that Dagger's compiler would generate for {@link AppComponent}, written in its
+ * style: singletons through DoubleCheck, members through the classes' injectors.
+ */
+public final class DaggerAppComponent implements AppComponent {
+  private Provider<EventBus> provideEventBusProvider;
+
+  private Provider<RequestQueue> provideRequestQueueProvider;
+
+  private Provider<IConfig> provideConfigProvider;
+
+  private Provider<AppConfigManager> provideAppConfigManagerProvider;
+
+  private DaggerAppComponent(AppModule appModuleParam) {
+    initialize(appModuleParam);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  private void initialize(final AppModule appModuleParam) {
+    this.provideEventBusProvider = singleton(appModuleParam::provideEventBus);
+    this.provideRequestQueueProvider = singleton(appModuleParam::provideRequestQueue);
+    this.provideConfigProvider = singleton(appModuleParam::provideConfig);
+    this.provideAppConfigManagerProvider =
+        singleton(appModuleParam::provideAppConfigManager);
+  }
+
+  private static <T> Provider<T> singleton(Provider<T> provider) {
+    return DoubleCheck.provider(provider);
+  }
+
+  @Override
+  public void inject(AppConfigManager appConfigManager) {
+    injectAppConfigManager(appConfigManager);
+  }
+
+  private AppConfigManager injectAppConfigManager(AppConfigManager instance) {
+    AppConfigManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    AppConfigManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
+    AppConfigManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
+    return instance;
+  }
+
+  public static final class Builder {
+    private AppModule appModule;
+
+    private Builder() {}
+
+    public Builder appModule(AppModule appModule) {
+      this.appModule = Preconditions.checkNotNull(appModule);
+      return this;
+    }
+
+    public AppComponent build() {
+      if (appModule == null) {
+        throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerAppComponent(appModule);
+    }
+  }
+}

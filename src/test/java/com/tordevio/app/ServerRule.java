@@ -1,0 +1,51 @@
+package com.tordevio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/**
+ * Starts the server replacement on a free port and points the app's settings at it.
+ */
+public class ServerRule extends ExternalResource {
+
+    public Server server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = Server.start(0, new File(Server.DEFAULT_DATA));
+        setMetaData(Config.META_BASE_URL, server.getBaseUrl());
+        setMetaData(Config.META_DRIVE_AXLE_BASE_URL, server.getBaseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public void setMetaData(String key, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(key, value);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
