@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.tordevio.sdk.auth.AppConfigManager;
+import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.IConfig;
 
 import javax.inject.Singleton;
@@ -45,6 +46,12 @@ public class AppModule {
     @Singleton
     IConfig provideConfig() {
         return new Config(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    SessionManager provideSessionManager() {
+        return new SessionManager();
     }
 
     @Provides

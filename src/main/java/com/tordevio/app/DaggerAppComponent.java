@@ -3,6 +3,7 @@ package com.tordevio.app;
 import com.android.volley.RequestQueue;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AppConfigManager_MembersInjector;
+import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.IConfig;
 
 import dagger.internal.DoubleCheck;
@@ -22,6 +23,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<IConfig> provideConfigProvider;
 
+  private Provider<SessionManager> provideSessionManagerProvider;
+
   private Provider<AppConfigManager> provideAppConfigManagerProvider;
 
   private DaggerAppComponent(AppModule appModuleParam) {
@@ -36,6 +39,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideEventBusProvider = singleton(appModuleParam::provideEventBus);
     this.provideRequestQueueProvider = singleton(appModuleParam::provideRequestQueue);
     this.provideConfigProvider = singleton(appModuleParam::provideConfig);
+    this.provideSessionManagerProvider = singleton(appModuleParam::provideSessionManager);
     this.provideAppConfigManagerProvider =
         singleton(appModuleParam::provideAppConfigManager);
   }
