@@ -6,8 +6,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.tordevio.sdk.auth.AppConfigManager;
+import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.IConfig;
+import com.tordevio.sdk.util.res.ResourceManager;
 
 import javax.inject.Singleton;
 
@@ -58,5 +60,17 @@ public class AppModule {
     @Singleton
     AppConfigManager provideAppConfigManager() {
         return new AppConfigManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    AuthManager provideAuthManager() {
+        return new AuthManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    ResourceManager provideResourceManager() {
+        return new ResourceManager(mApplication);
     }
 }

@@ -3,8 +3,11 @@ package com.tordevio.app;
 import com.android.volley.RequestQueue;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AppConfigManager_MembersInjector;
+import com.tordevio.sdk.auth.AuthManager;
+import com.tordevio.sdk.auth.AuthManager_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.IConfig;
+import com.tordevio.sdk.util.res.ResourceManager;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -27,6 +30,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<AppConfigManager> provideAppConfigManagerProvider;
 
+  private Provider<AuthManager> provideAuthManagerProvider;
+
+  private Provider<ResourceManager> provideResourceManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -42,6 +49,8 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideSessionManagerProvider = singleton(appModuleParam::provideSessionManager);
     this.provideAppConfigManagerProvider =
         singleton(appModuleParam::provideAppConfigManager);
+    this.provideAuthManagerProvider = singleton(appModuleParam::provideAuthManager);
+    this.provideResourceManagerProvider = singleton(appModuleParam::provideResourceManager);
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -57,6 +66,18 @@ public final class DaggerAppComponent implements AppComponent {
     AppConfigManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
     AppConfigManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
     AppConfigManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
+    return instance;
+  }
+
+  @Override
+  public void inject(AuthManager authManager) {
+    injectAuthManager(authManager);
+  }
+
+  private AuthManager injectAuthManager(AuthManager instance) {
+    AuthManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    AuthManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
+    AuthManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
     return instance;
   }
 
