@@ -14,4 +14,8 @@ public class SessionManager {
     public void setAuthentication(Authentication authentication) {
         mAuthentication = authentication;
     }
+
+    public boolean isAuthenticated() {
+        return mAuthentication != null;
+    }
 }
