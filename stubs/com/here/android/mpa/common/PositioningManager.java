@@ -23,7 +23,6 @@ import java.util.List;
 public class PositioningManager {
 
     private static final String LOG_TAG = PositioningManager.class.getName();
-    private static final long UPDATE_INTERVAL_MS = 1000;
 
     private static PositioningManager sInstance;
 
@@ -119,7 +118,7 @@ public class PositioningManager {
         Location newest = null;
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
-                mLocationManager.requestLocationUpdates(provider, UPDATE_INTERVAL_MS, 0f, mLocationListener,
+                mLocationManager.requestLocationUpdates(provider, 0L, 0f, mLocationListener,
                         Looper.getMainLooper());
                 started = true;
                 Location last = mLocationManager.getLastKnownLocation(provider);
