@@ -1,6 +1,7 @@
 package com.tordevio.app;
 
 import com.tordevio.sdk.auth.AppConfigManager;
+import com.tordevio.sdk.loads.LoadManager;
 
 import javax.inject.Singleton;
 
@@ -15,4 +16,6 @@ import dagger.Component;
 public interface AppComponent {
 
     void inject(AppConfigManager appConfigManager);
+
+    void inject(LoadManager loadManager);
 }

@@ -7,6 +7,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.util.IConfig;
 
 import javax.inject.Singleton;
@@ -58,5 +59,18 @@ public class AppModule {
     @Singleton
     AppConfigManager provideAppConfigManager() {
         return new AppConfigManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    LoadManager provideLoadManager() {
+        return new LoadManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    com.tordevio.sdk.loads.dao.DaoSession provideLoadsDaoSession() {
+        return new com.tordevio.sdk.loads.dao.DaoMaster(new com.tordevio.sdk.loads.dao.DaoMaster.DevOpenHelper(
+                mApplication, LoadManager.DATABASE_NAME, null).getWritableDatabase()).newSession();
     }
 }

@@ -4,6 +4,8 @@ import com.android.volley.RequestQueue;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AppConfigManager_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.loads.LoadManager_MembersInjector;
 import com.tordevio.sdk.util.IConfig;
 
 import dagger.internal.DoubleCheck;
@@ -27,6 +29,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<AppConfigManager> provideAppConfigManagerProvider;
 
+  private Provider<LoadManager> provideLoadManagerProvider;
+
+  private Provider<com.tordevio.sdk.loads.dao.DaoSession> provideLoadsDaoSessionProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -42,6 +48,8 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideSessionManagerProvider = singleton(appModuleParam::provideSessionManager);
     this.provideAppConfigManagerProvider =
         singleton(appModuleParam::provideAppConfigManager);
+    this.provideLoadManagerProvider = singleton(appModuleParam::provideLoadManager);
+    this.provideLoadsDaoSessionProvider = singleton(appModuleParam::provideLoadsDaoSession);
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -57,6 +65,20 @@ public final class DaggerAppComponent implements AppComponent {
     AppConfigManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
     AppConfigManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
     AppConfigManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
+    return instance;
+  }
+
+  @Override
+  public void inject(LoadManager loadManager) {
+    injectLoadManager(loadManager);
+  }
+
+  private LoadManager injectLoadManager(LoadManager instance) {
+    LoadManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    LoadManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
+    LoadManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
+    LoadManager_MembersInjector.injectMSessionManager(instance, provideSessionManagerProvider);
+    LoadManager_MembersInjector.injectMSession(instance, provideLoadsDaoSessionProvider);
     return instance;
   }
 
