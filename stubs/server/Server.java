@@ -7,6 +7,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -107,6 +108,7 @@ public class Server {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.createContext("/", this::serve);
         ConfigApi.register(this);
+        LoadsApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */
@@ -128,6 +130,21 @@ public class Server {
 
     public void stop() {
         mHttp.stop(0);
+    }
+
+    /**
+     * The user that the request's token names ("Authorization: Token token=<token>", looked up in
+     * the data's "tokens": token to username), or null.
+     */
+    public String userOf(Request request) {
+        String authorization = request.header("Authorization");
+        String prefix = "Token token=";
+        JsonObject tokens = data.getAsJsonObject("tokens");
+        if (authorization == null || !authorization.startsWith(prefix) || tokens == null) {
+            return null;
+        }
+        JsonElement user = tokens.get(authorization.substring(prefix.length()));
+        return user == null || user.isJsonNull() ? null : user.getAsString();
     }
 
     /** Registers a handler for a method and a path regular expression (its groups reach the handler). */
