@@ -7,6 +7,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -108,6 +109,7 @@ public class Server {
         mHttp.createContext("/", this::serve);
         ConfigApi.register(this);
         AuthApi.register(this);
+        LoadsApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */
@@ -129,6 +131,21 @@ public class Server {
 
     public void stop() {
         mHttp.stop(0);
+    }
+
+    /**
+     * The user that the request's token names ("Authorization: Token token=<token>", a session
+     * that a sign-in opened, see AuthApi), or null.
+     */
+    public String userOf(Request request) {
+        String authorization = request.header("Authorization");
+        String prefix = "Token token=";
+        JsonObject sessions = data.getAsJsonObject("auth").getAsJsonObject("sessions");
+        if (authorization == null || !authorization.startsWith(prefix)) {
+            return null;
+        }
+        JsonElement session = sessions.get(authorization.substring(prefix.length()));
+        return session == null ? null : session.getAsJsonObject().get("username").getAsString();
     }
 
     /** Registers a handler for a method and a path regular expression (its groups reach the handler). */

@@ -2,6 +2,7 @@ package com.tordevio.app;
 
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AuthManager;
+import com.tordevio.sdk.loads.LoadManager;
 
 import javax.inject.Singleton;
 
@@ -18,4 +19,5 @@ public interface AppComponent {
     void inject(AppConfigManager appConfigManager);
 
     void inject(AuthManager authManager);
+    void inject(LoadManager loadManager);
 }

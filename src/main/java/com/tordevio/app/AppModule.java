@@ -8,6 +8,7 @@ import com.android.volley.toolbox.Volley;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
 
@@ -70,7 +71,20 @@ public class AppModule {
 
     @Provides
     @Singleton
+    LoadManager provideLoadManager() {
+        return new LoadManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
     ResourceManager provideResourceManager() {
         return new ResourceManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    com.tordevio.sdk.loads.dao.DaoSession provideLoadsDaoSession() {
+        return new com.tordevio.sdk.loads.dao.DaoMaster(new com.tordevio.sdk.loads.dao.DaoMaster.DevOpenHelper(
+                mApplication, LoadManager.DATABASE_NAME, null).getWritableDatabase()).newSession();
     }
 }

@@ -6,6 +6,8 @@ import com.tordevio.sdk.auth.AppConfigManager_MembersInjector;
 import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.auth.AuthManager_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.loads.LoadManager_MembersInjector;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
 
@@ -33,6 +35,9 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<AuthManager> provideAuthManagerProvider;
 
   private Provider<ResourceManager> provideResourceManagerProvider;
+  private Provider<LoadManager> provideLoadManagerProvider;
+
+  private Provider<com.tordevio.sdk.loads.dao.DaoSession> provideLoadsDaoSessionProvider;
 
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
@@ -51,6 +56,8 @@ public final class DaggerAppComponent implements AppComponent {
         singleton(appModuleParam::provideAppConfigManager);
     this.provideAuthManagerProvider = singleton(appModuleParam::provideAuthManager);
     this.provideResourceManagerProvider = singleton(appModuleParam::provideResourceManager);
+    this.provideLoadManagerProvider = singleton(appModuleParam::provideLoadManager);
+    this.provideLoadsDaoSessionProvider = singleton(appModuleParam::provideLoadsDaoSession);
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -78,6 +85,20 @@ public final class DaggerAppComponent implements AppComponent {
     AuthManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
     AuthManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
     AuthManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
+    return instance;
+  }
+
+  @Override
+  public void inject(LoadManager loadManager) {
+    injectLoadManager(loadManager);
+  }
+
+  private LoadManager injectLoadManager(LoadManager instance) {
+    LoadManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    LoadManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
+    LoadManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
+    LoadManager_MembersInjector.injectMSessionManager(instance, provideSessionManagerProvider);
+    LoadManager_MembersInjector.injectMSession(instance, provideLoadsDaoSessionProvider);
     return instance;
   }
 

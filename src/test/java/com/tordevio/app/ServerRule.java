@@ -7,7 +7,13 @@ import android.os.Looper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -35,6 +41,16 @@ public class ServerRule extends ExternalResource {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString(key, value);
+    }
+
+    /** Signs the user in at the server, as the app's sign-in does, and returns the token. */
+    public String signIn(String username, String password) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/auth/login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return JsonParser.parseString(body).getAsJsonObject().get("token").getAsString();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
