@@ -1,6 +1,10 @@
 package com.tordevio.app;
 
 import com.tordevio.sdk.auth.AppConfigManager;
+import com.tordevio.sdk.messaging.forms.loader.ContactsLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
+import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 
 import javax.inject.Singleton;
 
@@ -15,4 +19,13 @@ import dagger.Component;
 public interface AppComponent {
 
     void inject(AppConfigManager appConfigManager);
+
+    // Messaging
+    void inject(ContactsLoader contactsLoader);
+
+    void inject(ConversationLoader conversationLoader);
+
+    void inject(ConversationsLoader conversationsLoader);
+
+    void inject(FormVersionLoader formVersionLoader);
 }

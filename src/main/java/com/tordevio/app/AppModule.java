@@ -7,8 +7,11 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.dao.DaoMaster;
 import com.tordevio.sdk.util.IConfig;
 
+import javax.inject.Named;
 import javax.inject.Singleton;
 
 import dagger.Module;
@@ -58,5 +61,26 @@ public class AppModule {
     @Singleton
     AppConfigManager provideAppConfigManager() {
         return new AppConfigManager(mApplication);
+    }
+
+    // Messaging
+
+    /**
+     * The messaging schema's session, on its own database file.
+     */
+    @Provides
+    @Singleton
+    @Named("messaging-session")
+    com.tordevio.sdk.messaging.dao.DaoSession provideMessagingSession() {
+        return new DaoMaster(new DaoMaster.DevOpenHelper(mApplication, "com.tordevio.sdk.messaging", null)
+                .getWritableDatabase()).newSession();
+    }
+
+    @Provides
+    @Singleton
+    ConversationManager provideConversationManager(IConfig config, SessionManager sessionManager,
+            RequestQueue requestQueue, @Named("messaging-session") com.tordevio.sdk.messaging.dao.DaoSession session,
+            EventBus eventBus) {
+        return new ConversationManager(mApplication, config, sessionManager, requestQueue, session, eventBus);
     }
 }

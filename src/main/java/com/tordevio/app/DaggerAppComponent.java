@@ -4,6 +4,15 @@ import com.android.volley.RequestQueue;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AppConfigManager_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.forms.loader.ContactsLoader;
+import com.tordevio.sdk.messaging.forms.loader.ContactsLoader_MembersInjector;
+import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationLoader_MembersInjector;
+import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader_MembersInjector;
+import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
+import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader_MembersInjector;
 import com.tordevio.sdk.util.IConfig;
 
 import dagger.internal.DoubleCheck;
@@ -27,6 +36,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<AppConfigManager> provideAppConfigManagerProvider;
 
+  private Provider<com.tordevio.sdk.messaging.dao.DaoSession> provideMessagingSessionProvider;
+
+  private Provider<ConversationManager> provideConversationManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -42,6 +55,11 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideSessionManagerProvider = singleton(appModuleParam::provideSessionManager);
     this.provideAppConfigManagerProvider =
         singleton(appModuleParam::provideAppConfigManager);
+    this.provideMessagingSessionProvider = singleton(appModuleParam::provideMessagingSession);
+    this.provideConversationManagerProvider =
+        singleton(() -> appModuleParam.provideConversationManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get(),
+            provideMessagingSessionProvider.get(), provideEventBusProvider.get()));
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -57,6 +75,50 @@ public final class DaggerAppComponent implements AppComponent {
     AppConfigManager_MembersInjector.injectMConfig(instance, provideConfigProvider);
     AppConfigManager_MembersInjector.injectMEventBus(instance, provideEventBusProvider);
     AppConfigManager_MembersInjector.injectMRequestQueue(instance, provideRequestQueueProvider);
+    return instance;
+  }
+
+  @Override
+  public void inject(ContactsLoader contactsLoader) {
+    injectContactsLoader(contactsLoader);
+  }
+
+  @Override
+  public void inject(ConversationLoader conversationLoader) {
+    injectConversationLoader(conversationLoader);
+  }
+
+  @Override
+  public void inject(ConversationsLoader conversationsLoader) {
+    injectConversationsLoader(conversationsLoader);
+  }
+
+  @Override
+  public void inject(FormVersionLoader formVersionLoader) {
+    injectFormVersionLoader(formVersionLoader);
+  }
+
+  private ContactsLoader injectContactsLoader(ContactsLoader instance) {
+    ContactsLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    ContactsLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    return instance;
+  }
+
+  private ConversationLoader injectConversationLoader(ConversationLoader instance) {
+    ConversationLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    ConversationLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    return instance;
+  }
+
+  private ConversationsLoader injectConversationsLoader(ConversationsLoader instance) {
+    ConversationsLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    ConversationsLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    return instance;
+  }
+
+  private FormVersionLoader injectFormVersionLoader(FormVersionLoader instance) {
+    FormVersionLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    FormVersionLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
     return instance;
   }
 
