@@ -107,6 +107,7 @@ public class Server {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.createContext("/", this::serve);
         ConfigApi.register(this);
+        MessagingApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */
