@@ -95,24 +95,30 @@ class MessagingApi {
      * missing or unknown token.
      */
     static JsonObject user(Server server, Server.Request request) {
+        String username = username(server, request);
+        if (username == null) {
+            return null;
+        }
+        synchronized (server.data) {
+            JsonObject users = messaging(server).getAsJsonObject("users");
+            if (!users.has(username)) {
+                users.add(username, new JsonObject());
+            }
+            JsonObject user = users.getAsJsonObject(username);
+            user.addProperty("username", username);
+            return user;
+        }
+    }
+
+    /** The username of the request's token, or null for a missing or unknown token. */
+    static String username(Server server, Server.Request request) {
         String header = request.header("Authorization");
         String prefix = "Token token=";
         if (header == null || !header.startsWith(prefix) || !server.data.has("tokens")) {
             return null;
         }
         JsonElement username = server.data.getAsJsonObject("tokens").get(header.substring(prefix.length()));
-        if (username == null || username.isJsonNull()) {
-            return null;
-        }
-        synchronized (server.data) {
-            JsonObject users = messaging(server).getAsJsonObject("users");
-            if (!users.has(username.getAsString())) {
-                users.add(username.getAsString(), new JsonObject());
-            }
-            JsonObject user = users.getAsJsonObject(username.getAsString());
-            user.add("username", username);
-            return user;
-        }
+        return username == null || username.isJsonNull() ? null : username.getAsString();
     }
 
     private static JsonObject messaging(Server server) {

@@ -108,6 +108,7 @@ public class Server {
         mHttp.createContext("/", this::serve);
         ConfigApi.register(this);
         MessagingApi.register(this);
+        ScanningApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */

@@ -5,6 +5,7 @@ import com.tordevio.sdk.messaging.forms.loader.ContactsLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
+import com.tordevio.sdk.scanning.DocumentManager;
 
 import javax.inject.Singleton;
 
@@ -28,4 +29,7 @@ public interface AppComponent {
     void inject(ConversationsLoader conversationsLoader);
 
     void inject(FormVersionLoader formVersionLoader);
+
+    // Scanning
+    DocumentManager documentManager();
 }

@@ -9,6 +9,10 @@ import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.DaoMaster;
+import com.tordevio.sdk.scanning.Document;
+import com.tordevio.sdk.scanning.DocumentManager;
+import com.tordevio.sdk.scanning.DocumentPage;
+import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.IConfig;
 
 import javax.inject.Named;
@@ -82,5 +86,35 @@ public class AppModule {
             RequestQueue requestQueue, @Named("messaging-session") com.tordevio.sdk.messaging.dao.DaoSession session,
             EventBus eventBus) {
         return new ConversationManager(mApplication, config, sessionManager, requestQueue, session, eventBus);
+    }
+
+    // Scanning
+
+    @Provides
+    @Singleton
+    DocumentManager provideDocumentManager() {
+        return new DocumentManager(mApplication);
+    }
+
+    /**
+     * The document being scanned, asked anew at each injection.
+     */
+    @Provides
+    Document provideDocument(DocumentManager documentManager) {
+        return documentManager.getCurrentDocument();
+    }
+
+    /**
+     * A new page for each capture.
+     */
+    @Provides
+    DocumentPage provideDocumentPage() {
+        return new DocumentPage();
+    }
+
+    @Provides
+    @Singleton
+    RescanManager provideRescanManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new RescanManager(config, sessionManager, requestQueue);
     }
 }

@@ -1,5 +1,6 @@
 package com.tordevio.app;
 
+import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
 /**
@@ -20,5 +21,12 @@ public class Application extends InjectingApplication {
     @Override
     public AppComponent getAppComponent() {
         return mAppComponent;
+    }
+
+    /**
+     * The document being scanned, which the scan flow screens share.
+     */
+    public Document getCurrentDocument() {
+        return mAppComponent.documentManager().getCurrentDocument();
     }
 }

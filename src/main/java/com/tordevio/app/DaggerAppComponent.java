@@ -13,6 +13,10 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader_MembersInjector;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader_MembersInjector;
+import com.tordevio.sdk.scanning.Document;
+import com.tordevio.sdk.scanning.DocumentManager;
+import com.tordevio.sdk.scanning.DocumentPage;
+import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.IConfig;
 
 import dagger.internal.DoubleCheck;
@@ -40,6 +44,14 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ConversationManager> provideConversationManagerProvider;
 
+  private Provider<DocumentManager> provideDocumentManagerProvider;
+
+  private Provider<Document> provideDocumentProvider;
+
+  private Provider<DocumentPage> provideDocumentPageProvider;
+
+  private Provider<RescanManager> provideRescanManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -60,6 +72,13 @@ public final class DaggerAppComponent implements AppComponent {
         singleton(() -> appModuleParam.provideConversationManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get(),
             provideMessagingSessionProvider.get(), provideEventBusProvider.get()));
+    this.provideDocumentManagerProvider = singleton(appModuleParam::provideDocumentManager);
+    this.provideDocumentProvider =
+        () -> appModuleParam.provideDocument(provideDocumentManagerProvider.get());
+    this.provideDocumentPageProvider = appModuleParam::provideDocumentPage;
+    this.provideRescanManagerProvider =
+        singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -120,6 +139,11 @@ public final class DaggerAppComponent implements AppComponent {
     FormVersionLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
     FormVersionLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
     return instance;
+  }
+
+  @Override
+  public DocumentManager documentManager() {
+    return provideDocumentManagerProvider.get();
   }
 
   public static final class Builder {
