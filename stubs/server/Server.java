@@ -110,6 +110,8 @@ public class Server {
         ConfigApi.register(this);
         AuthApi.register(this);
         LoadsApi.register(this);
+        MessagingApi.register(this);
+        ScanningApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */

@@ -3,6 +3,11 @@ package com.tordevio.app;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.messaging.forms.loader.ContactsLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
+import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
+import com.tordevio.sdk.scanning.DocumentManager;
 
 import javax.inject.Singleton;
 
@@ -19,5 +24,18 @@ public interface AppComponent {
     void inject(AppConfigManager appConfigManager);
 
     void inject(AuthManager authManager);
+
     void inject(LoadManager loadManager);
+
+    // Messaging
+    void inject(ContactsLoader contactsLoader);
+
+    void inject(ConversationLoader conversationLoader);
+
+    void inject(ConversationsLoader conversationsLoader);
+
+    void inject(FormVersionLoader formVersionLoader);
+
+    // Scanning
+    DocumentManager documentManager();
 }

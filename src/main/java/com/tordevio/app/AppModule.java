@@ -3,15 +3,21 @@ package com.tordevio.app;
 import android.app.Application;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.dao.DaoMaster;
+import com.tordevio.sdk.scanning.Document;
+import com.tordevio.sdk.scanning.DocumentManager;
+import com.tordevio.sdk.scanning.DocumentPage;
+import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
 
+import javax.inject.Named;
 import javax.inject.Singleton;
 
 import dagger.Module;
@@ -86,5 +92,56 @@ public class AppModule {
     com.tordevio.sdk.loads.dao.DaoSession provideLoadsDaoSession() {
         return new com.tordevio.sdk.loads.dao.DaoMaster(new com.tordevio.sdk.loads.dao.DaoMaster.DevOpenHelper(
                 mApplication, LoadManager.DATABASE_NAME, null).getWritableDatabase()).newSession();
+    }
+
+    // Messaging
+
+    /**
+     * The messaging schema's session, on its own database file.
+     */
+    @Provides
+    @Singleton
+    @Named("messaging-session")
+    com.tordevio.sdk.messaging.dao.DaoSession provideMessagingSession() {
+        return new DaoMaster(new DaoMaster.DevOpenHelper(mApplication, "com.tordevio.sdk.messaging", null)
+                .getWritableDatabase()).newSession();
+    }
+
+    @Provides
+    @Singleton
+    ConversationManager provideConversationManager(IConfig config, SessionManager sessionManager,
+            RequestQueue requestQueue, @Named("messaging-session") com.tordevio.sdk.messaging.dao.DaoSession session,
+            EventBus eventBus) {
+        return new ConversationManager(mApplication, config, sessionManager, requestQueue, session, eventBus);
+    }
+
+    // Scanning
+
+    @Provides
+    @Singleton
+    DocumentManager provideDocumentManager() {
+        return new DocumentManager(mApplication);
+    }
+
+    /**
+     * The document being scanned, asked anew at each injection.
+     */
+    @Provides
+    Document provideDocument(DocumentManager documentManager) {
+        return documentManager.getCurrentDocument();
+    }
+
+    /**
+     * A new page for each capture.
+     */
+    @Provides
+    DocumentPage provideDocumentPage() {
+        return new DocumentPage();
+    }
+
+    @Provides
+    @Singleton
+    RescanManager provideRescanManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new RescanManager(config, sessionManager, requestQueue);
     }
 }

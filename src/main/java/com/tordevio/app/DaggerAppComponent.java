@@ -10,6 +10,19 @@ import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.loads.LoadManager_MembersInjector;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.forms.loader.ContactsLoader;
+import com.tordevio.sdk.messaging.forms.loader.ContactsLoader_MembersInjector;
+import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationLoader_MembersInjector;
+import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
+import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader_MembersInjector;
+import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
+import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader_MembersInjector;
+import com.tordevio.sdk.scanning.Document;
+import com.tordevio.sdk.scanning.DocumentManager;
+import com.tordevio.sdk.scanning.DocumentPage;
+import com.tordevio.sdk.scanning.RescanManager;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -39,6 +52,18 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<com.tordevio.sdk.loads.dao.DaoSession> provideLoadsDaoSessionProvider;
 
+  private Provider<com.tordevio.sdk.messaging.dao.DaoSession> provideMessagingSessionProvider;
+
+  private Provider<ConversationManager> provideConversationManagerProvider;
+
+  private Provider<DocumentManager> provideDocumentManagerProvider;
+
+  private Provider<Document> provideDocumentProvider;
+
+  private Provider<DocumentPage> provideDocumentPageProvider;
+
+  private Provider<RescanManager> provideRescanManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -58,6 +83,18 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideResourceManagerProvider = singleton(appModuleParam::provideResourceManager);
     this.provideLoadManagerProvider = singleton(appModuleParam::provideLoadManager);
     this.provideLoadsDaoSessionProvider = singleton(appModuleParam::provideLoadsDaoSession);
+    this.provideMessagingSessionProvider = singleton(appModuleParam::provideMessagingSession);
+    this.provideConversationManagerProvider =
+        singleton(() -> appModuleParam.provideConversationManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get(),
+            provideMessagingSessionProvider.get(), provideEventBusProvider.get()));
+    this.provideDocumentManagerProvider = singleton(appModuleParam::provideDocumentManager);
+    this.provideDocumentProvider =
+        () -> appModuleParam.provideDocument(provideDocumentManagerProvider.get());
+    this.provideDocumentPageProvider = appModuleParam::provideDocumentPage;
+    this.provideRescanManagerProvider =
+        singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -100,6 +137,55 @@ public final class DaggerAppComponent implements AppComponent {
     LoadManager_MembersInjector.injectMSessionManager(instance, provideSessionManagerProvider);
     LoadManager_MembersInjector.injectMSession(instance, provideLoadsDaoSessionProvider);
     return instance;
+  }
+
+  @Override
+  public void inject(ContactsLoader contactsLoader) {
+    injectContactsLoader(contactsLoader);
+  }
+
+  @Override
+  public void inject(ConversationLoader conversationLoader) {
+    injectConversationLoader(conversationLoader);
+  }
+
+  @Override
+  public void inject(ConversationsLoader conversationsLoader) {
+    injectConversationsLoader(conversationsLoader);
+  }
+
+  @Override
+  public void inject(FormVersionLoader formVersionLoader) {
+    injectFormVersionLoader(formVersionLoader);
+  }
+
+  private ContactsLoader injectContactsLoader(ContactsLoader instance) {
+    ContactsLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    ContactsLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    return instance;
+  }
+
+  private ConversationLoader injectConversationLoader(ConversationLoader instance) {
+    ConversationLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    ConversationLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    return instance;
+  }
+
+  private ConversationsLoader injectConversationsLoader(ConversationsLoader instance) {
+    ConversationsLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    ConversationsLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    return instance;
+  }
+
+  private FormVersionLoader injectFormVersionLoader(FormVersionLoader instance) {
+    FormVersionLoader_MembersInjector.injectMSession(instance, provideMessagingSessionProvider);
+    FormVersionLoader_MembersInjector.injectMConfig(instance, provideConfigProvider);
+    return instance;
+  }
+
+  @Override
+  public DocumentManager documentManager() {
+    return provideDocumentManagerProvider.get();
   }
 
   public static final class Builder {
