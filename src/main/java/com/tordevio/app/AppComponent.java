@@ -13,6 +13,14 @@ import javax.inject.Singleton;
 
 import dagger.Component;
 
+// Start
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.opencab.OpenCabManager;
+import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.todo.TodoManager;
+import com.tordevio.app.web.WebDetailActivity;
+
 /**
  * The app's dependency graph: one {@code inject} for each class that injects itself.
  * {@link DaggerAppComponent} implements it.
@@ -38,4 +46,17 @@ public interface AppComponent {
 
     // Scanning
     DocumentManager documentManager();
+
+    // Start
+    void inject(OpenCabManager openCabManager);
+
+    void inject(HOSUpdater hosUpdater);
+
+    void inject(WebDetailActivity webDetailActivity);
+
+    void inject(DashboardActivity dashboardActivity);
+
+    TodoManager todoManager();
+
+    PayrollManager payrollManager();
 }

@@ -24,6 +24,12 @@ import dagger.Module;
 import dagger.Provides;
 import de.greenrobot.event.EventBus;
 
+// Start
+import com.tordevio.app.inmotion.InMotionDetector;
+import com.tordevio.app.opencab.OpenCabManager;
+import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.todo.TodoManager;
+
 /**
  * Provides the app's singletons.
  */
@@ -143,5 +149,31 @@ public class AppModule {
     @Singleton
     RescanManager provideRescanManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
         return new RescanManager(config, sessionManager, requestQueue);
+    }
+
+    // Start
+
+    @Provides
+    @Singleton
+    InMotionDetector provideInMotionDetector() {
+        return new InMotionDetector();
+    }
+
+    @Provides
+    @Singleton
+    OpenCabManager provideOpenCabManager() {
+        return new OpenCabManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    TodoManager provideTodoManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new TodoManager(config, sessionManager, requestQueue);
+    }
+
+    @Provides
+    @Singleton
+    PayrollManager providePayrollManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new PayrollManager(config, sessionManager, requestQueue);
     }
 }

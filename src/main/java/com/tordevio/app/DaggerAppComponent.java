@@ -30,6 +30,18 @@ import de.greenrobot.event.EventBus;
 
 import javax.inject.Provider;
 
+// Start
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.geotab.HOSUpdater_MembersInjector;
+import com.tordevio.app.inmotion.InMotionDetector;
+import com.tordevio.app.opencab.OpenCabManager;
+import com.tordevio.app.opencab.OpenCabManager_MembersInjector;
+import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.todo.TodoManager;
+import com.tordevio.app.web.WebDetailActivity;
+import com.tordevio.app.web.WebDetailActivity_MembersInjector;
+
 /**
  * The component that Dagger's compiler would generate for {@link AppComponent}, written in its
  * style: singletons through DoubleCheck, members through the classes' injectors.
@@ -64,6 +76,15 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<RescanManager> provideRescanManagerProvider;
 
+  // Start
+  private Provider<InMotionDetector> provideInMotionDetectorProvider;
+
+  private Provider<OpenCabManager> provideOpenCabManagerProvider;
+
+  private Provider<TodoManager> provideTodoManagerProvider;
+
+  private Provider<PayrollManager> providePayrollManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -94,6 +115,15 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideDocumentPageProvider = appModuleParam::provideDocumentPage;
     this.provideRescanManagerProvider =
         singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+    // Start
+    this.provideInMotionDetectorProvider = singleton(appModuleParam::provideInMotionDetector);
+    this.provideOpenCabManagerProvider = singleton(appModuleParam::provideOpenCabManager);
+    this.provideTodoManagerProvider =
+        singleton(() -> appModuleParam.provideTodoManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+    this.providePayrollManagerProvider =
+        singleton(() -> appModuleParam.providePayrollManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
   }
 
@@ -186,6 +216,43 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public DocumentManager documentManager() {
     return provideDocumentManagerProvider.get();
+  }
+
+  // Start
+  @Override
+  public void inject(OpenCabManager openCabManager) {
+    OpenCabManager_MembersInjector.injectMConfig(openCabManager, provideConfigProvider);
+  }
+
+  @Override
+  public void inject(HOSUpdater hosUpdater) {
+    HOSUpdater_MembersInjector.injectMInMotionDetector(hosUpdater, provideInMotionDetectorProvider);
+    HOSUpdater_MembersInjector.injectMOpenCabManager(hosUpdater, provideOpenCabManagerProvider);
+  }
+
+  @Override
+  public void inject(WebDetailActivity webDetailActivity) {
+    WebDetailActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider,
+        provideOpenCabManagerProvider, provideSessionManagerProvider).injectMembers(webDetailActivity);
+  }
+
+  @Override
+  public void inject(DashboardActivity dashboardActivity) {
+    InjectingActionBarDrawerActivity_MembersInjector.create(provideConfigProvider,
+        provideEventBusProvider, provideInMotionDetectorProvider,
+        provideConversationManagerProvider, provideOpenCabManagerProvider,
+        provideSessionManagerProvider, provideResourceManagerProvider).injectMembers(dashboardActivity);
+  }
+
+  @Override
+  public TodoManager todoManager() {
+    return provideTodoManagerProvider.get();
+  }
+
+  @Override
+  public PayrollManager payrollManager() {
+    return providePayrollManagerProvider.get();
   }
 
   public static final class Builder {

@@ -107,7 +107,7 @@ class HOSUpdater(
     }
     // Each tick asks for fresh clocks over EventBus while the HOS activity or OpenCab HOS is
     // active.
-    if (application.isHOSActivityRunning() || mOpenCabManager!!.isOpenCabHOS()) {
+    if (application.isHOSActivityRunning() || mOpenCabManager!!.isOpenCabHOS) {
       EventBus.getDefault().post(RequestClocksEvent())
     }
     val childCount = container.getChildCount()

@@ -1,0 +1,122 @@
+package com.tordevio.app;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.util.Action;
+import com.tordevio.sdk.util.IConfig;
+import com.tordevio.sdk.util.res.ResourceManager;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Base of the screens with the side menu: the content sits in a drawer layout whose drawer lists
+ * the signed-in identity's menu actions; the home button opens it.
+ */
+public abstract class InjectingActionBarDrawerActivity extends InjectingActionBarMotionActivity {
+
+    private static final String LOG_TAG = InjectingActionBarDrawerActivity.class.getName();
+
+    @Inject
+    protected SessionManager mSessionManager;
+
+    @Inject
+    protected IConfig mConfig;
+
+    @Inject
+    protected EventBus mEventBus;
+
+    @Inject
+    protected ResourceManager mResourceManager;
+
+    protected DrawerLayout mDrawerLayout;
+    protected ListView mDrawerList;
+    protected List<Action> mMenuActions = new ArrayList<>();
+
+    @Override
+    public void setContentView(int layoutResID) {
+        setContentView(getLayoutInflater().inflate(layoutResID, null));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        mDrawerLayout = new DrawerLayout(this);
+        FrameLayout content = new FrameLayout(this);
+        content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mDrawerLayout.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mDrawerList = new ListView(this);
+        mDrawerList.setBackgroundColor(0xffffffff);
+        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
+                (int) (280 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.START;
+        mDrawerLayout.addView(mDrawerList, params);
+        mDrawerList.setOnItemClickListener((parent, v, position, id) -> {
+            mDrawerLayout.closeDrawers();
+            onMenuAction(mMenuActions.get(position));
+        });
+        super.setContentView(mDrawerLayout);
+        showMenu();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /**
+     * Lists the identity's menu, groups followed by their actions.
+     */
+    protected void showMenu() {
+        Authentication auth = Prefs.getIdentity(this);
+        mMenuActions.clear();
+        List<String> labels = new ArrayList<>();
+        if (auth != null) {
+            for (Action action : auth.getFlattenedMenu()) {
+                mMenuActions.add(action);
+                labels.add(action.getLabel());
+            }
+        }
+        mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+    }
+
+    /**
+     * A tapped menu action.
+     */
+    protected void onMenuAction(Action action) {
+        Log.d(LOG_TAG, "Menu action: " + action.getType());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && mDrawerLayout != null) {
+            if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+                mDrawerLayout.closeDrawer(Gravity.START);
+            } else {
+                mDrawerLayout.openDrawer(Gravity.START);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

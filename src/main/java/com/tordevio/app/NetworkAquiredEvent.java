@@ -1,0 +1,7 @@
+package com.tordevio.app;
+
+/**
+ * Posted when the device regains a network connection.
+ */
+public class NetworkAquiredEvent {
+}

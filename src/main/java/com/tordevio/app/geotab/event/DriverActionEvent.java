@@ -1,0 +1,7 @@
+package com.tordevio.app.geotab.event;
+
+/**
+ * The driver is asked to act on his hours of service: the HOS screen opens.
+ */
+public class DriverActionEvent {
+}

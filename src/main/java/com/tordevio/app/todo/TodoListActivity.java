@@ -1,0 +1,27 @@
+package com.tordevio.app.todo;
+
+import com.google.gson.JsonObject;
+import com.tordevio.app.PlainListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The driver's to-do items, as the TodoManager holds them.
+ */
+public class TodoListActivity extends PlainListActivity {
+
+    @Override
+    protected String getTitleExtra() {
+        return null;
+    }
+
+    @Override
+    protected List<String> getLines() {
+        List<String> lines = new ArrayList<>();
+        for (JsonObject todo : getAppComponent().todoManager().getItems()) {
+            lines.add(todo.has("title") ? todo.get("title").getAsString() : "");
+        }
+        return lines;
+    }
+}
