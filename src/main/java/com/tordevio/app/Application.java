@@ -1,8 +1,8 @@
 package com.tordevio.app;
 
+import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
@@ -30,7 +30,6 @@ public class Application extends InjectingApplication {
     protected Authentication mAuthentication;
     protected String mTintColor;
     protected boolean mIsNavigating;
-    protected boolean mDriveServiceRunning;
     protected boolean mHOSServiceRunning;
     protected boolean mHOSActivityRunning;
 
@@ -92,18 +91,17 @@ public class Application extends InjectingApplication {
         mIsNavigating = isNavigating;
     }
 
-    public void startDriveService() {
-        startService(new Intent().setClassName(this, DRIVE_SERVICE));
-        mDriveServiceRunning = true;
-    }
-
-    public void stopDriveService() {
-        stopService(new Intent().setClassName(this, DRIVE_SERVICE));
-        mDriveServiceRunning = false;
-    }
-
+    /**
+     * Whether the Pridatra drive service (started and stopped by the Pridatra block) runs.
+     */
     public boolean isDriveServiceRunning() {
-        return mDriveServiceRunning;
+        for (ActivityManager.RunningServiceInfo service : getSystemService(ActivityManager.class)
+                .getRunningServices(Integer.MAX_VALUE)) {
+            if (DRIVE_SERVICE.equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
