@@ -8,6 +8,12 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
+// Loads and tracking
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.sdk.messaging.forms.FormFragment;
 
 import javax.inject.Singleton;
 
@@ -38,4 +44,15 @@ public interface AppComponent {
 
     // Scanning
     DocumentManager documentManager();
+
+    // Loads and tracking
+    void inject(WorkflowManager workflowManager);
+
+    void inject(TrackingManager trackingManager);
+
+    void inject(LocationReceiver locationReceiver);
+
+    void inject(LocationUpdateView locationUpdateView);
+
+    void inject(FormFragment formFragment);
 }

@@ -16,6 +16,9 @@ import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
+// Loads and tracking
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.tracking.TrackingManager;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -143,5 +146,29 @@ public class AppModule {
     @Singleton
     RescanManager provideRescanManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
         return new RescanManager(config, sessionManager, requestQueue);
+    }
+
+    // Loads and tracking
+    @Provides
+    Application provideApplication() {
+        return mApplication;
+    }
+
+    @Provides
+    @Singleton
+    AppMode provideAppMode() {
+        return AppMode.RELEASE;
+    }
+
+    @Provides
+    @Singleton
+    WorkflowManager provideWorkflowManager() {
+        return new WorkflowManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    TrackingManager provideTrackingManager() {
+        return new TrackingManager((com.tordevio.app.Application) mApplication);
     }
 }

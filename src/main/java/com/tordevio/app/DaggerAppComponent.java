@@ -24,6 +24,17 @@ import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 
+// Loads and tracking
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.LocationUpdateView_MembersInjector;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.loads.workflow.WorkflowManager_MembersInjector;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.LocationReceiver_MembersInjector;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.app.tracking.TrackingManager_MembersInjector;
+import com.tordevio.sdk.messaging.forms.FormFragment;
+import com.tordevio.sdk.messaging.forms.FormFragment_MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
@@ -64,6 +75,15 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<RescanManager> provideRescanManagerProvider;
 
+  // Loads and tracking
+  private Provider<android.app.Application> provideApplicationProvider;
+
+  private Provider<AppMode> provideAppModeProvider;
+
+  private Provider<WorkflowManager> provideWorkflowManagerProvider;
+
+  private Provider<TrackingManager> provideTrackingManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -95,6 +115,12 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideRescanManagerProvider =
         singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+
+    // Loads and tracking
+    this.provideApplicationProvider = appModuleParam::provideApplication;
+    this.provideAppModeProvider = singleton(appModuleParam::provideAppMode);
+    this.provideWorkflowManagerProvider = singleton(appModuleParam::provideWorkflowManager);
+    this.provideTrackingManagerProvider = singleton(appModuleParam::provideTrackingManager);
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -186,6 +212,41 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public DocumentManager documentManager() {
     return provideDocumentManagerProvider.get();
+  }
+
+  // Loads and tracking
+  @Override
+  public void inject(WorkflowManager workflowManager) {
+    WorkflowManager_MembersInjector.create(provideSessionManagerProvider,
+        provideRequestQueueProvider, provideLoadManagerProvider, provideConversationManagerProvider,
+        provideConfigProvider).injectMembers(workflowManager);
+  }
+
+  @Override
+  public void inject(TrackingManager trackingManager) {
+    TrackingManager_MembersInjector.create(provideLoadManagerProvider, provideAppModeProvider,
+        provideConversationManagerProvider).injectMembers(trackingManager);
+  }
+
+  @Override
+  public void inject(LocationReceiver locationReceiver) {
+    LocationReceiver_MembersInjector.injectMTrackingManager(locationReceiver,
+        provideTrackingManagerProvider);
+  }
+
+  @Override
+  public void inject(LocationUpdateView locationUpdateView) {
+    LocationUpdateView_MembersInjector.injectMTrackingManager(locationUpdateView,
+        provideTrackingManagerProvider);
+    LocationUpdateView_MembersInjector.injectMLoadManager(locationUpdateView,
+        provideLoadManagerProvider);
+  }
+
+  @Override
+  public void inject(FormFragment formFragment) {
+    FormFragment_MembersInjector.create(provideConversationManagerProvider,
+        provideApplicationProvider, provideLoadManagerProvider, provideEventBusProvider,
+        provideSessionManagerProvider).injectMembers(formFragment);
   }
 
   public static final class Builder {

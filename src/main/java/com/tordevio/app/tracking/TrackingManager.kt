@@ -536,7 +536,7 @@ class TrackingManager(application: Application) {
     }
 
     inner class LocationUpdateListener : LocationListener {
-        override fun onLocationChanged(location: Location?) {
+        override fun onLocationChanged(location: Location) {
             Log.d(LOG_TAG, "onLocationChanged(): " + location?.latitude + ", " + location?.longitude)
 
             // For each load we have check when we last did an update, if its interval
@@ -548,11 +548,11 @@ class TrackingManager(application: Application) {
             Log.d(LOG_TAG, "onStatusChanged: " + provider)
         }
 
-        override fun onProviderEnabled(provider: String?) {
+        override fun onProviderEnabled(provider: String) {
             Log.d(LOG_TAG, "onProviderEnabled(): " + provider)
         }
 
-        override fun onProviderDisabled(provider: String?) {
+        override fun onProviderDisabled(provider: String) {
             Log.d(LOG_TAG, "onProviderDisabled(): " + provider)
         }
     }

@@ -1,0 +1,7 @@
+package com.tordevio.app.loads.event;
+
+/**
+ * Posted when a route analysis outside navigation has finished.
+ */
+public class RouteAnalysisFinishedEvent {
+}
