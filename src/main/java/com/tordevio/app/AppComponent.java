@@ -9,6 +9,12 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
 
+// Navigation
+import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteManager;
+import com.tordevio.app.search.PoiManager;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -38,4 +44,13 @@ public interface AppComponent {
 
     // Scanning
     DocumentManager documentManager();
+
+    // Navigation
+    void inject(RouteManager routeManager);
+
+    void inject(RouteLogManager routeLogManager);
+
+    void inject(PoiManager poiManager);
+
+    void inject(PDEManager pdeManager);
 }

@@ -17,6 +17,11 @@ import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
 
+// Navigation
+import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteManager;
+
 import javax.inject.Named;
 import javax.inject.Singleton;
 
@@ -143,5 +148,25 @@ public class AppModule {
     @Singleton
     RescanManager provideRescanManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
         return new RescanManager(config, sessionManager, requestQueue);
+    }
+
+    // Navigation
+
+    @Provides
+    @Singleton
+    RouteManager provideRouteManager() {
+        return new RouteManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    RouteLogManager provideRouteLogManager() {
+        return new RouteLogManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    PDEManager providePDEManager() {
+        return new PDEManager((com.tordevio.app.Application) mApplication);
     }
 }

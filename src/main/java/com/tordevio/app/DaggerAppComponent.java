@@ -24,6 +24,16 @@ import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 
+// Navigation
+import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.navigation.PDEManager_MembersInjector;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteLogManager_MembersInjector;
+import com.tordevio.app.routing.RouteManager;
+import com.tordevio.app.routing.RouteManager_MembersInjector;
+import com.tordevio.app.search.PoiManager;
+import com.tordevio.app.search.PoiManager_MembersInjector;
+
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
@@ -64,6 +74,13 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<RescanManager> provideRescanManagerProvider;
 
+  // Navigation
+  private Provider<RouteManager> provideRouteManagerProvider;
+
+  private Provider<RouteLogManager> provideRouteLogManagerProvider;
+
+  private Provider<PDEManager> providePDEManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -95,6 +112,10 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideRescanManagerProvider =
         singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+    // Navigation
+    this.provideRouteManagerProvider = singleton(appModuleParam::provideRouteManager);
+    this.provideRouteLogManagerProvider = singleton(appModuleParam::provideRouteLogManager);
+    this.providePDEManagerProvider = singleton(appModuleParam::providePDEManager);
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -186,6 +207,36 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public DocumentManager documentManager() {
     return provideDocumentManagerProvider.get();
+  }
+
+  // Navigation
+  @Override
+  public void inject(RouteManager routeManager) {
+    RouteManager_MembersInjector.create(provideConfigProvider, provideSessionManagerProvider,
+        provideRequestQueueProvider).injectMembers(routeManager);
+  }
+
+  @Override
+  public void inject(RouteLogManager routeLogManager) {
+    RouteLogManager_MembersInjector.injectMConfig(routeLogManager, provideConfigProvider);
+    RouteLogManager_MembersInjector.injectMSessionManager(routeLogManager, provideSessionManagerProvider);
+    RouteLogManager_MembersInjector.injectMRequestQueue(routeLogManager, provideRequestQueueProvider);
+    RouteLogManager_MembersInjector.injectMConversationManager(routeLogManager,
+        provideConversationManagerProvider);
+  }
+
+  @Override
+  public void inject(PoiManager poiManager) {
+    PoiManager_MembersInjector.injectMSessionManager(poiManager, provideSessionManagerProvider);
+    PoiManager_MembersInjector.injectMRequestQueue(poiManager, provideRequestQueueProvider);
+    PoiManager_MembersInjector.injectMConfig(poiManager, provideConfigProvider);
+    PoiManager_MembersInjector.injectMEventBus(poiManager, provideEventBusProvider);
+  }
+
+  @Override
+  public void inject(PDEManager pdeManager) {
+    PDEManager_MembersInjector.injectMRequestQueue(pdeManager, provideRequestQueueProvider);
+    PDEManager_MembersInjector.injectMEventBus(pdeManager, provideEventBusProvider);
   }
 
   public static final class Builder {

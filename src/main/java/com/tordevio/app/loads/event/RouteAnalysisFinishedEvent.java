@@ -1,0 +1,7 @@
+package com.tordevio.app.loads.event;
+
+/**
+ * Posted when the rule script has analysed the trip planner's route.
+ */
+public class RouteAnalysisFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordevio.app.routing;
+
+/**
+ * Options of one route analysis; {@link RouteAnalysisResult#options} holds it (nothing sets any yet).
+ */
+public class AnalysisOptions {
+}
