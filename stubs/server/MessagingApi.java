@@ -43,14 +43,14 @@ class MessagingApi {
             JsonObject body = request.json();
             synchronized (server.data) {
                 JsonObject conversation = find(list(user, "conversations"), "uuid", body.get("conversation_uuid"));
-                if (conversation == null) {
+                boolean isNew = conversation == null;
+                if (isNew) {
                     conversation = new JsonObject();
                     conversation.add("uuid", body.get("conversation_uuid"));
                     conversation.add("subject", body.get("subject"));
                     conversation.add("contact_handle", body.get("contact_handle"));
                     conversation.addProperty("active", true);
                     conversation.add("transactions", new JsonArray());
-                    list(user, "conversations").add(conversation);
                 }
                 JsonArray transactions = conversation.getAsJsonArray("transactions");
                 // A message sent again (its answer lost) is stored once.
@@ -65,6 +65,10 @@ class MessagingApi {
                     tx.addProperty("created_at", now());
                     transactions.add(tx);
                     conversation.add("last_transaction_at", tx.get("created_at"));
+                }
+                // Listed once complete, so no reader sees a conversation without its message.
+                if (isNew) {
+                    list(user, "conversations").add(conversation);
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("conversation_uuid", conversation.get("uuid"));

@@ -8,6 +8,18 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
+// Loads and tracking
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.sdk.messaging.forms.FormFragment;
+
+// Navigation
+import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteManager;
+import com.tordevio.app.search.PoiManager;
 
 import javax.inject.Singleton;
 
@@ -59,4 +71,24 @@ public interface AppComponent {
     TodoManager todoManager();
 
     PayrollManager payrollManager();
+
+    // Loads and tracking
+    void inject(WorkflowManager workflowManager);
+
+    void inject(TrackingManager trackingManager);
+
+    void inject(LocationReceiver locationReceiver);
+
+    void inject(LocationUpdateView locationUpdateView);
+
+    void inject(FormFragment formFragment);
+
+    // Navigation
+    void inject(RouteManager routeManager);
+
+    void inject(RouteLogManager routeLogManager);
+
+    void inject(PoiManager poiManager);
+
+    void inject(PDEManager pdeManager);
 }

@@ -24,6 +24,27 @@ import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 
+// Navigation
+import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.navigation.PDEManager_MembersInjector;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteLogManager_MembersInjector;
+import com.tordevio.app.routing.RouteManager;
+import com.tordevio.app.routing.RouteManager_MembersInjector;
+import com.tordevio.app.search.PoiManager;
+import com.tordevio.app.search.PoiManager_MembersInjector;
+
+// Loads and tracking
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.LocationUpdateView_MembersInjector;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.loads.workflow.WorkflowManager_MembersInjector;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.LocationReceiver_MembersInjector;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.app.tracking.TrackingManager_MembersInjector;
+import com.tordevio.sdk.messaging.forms.FormFragment;
+import com.tordevio.sdk.messaging.forms.FormFragment_MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
@@ -85,6 +106,22 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<PayrollManager> providePayrollManagerProvider;
 
+  // Loads and tracking
+  private Provider<android.app.Application> provideApplicationProvider;
+
+  private Provider<AppMode> provideAppModeProvider;
+
+  private Provider<WorkflowManager> provideWorkflowManagerProvider;
+
+  private Provider<TrackingManager> provideTrackingManagerProvider;
+
+  // Navigation
+  private Provider<RouteManager> provideRouteManagerProvider;
+
+  private Provider<RouteLogManager> provideRouteLogManagerProvider;
+
+  private Provider<PDEManager> providePDEManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -125,6 +162,16 @@ public final class DaggerAppComponent implements AppComponent {
     this.providePayrollManagerProvider =
         singleton(() -> appModuleParam.providePayrollManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+
+    // Loads and tracking
+    this.provideApplicationProvider = appModuleParam::provideApplication;
+    this.provideAppModeProvider = singleton(appModuleParam::provideAppMode);
+    this.provideWorkflowManagerProvider = singleton(appModuleParam::provideWorkflowManager);
+    this.provideTrackingManagerProvider = singleton(appModuleParam::provideTrackingManager);
+    // Navigation
+    this.provideRouteManagerProvider = singleton(appModuleParam::provideRouteManager);
+    this.provideRouteLogManagerProvider = singleton(appModuleParam::provideRouteLogManager);
+    this.providePDEManagerProvider = singleton(appModuleParam::providePDEManager);
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -253,6 +300,71 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public PayrollManager payrollManager() {
     return providePayrollManagerProvider.get();
+  }
+
+  // Loads and tracking
+  @Override
+  public void inject(WorkflowManager workflowManager) {
+    WorkflowManager_MembersInjector.create(provideSessionManagerProvider,
+        provideRequestQueueProvider, provideLoadManagerProvider, provideConversationManagerProvider,
+        provideConfigProvider).injectMembers(workflowManager);
+  }
+
+  @Override
+  public void inject(TrackingManager trackingManager) {
+    TrackingManager_MembersInjector.create(provideLoadManagerProvider, provideAppModeProvider,
+        provideConversationManagerProvider).injectMembers(trackingManager);
+  }
+
+  @Override
+  public void inject(LocationReceiver locationReceiver) {
+    LocationReceiver_MembersInjector.injectMTrackingManager(locationReceiver,
+        provideTrackingManagerProvider);
+  }
+
+  @Override
+  public void inject(LocationUpdateView locationUpdateView) {
+    LocationUpdateView_MembersInjector.injectMTrackingManager(locationUpdateView,
+        provideTrackingManagerProvider);
+    LocationUpdateView_MembersInjector.injectMLoadManager(locationUpdateView,
+        provideLoadManagerProvider);
+  }
+
+  @Override
+  public void inject(FormFragment formFragment) {
+    FormFragment_MembersInjector.create(provideConversationManagerProvider,
+        provideApplicationProvider, provideLoadManagerProvider, provideEventBusProvider,
+        provideSessionManagerProvider).injectMembers(formFragment);
+  }
+
+  // Navigation
+  @Override
+  public void inject(RouteManager routeManager) {
+    RouteManager_MembersInjector.create(provideConfigProvider, provideSessionManagerProvider,
+        provideRequestQueueProvider).injectMembers(routeManager);
+  }
+
+  @Override
+  public void inject(RouteLogManager routeLogManager) {
+    RouteLogManager_MembersInjector.injectMConfig(routeLogManager, provideConfigProvider);
+    RouteLogManager_MembersInjector.injectMSessionManager(routeLogManager, provideSessionManagerProvider);
+    RouteLogManager_MembersInjector.injectMRequestQueue(routeLogManager, provideRequestQueueProvider);
+    RouteLogManager_MembersInjector.injectMConversationManager(routeLogManager,
+        provideConversationManagerProvider);
+  }
+
+  @Override
+  public void inject(PoiManager poiManager) {
+    PoiManager_MembersInjector.injectMSessionManager(poiManager, provideSessionManagerProvider);
+    PoiManager_MembersInjector.injectMRequestQueue(poiManager, provideRequestQueueProvider);
+    PoiManager_MembersInjector.injectMConfig(poiManager, provideConfigProvider);
+    PoiManager_MembersInjector.injectMEventBus(poiManager, provideEventBusProvider);
+  }
+
+  @Override
+  public void inject(PDEManager pdeManager) {
+    PDEManager_MembersInjector.injectMRequestQueue(pdeManager, provideRequestQueueProvider);
+    PDEManager_MembersInjector.injectMEventBus(pdeManager, provideEventBusProvider);
   }
 
   public static final class Builder {
