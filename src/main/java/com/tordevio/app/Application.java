@@ -1,8 +1,8 @@
 package com.tordevio.app;
 
-import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
@@ -30,6 +30,7 @@ public class Application extends InjectingApplication {
     protected Authentication mAuthentication;
     protected String mTintColor;
     protected boolean mIsNavigating;
+    protected boolean mDriveServiceRunning;
     protected boolean mHOSServiceRunning;
     protected boolean mHOSActivityRunning;
 
@@ -91,17 +92,18 @@ public class Application extends InjectingApplication {
         mIsNavigating = isNavigating;
     }
 
-    /**
-     * Whether the Pridatra drive service (started and stopped by the Pridatra block) runs.
-     */
+    public void startDriveService() {
+        startService(new Intent("action.START_SERVICE").setClassName(this, DRIVE_SERVICE));
+        mDriveServiceRunning = true;
+    }
+
+    public void stopDriveService() {
+        stopService(new Intent().setClassName(this, DRIVE_SERVICE));
+        mDriveServiceRunning = false;
+    }
+
     public boolean isDriveServiceRunning() {
-        for (ActivityManager.RunningServiceInfo service : getSystemService(ActivityManager.class)
-                .getRunningServices(Integer.MAX_VALUE)) {
-            if (DRIVE_SERVICE.equals(service.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
+        return mDriveServiceRunning;
     }
 
     /**
