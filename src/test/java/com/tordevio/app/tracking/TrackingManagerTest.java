@@ -1,0 +1,74 @@
+package com.tordevio.app.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sjl.foreground.Foreground;
+import com.tordevio.app.Application;
+import com.tordevio.app.ServerRule;
+import com.tordevio.app.loads.LocationUpdateService;
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.sdk.loads.LoadManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingManagerTest {
+
+    @Rule
+    public ServerRule mServer = new ServerRule();
+
+    @Test
+    public void trackingCardStartSendsTheLocationAndStopEndsTheService() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        Foreground.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.95);
+        fix.setLongitude(-121.27);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // The app's managers, signed in as JDOE, with his loads.
+        WorkflowManager managers = new WorkflowManager(app);
+        managers.mSessionManager.setAuthentication(new Gson().fromJson("{\"token\": \""
+                + mServer.signIn("JDOE", "truck123") + "\", \"username\": \"JDOE\"}", Authentication.class));
+        LoadManager loadManager = managers.mLoadManager;
+        loadManager.synchronize(true);
+        ServerRule.await(() -> loadManager.getLoad("L-1001") != null);
+
+        LocationUpdateView card = new LocationUpdateView(app);
+        card.updateView(loadManager.getLoad("L-1001"));
+        card.button.performClick();
+
+        JsonObject users = mServer.server.data.getAsJsonObject("messaging").getAsJsonObject("users");
+        ServerRule.await(() -> users.getAsJsonObject("JDOE").has("location_updates"));
+        JsonArray updates = users.getAsJsonObject("JDOE").getAsJsonArray("location_updates");
+        assertEquals("L-1001", updates.get(0).getAsJsonObject().get("load_reference").getAsString());
+        assertTrue(updates.get(0).toString().contains("37.95"));
+        assertTrue(loadManager.getLoad("L-1001").isLocationUpdatesActive());
+        assertEquals(LocationUpdateService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        card.button.performClick();
+        assertFalse(loadManager.getLoad("L-1001").isLocationUpdatesActive());
+        assertEquals(LocationUpdateService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        card.mTrackingManager.destroy();
+    }
+}
