@@ -15,6 +15,12 @@ import com.tordevio.app.tracking.LocationReceiver;
 import com.tordevio.app.tracking.TrackingManager;
 import com.tordevio.sdk.messaging.forms.FormFragment;
 
+// Navigation
+import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteManager;
+import com.tordevio.app.search.PoiManager;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -76,4 +82,13 @@ public interface AppComponent {
     void inject(LocationUpdateView locationUpdateView);
 
     void inject(FormFragment formFragment);
+
+    // Navigation
+    void inject(RouteManager routeManager);
+
+    void inject(RouteLogManager routeLogManager);
+
+    void inject(PoiManager poiManager);
+
+    void inject(PDEManager pdeManager);
 }
