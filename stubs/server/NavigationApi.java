@@ -1,0 +1,199 @@
+/*
+ * Part of the replacement for the app's server (see Server): trip plans (route shapes between a
+ * load's stops), route log batches with their trip policy results (data.json's "routing") and
+ * points of interest (data.json's "search"."pois", each with a category: a searchable layer code).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * POST /api/v2/trip_plans/: each stop echoed, each stop after the first with the geometry from
+ * the previous stop (a straight line in about 5 km steps), or an error for a stop without a
+ * location; the total miles and seconds at 25 m/s. PUT /routes/batch/{uuid}: keeps the batch and
+ * answers one trip policy result per data "routing"."policies" entry, a violation when a leg's
+ * route is longer than its max_miles. GET /pois?lat=&lng=&radius= (miles): the POIs within the
+ * radius of the point. POST /pois (a corridor search: searchLayers, radius in meters, routeLine an
+ * encoded polyline): the POIs of those layers within the radius of a point of the line; both
+ * answer {"pois": [...]}. A missing or unknown token is a 401.
+ */
+class NavigationApi {
+
+    static final double METERS_PER_MILE = 1609.34;
+
+    static void register(Server server) {
+        server.route("POST", "/api/v2/trip_plans/?", request -> {
+            if (server.userOf(request) == null) {
+                return Server.Response.error(401, "unknown token");
+            }
+            JsonArray stops = request.json().getAsJsonArray("stops");
+            JsonArray answer = new JsonArray();
+            double meters = 0;
+            boolean failed = false;
+            JsonObject previous = null;
+            for (JsonElement element : stops) {
+                JsonObject stop = element.getAsJsonObject().deepCopy();
+                JsonObject location = stop.has("location") ? stop.getAsJsonObject("location") : null;
+                if (location == null) {
+                    JsonObject error = new JsonObject();
+                    error.addProperty("message", "The stop " + stop.get("name") + " has no location.");
+                    error.addProperty("retry", false);
+                    stop.add("error", error);
+                    failed = true;
+                } else if (previous != null && !failed) {
+                    stop.add("geometry", line(previous, location));
+                    meters += distance(lat(previous), lng(previous), lat(location), lng(location));
+                }
+                previous = location;
+                answer.add(stop);
+            }
+            JsonObject plan = new JsonObject();
+            plan.add("stops", answer);
+            if (!failed) {
+                plan.addProperty("total_distance_miles", meters / METERS_PER_MILE);
+                plan.addProperty("duration_with_traffic_seconds", Math.round(meters / 25));
+            }
+            return Server.Response.ok(plan);
+        });
+
+        server.route("PUT", "/routes/batch/([^/]+)", request -> {
+            if (server.userOf(request) == null) {
+                return Server.Response.error(401, "unknown token");
+            }
+            JsonObject batch = request.json();
+            routing(server).getAsJsonObject("batches").add(request.match.group(1), batch);
+            double longest = 0;
+            for (JsonElement leg : batch.getAsJsonArray("routeLegs")) {
+                JsonObject route = leg.getAsJsonObject().getAsJsonObject("route");
+                if (route != null && route.has("length")) {
+                    longest = Math.max(longest, route.get("length").getAsDouble() / METERS_PER_MILE);
+                }
+            }
+            JsonArray results = new JsonArray();
+            for (JsonElement element : routing(server).getAsJsonArray("policies")) {
+                JsonObject policy = element.getAsJsonObject();
+                double max = policy.get("max_miles").getAsDouble();
+                JsonObject result = new JsonObject();
+                result.add("id", policy.get("id"));
+                result.add("code", policy.get("code"));
+                result.add("title", policy.get("title"));
+                result.addProperty("violation", longest > max);
+                result.addProperty("display_text", String.format("Longest leg %.0f mi, limit %.0f mi", longest, max));
+                result.add("disclaimer", policy.get("disclaimer"));
+                results.add(result);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("trip_policy_results", results);
+            return Server.Response.ok(answer);
+        });
+
+        server.route("GET", "/pois", request -> {
+            if (server.userOf(request) == null) {
+                return Server.Response.error(401, "unknown token");
+            }
+            double lat = Double.parseDouble(request.query.get("lat"));
+            double lng = Double.parseDouble(request.query.get("lng"));
+            double meters = Double.parseDouble(request.query.get("radius")) * METERS_PER_MILE;
+            JsonArray found = new JsonArray();
+            for (JsonElement poi : pois(server)) {
+                if (distance(poi.getAsJsonObject(), lat, lng) <= meters) {
+                    found.add(poi);
+                }
+            }
+            return answer(found);
+        });
+
+        server.route("POST", "/pois", request -> {
+            if (server.userOf(request) == null) {
+                return Server.Response.error(401, "unknown token");
+            }
+            JsonObject search = request.json();
+            double meters = search.get("radius").getAsDouble();
+            JsonArray layers = search.getAsJsonArray("searchLayers");
+            JsonArray found = new JsonArray();
+            for (double[] point : decode(search.get("routeLine").getAsString())) {
+                for (JsonElement poi : pois(server)) {
+                    if (layers.contains(poi.getAsJsonObject().get("category")) && !found.contains(poi)
+                            && distance(poi.getAsJsonObject(), point[0], point[1]) <= meters) {
+                        found.add(poi);
+                    }
+                }
+            }
+            return answer(found);
+        });
+    }
+
+    private static JsonObject routing(Server server) {
+        return server.data.getAsJsonObject("routing");
+    }
+
+    private static JsonArray line(JsonObject from, JsonObject to) {
+        int steps = Math.max(1, (int) (distance(lat(from), lng(from), lat(to), lng(to)) / 5000));
+        JsonArray points = new JsonArray();
+        for (int i = 0; i <= steps; i++) {
+            JsonObject point = new JsonObject();
+            point.addProperty("latitude", lat(from) + (lat(to) - lat(from)) * i / steps);
+            point.addProperty("longitude", lng(from) + (lng(to) - lng(from)) * i / steps);
+            points.add(point);
+        }
+        return points;
+    }
+
+    private static double lat(JsonObject location) {
+        return location.get("latitude").getAsDouble();
+    }
+
+    private static double lng(JsonObject location) {
+        return location.get("longitude").getAsDouble();
+    }
+
+    /** Great-circle distance in meters. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static JsonArray pois(Server server) {
+        return server.data.getAsJsonObject("search").getAsJsonArray("pois");
+    }
+
+    private static Server.Response answer(JsonArray pois) {
+        JsonObject answer = new JsonObject();
+        answer.add("pois", pois);
+        return Server.Response.ok(answer);
+    }
+
+    private static double distance(JsonObject poi, double lat, double lng) {
+        return distance(poi.get("lat").getAsDouble(), poi.get("lng").getAsDouble(), lat, lng);
+    }
+
+    /** The points of an encoded polyline (1e-5 degrees, deltas, 5-bit chunks). */
+    private static List<double[]> decode(String line) {
+        List<double[]> points = new ArrayList<>();
+        long[] values = new long[2];
+        int index = 0;
+        while (index < line.length()) {
+            for (int i = 0; i < 2; i++) {
+                long value = 0;
+                int shift = 0;
+                int chunk;
+                do {
+                    chunk = line.charAt(index++) - 63;
+                    value |= (long) (chunk & 0x1f) << shift;
+                    shift += 5;
+                } while (chunk >= 0x20);
+                values[i] += (value & 1) != 0 ? ~(value >> 1) : value >> 1;
+            }
+            points.add(new double[]{values[0] / 1e5, values[1] / 1e5});
+        }
+        return points;
+    }
+}
