@@ -19,7 +19,7 @@ import java.util.List;
  * answers one trip policy result per data "routing"."policies" entry, a violation when a leg's
  * route is longer than its max_miles. GET /pois?lat=&lng=&radius= (miles): the POIs within the
  * radius of the point. POST /pois (a corridor search: searchLayers, radius in meters, routeLine an
- * encoded polyline): the POIs of those layers within the radius of a point of the line; both
+ * encoded polyline): the POIs of those layers within the radius of the line; both
  * answer {"pois": [...]}. A missing or unknown token is a 401.
  */
 class NavigationApi {
@@ -116,10 +116,13 @@ class NavigationApi {
             double meters = search.get("radius").getAsDouble();
             JsonArray layers = search.getAsJsonArray("searchLayers");
             JsonArray found = new JsonArray();
-            for (double[] point : decode(search.get("routeLine").getAsString())) {
+            List<double[]> line = decode(search.get("routeLine").getAsString());
+            for (int i = 0; i < line.size(); i++) {
+                double[] from = line.get(i);
+                double[] to = line.get(Math.min(i + 1, line.size() - 1));
                 for (JsonElement poi : pois(server)) {
                     if (layers.contains(poi.getAsJsonObject().get("category")) && !found.contains(poi)
-                            && distance(poi.getAsJsonObject(), point[0], point[1]) <= meters) {
+                            && toSegment(poi.getAsJsonObject(), from, to) <= meters) {
                         found.add(poi);
                     }
                 }
@@ -173,6 +176,18 @@ class NavigationApi {
 
     private static double distance(JsonObject poi, double lat, double lng) {
         return distance(poi.get("lat").getAsDouble(), poi.get("lng").getAsDouble(), lat, lng);
+    }
+
+    /** Meters from the POI to the segment, on a flat plane around the POI. */
+    private static double toSegment(JsonObject poi, double[] from, double[] to) {
+        double lat = poi.get("lat").getAsDouble();
+        double lng = poi.get("lng").getAsDouble();
+        double scale = Math.cos(Math.toRadians(lat));
+        double ax = (from[1] - lng) * scale, ay = from[0] - lat;
+        double bx = (to[1] - lng) * scale, by = to[0] - lat;
+        double length = (bx - ax) * (bx - ax) + (by - ay) * (by - ay);
+        double t = length == 0 ? 0 : Math.max(0, Math.min(1, -(ax * (bx - ax) + ay * (by - ay)) / length));
+        return Math.hypot(ax + t * (bx - ax), ay + t * (by - ay)) * 111195;
     }
 
     /** The points of an encoded polyline (1e-5 degrees, deltas, 5-bit chunks). */

@@ -19,6 +19,7 @@ import com.tordevio.sdk.util.res.ResourceManager;
 
 // Navigation
 import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.navigation.SearchManager;
 import com.tordevio.app.routing.RouteLogManager;
 import com.tordevio.app.routing.RouteManager;
 
@@ -168,5 +169,11 @@ public class AppModule {
     @Singleton
     PDEManager providePDEManager() {
         return new PDEManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    SearchManager provideSearchManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new SearchManager(config, sessionManager, requestQueue);
     }
 }

@@ -27,6 +27,7 @@ import com.tordevio.sdk.scanning.RescanManager;
 // Navigation
 import com.tordevio.app.navigation.PDEManager;
 import com.tordevio.app.navigation.PDEManager_MembersInjector;
+import com.tordevio.app.navigation.SearchManager;
 import com.tordevio.app.routing.RouteLogManager;
 import com.tordevio.app.routing.RouteLogManager_MembersInjector;
 import com.tordevio.app.routing.RouteManager;
@@ -81,6 +82,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<PDEManager> providePDEManagerProvider;
 
+  private Provider<SearchManager> provideSearchManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -116,6 +119,9 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideRouteManagerProvider = singleton(appModuleParam::provideRouteManager);
     this.provideRouteLogManagerProvider = singleton(appModuleParam::provideRouteLogManager);
     this.providePDEManagerProvider = singleton(appModuleParam::providePDEManager);
+    this.provideSearchManagerProvider =
+        singleton(() -> appModuleParam.provideSearchManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -8,14 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.here.android.mpa.common.ApplicationContext;
-import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.MapEngine;
-import com.here.android.mpa.common.OnEngineInitListener;
-import com.here.android.mpa.routing.CoreRouter;
 import com.here.android.mpa.routing.RoutePlan;
-import com.here.android.mpa.routing.RouteResult;
-import com.here.android.mpa.routing.RouteWaypoint;
 import com.here.android.mpa.routing.RoutingError;
 import com.tordevio.app.Application;
 import com.tordevio.app.Config;
@@ -121,9 +115,7 @@ public class RoutingTest {
 
     /** Routes the load's legs on the map engine into an evaluator. */
     private RouteEvaluator routeLegs() throws Exception {
-        MapEngine.setLicenseGrantedForTest(true);
-        MapEngine.getInstance().init(new ApplicationContext(mApp), error -> mEvents.add(error));
-        await(OnEngineInitListener.Error.class);
+        TestRoutes.startEngine(mApp);
         RouteEvaluator evaluator = new RouteEvaluator(mApp, "map-1", null);
         evaluator.setRequestType(RouteManager.RequestType.TRIP_PLANNER);
         evaluator.setStartStopNumber(1);
@@ -133,27 +125,11 @@ public class RoutingTest {
             result.load = mLoad;
             result.stopNumber = stops.get(leg + 1).getStopNumber();
             result.router = stops.get(leg + 1).getRouter();
-            result.routePlan = new RoutePlan()
-                    .addWaypoint(new RouteWaypoint(coordinate(stops.get(leg))))
-                    .addWaypoint(new RouteWaypoint(coordinate(stops.get(leg + 1))));
-            new CoreRouter().calculateRoute(result.routePlan, new CoreRouter.Listener() {
-                @Override
-                public void onProgress(int percentage) {
-                }
-
-                @Override
-                public void onCalculateRouteFinished(List<RouteResult> results, RoutingError error) {
-                    result.setResults(error, results.get(0));
-                    mEvents.add(result);
-                }
-            });
-            evaluator.addResults(leg, await(RouteAnalysisResult.class));
+            result.routePlan = new RoutePlan();
+            result.setResults(RoutingError.NONE, TestRoutes.route(result.routePlan, stops.get(leg), stops.get(leg + 1)));
+            evaluator.addResults(leg, result);
         }
         return evaluator;
-    }
-
-    private static GeoCoordinate coordinate(Stop stop) {
-        return new GeoCoordinate(stop.getLocation().getLatitude(), stop.getLocation().getLongitude());
     }
 
     @Test
