@@ -8,6 +8,12 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
+// Loads and tracking
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.sdk.messaging.forms.FormFragment;
 
 // Navigation
 import com.tordevio.app.navigation.PDEManager;
@@ -18,6 +24,14 @@ import com.tordevio.app.search.PoiManager;
 import javax.inject.Singleton;
 
 import dagger.Component;
+
+// Start
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.opencab.OpenCabManager;
+import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.todo.TodoManager;
+import com.tordevio.app.web.WebDetailActivity;
 
 /**
  * The app's dependency graph: one {@code inject} for each class that injects itself.
@@ -44,6 +58,30 @@ public interface AppComponent {
 
     // Scanning
     DocumentManager documentManager();
+
+    // Start
+    void inject(OpenCabManager openCabManager);
+
+    void inject(HOSUpdater hosUpdater);
+
+    void inject(WebDetailActivity webDetailActivity);
+
+    void inject(DashboardActivity dashboardActivity);
+
+    TodoManager todoManager();
+
+    PayrollManager payrollManager();
+
+    // Loads and tracking
+    void inject(WorkflowManager workflowManager);
+
+    void inject(TrackingManager trackingManager);
+
+    void inject(LocationReceiver locationReceiver);
+
+    void inject(LocationUpdateView locationUpdateView);
+
+    void inject(FormFragment formFragment);
 
     // Navigation
     void inject(RouteManager routeManager);

@@ -16,6 +16,9 @@ import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
+// Loads and tracking
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.tracking.TrackingManager;
 
 // Navigation
 import com.tordevio.app.navigation.PDEManager;
@@ -29,6 +32,12 @@ import javax.inject.Singleton;
 import dagger.Module;
 import dagger.Provides;
 import de.greenrobot.event.EventBus;
+
+// Start
+import com.tordevio.app.inmotion.InMotionDetector;
+import com.tordevio.app.opencab.OpenCabManager;
+import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.todo.TodoManager;
 
 /**
  * Provides the app's singletons.
@@ -149,6 +158,56 @@ public class AppModule {
     @Singleton
     RescanManager provideRescanManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
         return new RescanManager(config, sessionManager, requestQueue);
+    }
+
+    // Start
+
+    @Provides
+    @Singleton
+    InMotionDetector provideInMotionDetector() {
+        return new InMotionDetector();
+    }
+
+    @Provides
+    @Singleton
+    OpenCabManager provideOpenCabManager() {
+        return new OpenCabManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    TodoManager provideTodoManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new TodoManager(config, sessionManager, requestQueue);
+    }
+
+    @Provides
+    @Singleton
+    PayrollManager providePayrollManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new PayrollManager(config, sessionManager, requestQueue);
+    }
+
+    // Loads and tracking
+    @Provides
+    Application provideApplication() {
+        return mApplication;
+    }
+
+    @Provides
+    @Singleton
+    AppMode provideAppMode() {
+        return AppMode.RELEASE;
+    }
+
+    @Provides
+    @Singleton
+    WorkflowManager provideWorkflowManager() {
+        return new WorkflowManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    TrackingManager provideTrackingManager() {
+        return new TrackingManager((com.tordevio.app.Application) mApplication);
     }
 
     // Navigation

@@ -35,11 +35,34 @@ import com.tordevio.app.routing.RouteManager_MembersInjector;
 import com.tordevio.app.search.PoiManager;
 import com.tordevio.app.search.PoiManager_MembersInjector;
 
+// Loads and tracking
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.LocationUpdateView_MembersInjector;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.loads.workflow.WorkflowManager_MembersInjector;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.LocationReceiver_MembersInjector;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.app.tracking.TrackingManager_MembersInjector;
+import com.tordevio.sdk.messaging.forms.FormFragment;
+import com.tordevio.sdk.messaging.forms.FormFragment_MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
 
 import javax.inject.Provider;
+
+// Start
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.geotab.HOSUpdater_MembersInjector;
+import com.tordevio.app.inmotion.InMotionDetector;
+import com.tordevio.app.opencab.OpenCabManager;
+import com.tordevio.app.opencab.OpenCabManager_MembersInjector;
+import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.todo.TodoManager;
+import com.tordevio.app.web.WebDetailActivity;
+import com.tordevio.app.web.WebDetailActivity_MembersInjector;
 
 /**
  * The component that Dagger's compiler would generate for {@link AppComponent}, written in its
@@ -74,6 +97,24 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<DocumentPage> provideDocumentPageProvider;
 
   private Provider<RescanManager> provideRescanManagerProvider;
+
+  // Start
+  private Provider<InMotionDetector> provideInMotionDetectorProvider;
+
+  private Provider<OpenCabManager> provideOpenCabManagerProvider;
+
+  private Provider<TodoManager> provideTodoManagerProvider;
+
+  private Provider<PayrollManager> providePayrollManagerProvider;
+
+  // Loads and tracking
+  private Provider<android.app.Application> provideApplicationProvider;
+
+  private Provider<AppMode> provideAppModeProvider;
+
+  private Provider<WorkflowManager> provideWorkflowManagerProvider;
+
+  private Provider<TrackingManager> provideTrackingManagerProvider;
 
   // Navigation
   private Provider<RouteManager> provideRouteManagerProvider;
@@ -115,6 +156,21 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideRescanManagerProvider =
         singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+    // Start
+    this.provideInMotionDetectorProvider = singleton(appModuleParam::provideInMotionDetector);
+    this.provideOpenCabManagerProvider = singleton(appModuleParam::provideOpenCabManager);
+    this.provideTodoManagerProvider =
+        singleton(() -> appModuleParam.provideTodoManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+    this.providePayrollManagerProvider =
+        singleton(() -> appModuleParam.providePayrollManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
+
+    // Loads and tracking
+    this.provideApplicationProvider = appModuleParam::provideApplication;
+    this.provideAppModeProvider = singleton(appModuleParam::provideAppMode);
+    this.provideWorkflowManagerProvider = singleton(appModuleParam::provideWorkflowManager);
+    this.provideTrackingManagerProvider = singleton(appModuleParam::provideTrackingManager);
     // Navigation
     this.provideRouteManagerProvider = singleton(appModuleParam::provideRouteManager);
     this.provideRouteLogManagerProvider = singleton(appModuleParam::provideRouteLogManager);
@@ -213,6 +269,78 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public DocumentManager documentManager() {
     return provideDocumentManagerProvider.get();
+  }
+
+  // Start
+  @Override
+  public void inject(OpenCabManager openCabManager) {
+    OpenCabManager_MembersInjector.injectMConfig(openCabManager, provideConfigProvider);
+  }
+
+  @Override
+  public void inject(HOSUpdater hosUpdater) {
+    HOSUpdater_MembersInjector.injectMInMotionDetector(hosUpdater, provideInMotionDetectorProvider);
+    HOSUpdater_MembersInjector.injectMOpenCabManager(hosUpdater, provideOpenCabManagerProvider);
+  }
+
+  @Override
+  public void inject(WebDetailActivity webDetailActivity) {
+    WebDetailActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider,
+        provideOpenCabManagerProvider, provideSessionManagerProvider).injectMembers(webDetailActivity);
+  }
+
+  @Override
+  public void inject(DashboardActivity dashboardActivity) {
+    InjectingActionBarDrawerActivity_MembersInjector.create(provideConfigProvider,
+        provideEventBusProvider, provideInMotionDetectorProvider,
+        provideConversationManagerProvider, provideOpenCabManagerProvider,
+        provideSessionManagerProvider, provideResourceManagerProvider).injectMembers(dashboardActivity);
+  }
+
+  @Override
+  public TodoManager todoManager() {
+    return provideTodoManagerProvider.get();
+  }
+
+  @Override
+  public PayrollManager payrollManager() {
+    return providePayrollManagerProvider.get();
+  }
+
+  // Loads and tracking
+  @Override
+  public void inject(WorkflowManager workflowManager) {
+    WorkflowManager_MembersInjector.create(provideSessionManagerProvider,
+        provideRequestQueueProvider, provideLoadManagerProvider, provideConversationManagerProvider,
+        provideConfigProvider).injectMembers(workflowManager);
+  }
+
+  @Override
+  public void inject(TrackingManager trackingManager) {
+    TrackingManager_MembersInjector.create(provideLoadManagerProvider, provideAppModeProvider,
+        provideConversationManagerProvider).injectMembers(trackingManager);
+  }
+
+  @Override
+  public void inject(LocationReceiver locationReceiver) {
+    LocationReceiver_MembersInjector.injectMTrackingManager(locationReceiver,
+        provideTrackingManagerProvider);
+  }
+
+  @Override
+  public void inject(LocationUpdateView locationUpdateView) {
+    LocationUpdateView_MembersInjector.injectMTrackingManager(locationUpdateView,
+        provideTrackingManagerProvider);
+    LocationUpdateView_MembersInjector.injectMLoadManager(locationUpdateView,
+        provideLoadManagerProvider);
+  }
+
+  @Override
+  public void inject(FormFragment formFragment) {
+    FormFragment_MembersInjector.create(provideConversationManagerProvider,
+        provideApplicationProvider, provideLoadManagerProvider, provideEventBusProvider,
+        provideSessionManagerProvider).injectMembers(formFragment);
   }
 
   // Navigation

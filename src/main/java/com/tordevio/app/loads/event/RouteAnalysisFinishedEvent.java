@@ -1,7 +1,7 @@
 package com.tordevio.app.loads.event;
 
 /**
- * Posted when the rule script has analysed the trip planner's route.
+ * Posted when a route analysis outside navigation has finished.
  */
 public class RouteAnalysisFinishedEvent {
 }
