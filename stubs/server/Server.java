@@ -113,6 +113,7 @@ public class Server {
         MessagingApi.register(this);
         ScanningApi.register(this);
         StartApi.register(this);
+        NavigationApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */
