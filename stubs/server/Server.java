@@ -112,6 +112,7 @@ public class Server {
         LoadsApi.register(this);
         MessagingApi.register(this);
         ScanningApi.register(this);
+        PridatraApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */

@@ -12,6 +12,9 @@ import com.tordevio.sdk.scanning.DocumentManager;
 import javax.inject.Singleton;
 
 import dagger.Component;
+// Push, video
+import com.tordevio.app.push.PushJobIntentService;
+import com.tordevio.app.videos.VideoActivity;
 
 /**
  * The app's dependency graph: one {@code inject} for each class that injects itself.
@@ -38,4 +41,9 @@ public interface AppComponent {
 
     // Scanning
     DocumentManager documentManager();
+
+    // Push, video
+    void inject(PushJobIntentService pushJobIntentService);
+
+    void inject(VideoActivity videoActivity);
 }

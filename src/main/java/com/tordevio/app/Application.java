@@ -29,4 +29,19 @@ public class Application extends InjectingApplication {
     public Document getCurrentDocument() {
         return mAppComponent.documentManager().getCurrentDocument();
     }
+
+    // Pridatra
+
+    /**
+     * Starts the drive service (it posts its ongoing notification itself).
+     */
+    public void startDriveService() {
+        androidx.core.content.ContextCompat.startForegroundService(this,
+                new android.content.Intent(this, com.tordevio.app.pridatra.DriveManagerService.class)
+                        .setAction("action.START_SERVICE"));
+    }
+
+    public void stopDriveService() {
+        stopService(new android.content.Intent(this, com.tordevio.app.pridatra.DriveManagerService.class));
+    }
 }

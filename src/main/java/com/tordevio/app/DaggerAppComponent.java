@@ -29,6 +29,11 @@ import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
 
 import javax.inject.Provider;
+// Push, video
+import com.tordevio.app.push.PushJobIntentService;
+import com.tordevio.app.push.PushJobIntentService_MembersInjector;
+import com.tordevio.app.videos.VideoActivity;
+import com.tordevio.app.videos.VideoActivity_MembersInjector;
 
 /**
  * The component that Dagger's compiler would generate for {@link AppComponent}, written in its
@@ -186,6 +191,19 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public DocumentManager documentManager() {
     return provideDocumentManagerProvider.get();
+  }
+
+  // Push, video
+  @Override
+  public void inject(PushJobIntentService pushJobIntentService) {
+    PushJobIntentService_MembersInjector.injectMRescanManager(pushJobIntentService, provideRescanManagerProvider);
+    PushJobIntentService_MembersInjector.injectMConversationManager(pushJobIntentService, provideConversationManagerProvider);
+    PushJobIntentService_MembersInjector.injectMSessionManager(pushJobIntentService, provideSessionManagerProvider);
+  }
+
+  @Override
+  public void inject(VideoActivity videoActivity) {
+    VideoActivity_MembersInjector.injectMConversationManager(videoActivity, provideConversationManagerProvider);
   }
 
   public static final class Builder {

@@ -1,0 +1,63 @@
+package com.tordevio.app.messaging;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.tordevio.sdk.messaging.dao.Conversation;
+import com.tordevio.sdk.messaging.dao.Tx;
+import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
+import com.tordevio.sdk.util.inject.InjectingApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One conversation's messages, found by {@code ARG_CONVERSATION_ID} or by one of its messages'
+ * {@code ARG_TRANSACTION_UUID}; titled with its subject.
+ */
+public class ConversationDetailActivity extends FragmentActivity
+        implements LoaderManager.LoaderCallbacks<Conversation> {
+
+    protected ListView mListView;
+    protected Conversation mConversation;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mListView = new ListView(this);
+        setContentView(mListView);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
+
+    @Override
+    public Loader<Conversation> onCreateLoader(int id, Bundle args) {
+        InjectingApplication application = (InjectingApplication) getApplication();
+        String transactionUuid = getIntent().getStringExtra("ARG_TRANSACTION_UUID");
+        if (transactionUuid != null) {
+            return new ConversationLoader(application, transactionUuid);
+        }
+        return new ConversationLoader(application, getIntent().getLongExtra("ARG_CONVERSATION_ID", 0));
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Conversation> loader, Conversation conversation) {
+        mConversation = conversation;
+        List<String> messages = new ArrayList<>();
+        if (conversation != null) {
+            setTitle(conversation.getSubject());
+            for (Tx tx : conversation.getTxs()) {
+                messages.add(tx.getAuthor() + ": " + tx.getBody());
+            }
+        }
+        mListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, messages));
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Conversation> loader) {
+    }
+}

@@ -1,0 +1,75 @@
+package com.tordevio.app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.tordevio.app.ServerRule;
+import com.tordevio.app.messaging.ConversationDetailActivity;
+import com.tordevio.app.messaging.ConversationListActivity;
+import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.sdk.auth.event.RequestVerifyEvent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Rule
+    public ServerRule mServer = new ServerRule();
+
+    public final List<Object> mEvents = new ArrayList<>();
+
+    public void onEvent(RequestVerifyEvent event) {
+        mEvents.add(event);
+    }
+
+    @Test
+    public void newTokenIsSavedAndVerifyRequested() {
+        EventBus.getDefault().register(this);
+        Robolectric.buildService(MessagingService.class).create().get().onNewToken("fcm-token-1");
+        EventBus.getDefault().unregister(this);
+
+        assertEquals("fcm-token-1", MessageSubscriptionManager.Companion.getToken(RuntimeEnvironment.getApplication()));
+        assertEquals(1, mEvents.size());
+    }
+
+    @Test
+    public void newTransactionNotificationOpensTheConversation() throws Exception {
+        PushJobIntentService service = Robolectric.buildService(PushJobIntentService.class).create().get();
+        Intent push = new Intent().putExtra("type", "new_transaction").putExtra("banner", "Load 42 is ready")
+                .putExtra("inbox_count", "1").putExtra("transaction_uuid", "tx-1").putExtra("alert", "true").putExtra("sound", "honk");
+
+        service.onHandleWork(push);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals("not signed in: dropped", 0, shadowOf(manager).size());
+
+        service.mSessionManager.setAuthentication(new Gson().fromJson("{\"token\": \""
+                + mServer.signIn("JDOE", "truck123") + "\", \"drive_axle_token\": \"da-1\", \"username\": \"JDOE\"}", Authentication.class));
+        service.onHandleWork(push);
+
+        Notification notification = shadowOf(manager).getNotification(PushJobIntentService.MESSAGE_NOTIFICATION_ID);
+        assertEquals("1 new message", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Message Notification Service: honk", notification.getChannelId());
+        Intent[] taps = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(ConversationListActivity.class.getName(), taps[0].getComponent().getClassName());
+        assertEquals(ConversationDetailActivity.class.getName(), taps[1].getComponent().getClassName());
+        assertEquals("tx-1", taps[1].getStringExtra("ARG_TRANSACTION_UUID"));
+        assertTrue(manager.getNotificationChannel("Message Notification Service: honk") != null);
+    }
+}
