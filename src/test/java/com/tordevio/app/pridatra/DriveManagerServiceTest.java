@@ -1,0 +1,89 @@
+package com.tordevio.app.pridatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.pridatra.DriveScreenActivity;
+import com.tordevio.app.Prefs;
+import com.tordevio.app.ServerRule;
+import com.tordevio.app.pridatra.event.PridatraDashboardEvent;
+import com.tordevio.sdk.auth.Authentication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriveManagerServiceTest {
+
+    @Rule
+    public ServerRule mServer = new ServerRule();
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    /** Signs ASMITH in at the server and stores the identity (with its bypass), as the sign-in does. */
+    private Authentication signInAsmith() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.server.getBaseUrl() + "/auth/login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("{\"username\":\"ASMITH\",\"password\":\"haul456\"}".getBytes());
+        Authentication identity = new Gson().fromJson(new InputStreamReader(connection.getInputStream()), Authentication.class);
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return identity;
+    }
+
+    private ServiceController<DriveManagerService> start() {
+        return Robolectric.buildService(DriveManagerService.class, new Intent("action.START_SERVICE")).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void startsFromTheBypassAndSignsInThroughTheServer() throws Exception {
+        Prefs.putIdentity(mApp, signInAsmith());
+        DriveManagerService service = start().get();
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("Drive tracking is running.", shadowOf(notification).getContentText().toString());
+        ServerRule.await(() -> mServer.server.data.getAsJsonArray("pridatra").size() == 1);
+        assertEquals("driver-ASMITH", mServer.server.data.getAsJsonArray("pridatra").get(0).getAsJsonObject()
+                .getAsJsonObject("entityInfo").getAsJsonObject("driver").get("id").getAsString());
+
+        // Once the engine is ready, the dashboard action opens its screen.
+        ServerRule.await(() -> {
+            EventBus.getDefault().post(new PridatraDashboardEvent());
+            Intent next = shadowOf(mApp).getNextStartedActivity();
+            return next != null && DriveScreenActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertFalse(Prefs.hasDashboardAlerts(mApp));
+    }
+
+    @Test
+    public void rejectedCredentialGivesTheDashboardAlertCard() throws Exception {
+        Authentication identity = signInAsmith();
+        identity.getBypass().credentialToken = "revoked";
+        Prefs.putIdentity(mApp, identity);
+        DriveManagerService service = start().get();
+
+        ServerRule.await(() -> Prefs.hasDashboardAlerts(mApp));
+        assertEquals("Drive tracking is not running.",
+                Prefs.getDashboardAlerts(mApp).get(0).getProperties().get("text").getAsString());
+        ServerRule.await(() -> shadowOf(service).isForegroundStopped());
+    }
+}
