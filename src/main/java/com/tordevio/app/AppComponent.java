@@ -8,6 +8,12 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
+// Loads and tracking
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.sdk.messaging.forms.FormFragment;
 
 import javax.inject.Singleton;
 
@@ -15,6 +21,14 @@ import dagger.Component;
 // Push, video
 import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.videos.VideoActivity;
+
+// Start
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.opencab.OpenCabManager;
+import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.todo.TodoManager;
+import com.tordevio.app.web.WebDetailActivity;
 
 /**
  * The app's dependency graph: one {@code inject} for each class that injects itself.
@@ -46,4 +60,27 @@ public interface AppComponent {
     void inject(PushJobIntentService pushJobIntentService);
 
     void inject(VideoActivity videoActivity);
+    // Start
+    void inject(OpenCabManager openCabManager);
+
+    void inject(HOSUpdater hosUpdater);
+
+    void inject(WebDetailActivity webDetailActivity);
+
+    void inject(DashboardActivity dashboardActivity);
+
+    TodoManager todoManager();
+
+    PayrollManager payrollManager();
+
+    // Loads and tracking
+    void inject(WorkflowManager workflowManager);
+
+    void inject(TrackingManager trackingManager);
+
+    void inject(LocationReceiver locationReceiver);
+
+    void inject(LocationUpdateView locationUpdateView);
+
+    void inject(FormFragment formFragment);
 }

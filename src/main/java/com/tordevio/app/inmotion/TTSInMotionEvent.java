@@ -1,7 +1,7 @@
 package com.tordevio.app.inmotion;
 
 /**
- * A message to be spoken to the driver (from a push message's {@code tts}).
+ * A message to be spoken to the driver while driving.
  */
 public class TTSInMotionEvent {
 

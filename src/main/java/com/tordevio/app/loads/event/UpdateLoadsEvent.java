@@ -1,7 +1,7 @@
 package com.tordevio.app.loads.event;
 
 /**
- * The server changed a load: the loads should be synchronized.
+ * Posted when the server says the loads changed, so they are synchronized.
  */
 public class UpdateLoadsEvent {
 }
