@@ -114,6 +114,7 @@ public class Server {
         ScanningApi.register(this);
         StartApi.register(this);
         NavigationApi.register(this);
+        PridatraApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) with the given data file. */
