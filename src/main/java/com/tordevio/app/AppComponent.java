@@ -31,6 +31,8 @@ import com.tordevio.app.videos.VideoActivity;
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.login.LoginActivity;
+import com.tordevio.app.login.LoginFragment;
 import com.tordevio.app.opencab.OpenCabManager;
 import com.tordevio.app.payroll.PayrollManager;
 import com.tordevio.app.todo.TodoManager;
@@ -74,6 +76,12 @@ public interface AppComponent {
     void inject(WebDetailActivity webDetailActivity);
 
     void inject(DashboardActivity dashboardActivity);
+
+    void inject(LoginActivity loginActivity);
+
+    void inject(LoginFragment loginFragment);
+
+    void inject(SessionEventListener sessionEventListener);
 
     TodoManager todoManager();
 

@@ -27,6 +27,7 @@ public class Application extends InjectingApplication {
     static final String DRIVE_SERVICE = "com.tordevio.app.pridatra.DriveManagerService";
 
     protected AppComponent mAppComponent;
+    protected SessionEventListener mSessionEventListener;
     protected Authentication mAuthentication;
     protected String mTintColor;
     protected boolean mIsNavigating;
@@ -38,6 +39,7 @@ public class Application extends InjectingApplication {
     public void onCreate() {
         super.onCreate();
         mAppComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
+        mSessionEventListener = new SessionEventListener(this);
         createNotificationChannels();
         registerNetworkCallback();
     }

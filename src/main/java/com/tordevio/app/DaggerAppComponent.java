@@ -62,6 +62,10 @@ import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.geotab.HOSUpdater;
 import com.tordevio.app.geotab.HOSUpdater_MembersInjector;
 import com.tordevio.app.inmotion.InMotionDetector;
+import com.tordevio.app.login.LoginActivity;
+import com.tordevio.app.login.LoginActivity_MembersInjector;
+import com.tordevio.app.login.LoginFragment;
+import com.tordevio.app.login.LoginFragment_MembersInjector;
 import com.tordevio.app.opencab.OpenCabManager;
 import com.tordevio.app.opencab.OpenCabManager_MembersInjector;
 import com.tordevio.app.payroll.PayrollManager;
@@ -314,6 +318,29 @@ public final class DaggerAppComponent implements AppComponent {
         provideEventBusProvider, provideInMotionDetectorProvider,
         provideConversationManagerProvider, provideOpenCabManagerProvider,
         provideSessionManagerProvider, provideResourceManagerProvider).injectMembers(dashboardActivity);
+  }
+
+  @Override
+  public void inject(LoginActivity loginActivity) {
+    LoginActivity_MembersInjector.injectMAuth(loginActivity, provideAuthManagerProvider);
+    LoginActivity_MembersInjector.injectMAppConfigManager(loginActivity, provideAppConfigManagerProvider);
+    LoginActivity_MembersInjector.injectMConfig(loginActivity, provideConfigProvider);
+  }
+
+  @Override
+  public void inject(LoginFragment loginFragment) {
+    LoginFragment_MembersInjector.injectMAuth(loginFragment, provideAuthManagerProvider);
+    LoginFragment_MembersInjector.injectMOpenCabManager(loginFragment, provideOpenCabManagerProvider);
+  }
+
+  @Override
+  public void inject(SessionEventListener instance) {
+    SessionEventListener_MembersInjector.create(provideLoadManagerProvider,
+        provideDocumentManagerProvider, provideEventBusProvider, provideSessionManagerProvider,
+        provideAuthManagerProvider, provideRescanManagerProvider, provideConversationManagerProvider,
+        provideInMotionDetectorProvider, provideTodoManagerProvider, providePayrollManagerProvider,
+        provideWorkflowManagerProvider, provideTrackingManagerProvider, provideRouteLogManagerProvider,
+        provideOpenCabManagerProvider).injectMembers(instance);
   }
 
   @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.Prefs;
+import com.tordevio.app.pridatra.event.RefreshDashboardEvent;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.util.DashboardItem;
 import com.tordevio.sdk.util.inject.InjectingApplication;
@@ -39,6 +40,13 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        showItems();
+    }
+
+    /**
+     * The alert cards changed (the drive service's exceptions).
+     */
+    public void onEventMainThread(RefreshDashboardEvent event) {
         showItems();
     }
 

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.Gson;
 import com.tordevio.app.Config;
 import com.tordevio.app.Prefs;
@@ -93,6 +94,8 @@ public class LoginActivityTest {
         Authentication identity = new Gson().fromJson("{\"token\":\"t\",\"menu\":[{\"type\":\"home\",\"label\":\"Home\"}]}",
                 Authentication.class);
         Prefs.putIdentity(RuntimeEnvironment.getApplication(), identity);
+        // The host's part: Android creates the manifest's Firebase provider before the app.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tordevio.app.firebaseinitprovider");
         LoginActivity activity = open();
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
