@@ -16,6 +16,8 @@ import com.tordevio.app.tracking.TrackingManager;
 import com.tordevio.sdk.messaging.forms.FormFragment;
 
 // Navigation
+import com.tordevio.app.navigation.MapDownloadActivity;
+import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.navigation.PDEManager;
 import com.tordevio.app.routing.RouteLogManager;
 import com.tordevio.app.routing.RouteManager;
@@ -91,4 +93,8 @@ public interface AppComponent {
     void inject(PoiManager poiManager);
 
     void inject(PDEManager pdeManager);
+
+    void inject(NavigationActivity navigationActivity);
+
+    void inject(MapDownloadActivity mapDownloadActivity);
 }

@@ -25,6 +25,10 @@ import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 
 // Navigation
+import com.tordevio.app.navigation.MapDownloadActivity;
+import com.tordevio.app.navigation.MapDownloadActivity_MembersInjector;
+import com.tordevio.app.navigation.NavigationActivity;
+import com.tordevio.app.navigation.NavigationActivity_MembersInjector;
 import com.tordevio.app.navigation.PDEManager;
 import com.tordevio.app.navigation.PDEManager_MembersInjector;
 import com.tordevio.app.navigation.SearchManager;
@@ -371,6 +375,21 @@ public final class DaggerAppComponent implements AppComponent {
   public void inject(PDEManager pdeManager) {
     PDEManager_MembersInjector.injectMRequestQueue(pdeManager, provideRequestQueueProvider);
     PDEManager_MembersInjector.injectMEventBus(pdeManager, provideEventBusProvider);
+  }
+
+  @Override
+  public void inject(NavigationActivity navigationActivity) {
+    NavigationActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider,
+        provideOpenCabManagerProvider, provideLoadManagerProvider, provideSearchManagerProvider,
+        providePDEManagerProvider, provideRouteLogManagerProvider, provideRouteManagerProvider)
+        .injectMembers(navigationActivity);
+  }
+
+  @Override
+  public void inject(MapDownloadActivity mapDownloadActivity) {
+    MapDownloadActivity_MembersInjector.injectMAppConfigManager(mapDownloadActivity,
+        provideAppConfigManagerProvider);
   }
 
   public static final class Builder {

@@ -3,6 +3,7 @@ package com.tordevio.app;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,6 +43,14 @@ public abstract class InjectingActionBarMotionActivity extends AppCompatActivity
 
     protected InMotionState mInMotionState = InMotionState.UNLOCKED;
     protected AlertDialog mLockDialog;
+    /** Whether the screen is a tablet's (R.bool.is_tablet); read by subclasses. */
+    protected boolean mIsTablet;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mIsTablet = getResources().getBoolean(R.bool.is_tablet);
+    }
 
     @Override
     protected void onResume() {
