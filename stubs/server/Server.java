@@ -112,6 +112,7 @@ public class Server {
         LoadsApi.register(this);
         MessagingApi.register(this);
         ScanningApi.register(this);
+        StartApi.register(this);
         NavigationApi.register(this);
     }
 

@@ -93,7 +93,7 @@ public class Application extends InjectingApplication {
     }
 
     public void startDriveService() {
-        startService(new Intent().setClassName(this, DRIVE_SERVICE));
+        startService(new Intent("action.START_SERVICE").setClassName(this, DRIVE_SERVICE));
         mDriveServiceRunning = true;
     }
 
