@@ -20,7 +20,9 @@ import java.util.List;
  * route is longer than its max_miles. GET /pois?lat=&lng=&radius= (miles): the POIs within the
  * radius of the point. POST /pois (a corridor search: searchLayers, radius in meters, routeLine an
  * encoded polyline): the POIs of those layers within the radius of the line; both
- * answer {"pois": [...]}. A missing or unknown token is a 401.
+ * answer {"pois": [...]}; a missing or unknown token is a 401. GET /1/tiles.json?layer=&level=&tilexy=
+ * (the truck speed limit tiles): per tile x,y the links of data "routing"."truck_speed_limits"
+ * inside it; a 401 unless a test has set "routing"."pde_licence_granted".
  */
 class NavigationApi {
 
@@ -89,6 +91,39 @@ class NavigationApi {
             }
             JsonObject answer = new JsonObject();
             answer.add("trip_policy_results", results);
+            return Server.Response.ok(answer);
+        });
+
+        server.route("GET", "/1/tiles.json", request -> {
+            // The tile service's licence check: refused unless a test has granted it.
+            if (!routing(server).has("pde_licence_granted")
+                    || !routing(server).get("pde_licence_granted").getAsBoolean()) {
+                return Server.Response.error(401, "invalid app_id or app_code");
+            }
+            int level = Integer.parseInt(request.query.get("level"));
+            double size = 180.0 / (1 << level);
+            String[] xy = request.query.get("tilexy").split(",");
+            JsonArray tiles = new JsonArray();
+            for (int i = 0; i + 1 < xy.length; i += 2) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement element : routing(server).getAsJsonArray("truck_speed_limits")) {
+                    JsonObject link = element.getAsJsonObject();
+                    if (Math.floor((link.get("lng").getAsDouble() + 180) / size) == Integer.parseInt(xy[i])
+                            && Math.floor((link.get("lat").getAsDouble() + 90) / size) == Integer.parseInt(xy[i + 1])) {
+                        JsonObject row = new JsonObject();
+                        row.add("LINK_ID", link.get("link_id"));
+                        row.addProperty("FROM_REF_SPEED_LIMIT", link.get("speed_limit").getAsString());
+                        row.addProperty("VEHICLE_TYPES", "truck");
+                        rows.add(row);
+                    }
+                }
+                JsonObject tile = new JsonObject();
+                tile.add("Meta", new JsonObject());
+                tile.add("Rows", rows);
+                tiles.add(tile);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("Tiles", tiles);
             return Server.Response.ok(answer);
         });
 

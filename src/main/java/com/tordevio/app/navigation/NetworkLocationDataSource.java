@@ -1,6 +1,7 @@
 package com.tordevio.app.navigation;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.nsd.NsdManager;
@@ -48,8 +49,8 @@ public class NetworkLocationDataSource extends LocationDataSource {
         mLocationManager = (LocationManager)
                 context.getSystemService(Context.LOCATION_SERVICE);
 
-        mLocationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 0, 5);
-        mLocationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, false, false, false, false, true, true, true, 0, 5);
+        mLocationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
+        mLocationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
 
         mLocationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
         mLocationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevio.app.Application;
+import com.tordevio.app.Config;
 import com.tordevio.sdk.util.GsonRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -29,7 +30,7 @@ public class PDEManager {
 
     private static final String PDE_APP_ID = "YOUR_HERE_APP_ID";
     private static final String PDE_APP_CODE = "YOUR_HERE_APP_CODE";
-    private static final String PDE_TILE_URL = "https://pde.cit.api.here.com/1/tiles.json";
+    private static final String PDE_TILE_PATH = "/1/tiles.json";
     private static final String PDE_TRUCK_SPEED_LAYER = "TRUCK_SPEED_LIMITS_FC1";
 
     @Inject
@@ -56,7 +57,8 @@ public class PDEManager {
         // Builds one GET request for level 9 tiles. Results arrive later on the listener. Errors
         // are only logged, so the callback never fires on failure.
         Gson gson = new GsonBuilder().create();
-        StringBuilder urlBuilder = new StringBuilder(PDE_TILE_URL);
+        // The tile service is reached through the configured server (this machine here).
+        StringBuilder urlBuilder = new StringBuilder(new Config(mApplication).getBaseUrl() + PDE_TILE_PATH);
         urlBuilder.append("?app_id=").append(PDE_APP_ID);
         urlBuilder.append("&app_code=").append(PDE_APP_CODE);
         urlBuilder.append("&layer=").append(PDE_TRUCK_SPEED_LAYER);
