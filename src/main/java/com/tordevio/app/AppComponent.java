@@ -16,6 +16,7 @@ import com.tordevio.app.tracking.TrackingManager;
 import com.tordevio.sdk.messaging.forms.FormFragment;
 
 // Navigation
+import com.tordevio.app.loads.TripPlannerActivity;
 import com.tordevio.app.navigation.MapDownloadActivity;
 import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.navigation.PDEManager;
@@ -97,4 +98,6 @@ public interface AppComponent {
     void inject(NavigationActivity navigationActivity);
 
     void inject(MapDownloadActivity mapDownloadActivity);
+
+    void inject(TripPlannerActivity tripPlannerActivity);
 }

@@ -25,6 +25,8 @@ import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 
 // Navigation
+import com.tordevio.app.loads.TripPlannerActivity;
+import com.tordevio.app.loads.TripPlannerActivity_MembersInjector;
 import com.tordevio.app.navigation.MapDownloadActivity;
 import com.tordevio.app.navigation.MapDownloadActivity_MembersInjector;
 import com.tordevio.app.navigation.NavigationActivity;
@@ -390,6 +392,16 @@ public final class DaggerAppComponent implements AppComponent {
   public void inject(MapDownloadActivity mapDownloadActivity) {
     MapDownloadActivity_MembersInjector.injectMAppConfigManager(mapDownloadActivity,
         provideAppConfigManagerProvider);
+  }
+
+  @Override
+  public void inject(TripPlannerActivity tripPlannerActivity) {
+    TripPlannerActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider,
+        provideOpenCabManagerProvider, provideSessionManagerProvider, provideResourceManagerProvider,
+        provideLoadManagerProvider, provideSearchManagerProvider, provideRequestQueueProvider,
+        provideRouteLogManagerProvider, provideWorkflowManagerProvider, provideRouteManagerProvider)
+        .injectMembers(tripPlannerActivity);
   }
 
   public static final class Builder {

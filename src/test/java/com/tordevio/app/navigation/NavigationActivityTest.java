@@ -16,16 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 import com.here.android.mpa.common.MapEngine;
 import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.ServerRule;
-import com.tordevio.app.routing.RouteManager;
-import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.app.routing.TestRoutes;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.loads.Stop;
-import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -37,10 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * The navigation screen routes to a load's stop, starts guidance after the legal dialog and
@@ -51,12 +44,6 @@ public class NavigationActivityTest {
 
     @Rule
     public ServerRule mServer = new ServerRule();
-
-    private final List<Object> mEvents = new ArrayList<>();
-
-    public void onEvent(SynchronizeEndedEvent event) {
-        mEvents.add(event);
-    }
 
     @After
     public void revokeLicence() {
@@ -79,13 +66,7 @@ public class NavigationActivityTest {
         Application app = (Application) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapEngine.setLicenseGrantedForTest(true);
-        new RouteManager(app).mSessionManager.setAuthentication(new Gson().fromJson(
-                "{\"token\": \"" + mServer.signIn("JDOE", "truck123") + "\"}", Authentication.class));
-        EventBus.getDefault().register(this);
-        LoadManager loadManager = new LoadManager(app);
-        loadManager.synchronize(true);
-        ServerRule.await(() -> !mEvents.isEmpty());
-        EventBus.getDefault().unregister(this);
+        LoadManager loadManager = TestRoutes.signInAndSync(mServer, app);
         Stop tracy = loadManager.getLoad("L-1001").getSortedStopList().get(1);
         moveTo(37.9577, -121.2681);
 

@@ -17,12 +17,10 @@ import com.tordevio.app.ServerRule;
 import com.tordevio.app.loads.event.RouteAnalysisFinishedEvent;
 import com.tordevio.app.loads.event.RoutePolicyEvent;
 import com.tordevio.app.routing.event.RouteApiResultEvent;
-import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.loads.Coordinate;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.loads.Stop;
-import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +56,7 @@ public class RoutingTest {
     public void signInAndSync() throws Exception {
         EventBus.getDefault().register(this);
         mApp = (Application) RuntimeEnvironment.getApplication();
-        mLoadManager = new LoadManager(mApp);
-        new RouteManager(mApp).mSessionManager.setAuthentication(new Gson().fromJson(
-                "{\"token\": \"" + mServer.signIn("JDOE", "truck123") + "\"}", Authentication.class));
-        mLoadManager.synchronize(true);
-        await(SynchronizeEndedEvent.class);
+        mLoadManager = TestRoutes.signInAndSync(mServer, mApp);
         mLoad = mLoadManager.getLoad("L-1001");
     }
 

@@ -1,0 +1,234 @@
+package com.tordevio.app.loads;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.android.volley.RequestQueue;
+import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.common.OnEngineInitListener;
+import com.here.android.mpa.mapping.AndroidXMapFragment;
+import com.here.android.mpa.mapping.Map;
+import com.here.android.mpa.mapping.MapContainer;
+import com.here.android.mpa.mapping.MapMarker;
+import com.here.android.mpa.mapping.MapRoute;
+import com.here.android.mpa.routing.CoreRouter;
+import com.here.android.mpa.routing.RouteOptions;
+import com.here.android.mpa.routing.RouteResult;
+import com.here.android.mpa.routing.RoutingError;
+import com.tordevio.app.InjectingActionBarDrawerActivity;
+import com.tordevio.app.Prefs;
+import com.tordevio.app.databinding.TripPlannerMapBinding;
+import com.tordevio.app.loads.event.RouteAnalysisFinishedEvent;
+import com.tordevio.app.loads.event.RoutePolicyEvent;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.navigation.NavigationUtil;
+import com.tordevio.app.navigation.SearchManager;
+import com.tordevio.app.routing.RouteAnalysisResult;
+import com.tordevio.app.routing.RouteEvaluator;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteManager;
+import com.tordevio.app.routing.event.RouteApiResultEvent;
+import com.tordevio.app.search.Poi;
+import com.tordevio.app.search.PoiManager;
+import com.tordevio.app.search.event.PoiListReceivedEvent;
+import com.tordevio.sdk.loads.Coordinate;
+import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.loads.Stop;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.util.inject.InjectingApplication;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The trip planner: a load's stops on the map, the planned route between them (shapes from the
+ * trip plan server, checked by the load's rule script, logged for the trip policy) and the points
+ * of interest near the stops when zoomed in.
+ */
+public class TripPlannerActivity extends InjectingActionBarDrawerActivity {
+    private static final String LOG_TAG = TripPlannerActivity.class.getName();
+    public static final String ARG_LOAD_ID = "ARG_LOAD_ID";
+    /** Zoom level from which points of interest are shown. */
+    private static final double POI_ZOOM_LEVEL = 11;
+    /** Miles around the first stop searched for points of interest. */
+    private static final float POI_RADIUS = 25f;
+
+    @Inject
+    protected ConversationManager mConversationManager;
+    @Inject
+    protected EventBus mEventBus;
+    @Inject
+    protected LoadManager mLoadManager;
+    @Inject
+    protected SearchManager mSearchManager;
+    @Inject
+    protected RequestQueue mRequestQueue;
+    @Inject
+    protected RouteLogManager mRouteLogManager;
+    @Inject
+    protected WorkflowManager mWorkflowManager;
+    @Inject
+    protected RouteManager mRouteManager;
+
+    private TripPlannerMapBinding mBinding;
+    private AndroidXMapFragment mMapFragment;
+    private Map mMap;
+    private Load mLoad;
+    private List<Stop> mStops;
+    private RouteEvaluator mRouteEvaluator;
+    private MapContainer mPoiContainer = new MapContainer();
+    private List<Poi> mPois = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((InjectingApplication) getApplicationContext()).getAppComponent().inject(this);
+        mBinding = TripPlannerMapBinding.inflate(getLayoutInflater());
+        setContentView(mBinding.getRoot());
+
+        mLoad = mLoadManager.getLoad(getIntent().getStringExtra(ARG_LOAD_ID));
+        mStops = new ArrayList<>();
+        for (Stop stop : mLoad.getSortedStopList()) {
+            if (stop.getLocation() != null) {
+                mStops.add(stop);
+            }
+        }
+        setTitle(mLoad.getDisplayIdentifier());
+
+        mMapFragment = new AndroidXMapFragment();
+        getSupportFragmentManager().beginTransaction().add(mBinding.mapContainer.getId(), mMapFragment).commitNow();
+        mMapFragment.init(error -> {
+            if (error == OnEngineInitListener.Error.NONE) {
+                mMap = mMapFragment.getMap();
+                mMap.addTransformListener(new TripPlannerMapTransformListener(this));
+                for (Stop stop : mStops) {
+                    MapMarker marker = new MapMarker(NavigationUtil.getGeoCoordinate(stop));
+                    marker.setTitle(NavigationUtil.createTitle(stop, false));
+                    mMap.addMapObject(marker);
+                }
+                mMap.addMapObject(mPoiContainer);
+                planRoute();
+            } else {
+                Log.w(LOG_TAG, "Map engine failed to start: " + error);
+                mBinding.workOverviewText.setText(getString(com.tordevio.app.R.string.error_route_message, error.name()));
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        if (mRouteEvaluator != null) {
+            mRouteEvaluator.cancel();
+        }
+        super.onStop();
+    }
+
+    /** Asks the trip plan server for the shape between the stops. */
+    private void planRoute() {
+        mBinding.routeProgress.setVisibility(View.VISIBLE);
+        mBinding.policyButton.reset();
+        mRouteEvaluator = new RouteEvaluator(this, Prefs.getMapVersion(this), null);
+        mRouteEvaluator.setRequestType(RouteManager.RequestType.TRIP_PLANNER);
+        mRouteEvaluator.setStartStopNumber(mStops.get(0).getInternalStopNumber());
+        mRouteManager.calculateRoute(mStops, null, new Date());
+    }
+
+    /** Routes each leg along the server's shape, then runs the load's rule script over them. */
+    public void onEventMainThread(RouteApiResultEvent event) {
+        RouteManager.RouteResponse response = event.getResponse();
+        int legs = mStops.size() - 1;
+        for (int leg = 0; leg < legs; leg++) {
+            List<Coordinate> geometry = response.getGeometry(leg);
+            RouteAnalysisResult result = new RouteAnalysisResult();
+            result.load = mLoad;
+            result.stopNumber = mStops.get(leg + 1).getInternalStopNumber();
+            result.router = mStops.get(leg + 1).getRouter();
+            if (geometry == null || geometry.size() < 2) {
+                result.setResults(RoutingError.GRAPH_DISCONNECTED, null);
+                addLeg(leg, result, legs);
+                continue;
+            }
+            List<GeoCoordinate> points = new ArrayList<>();
+            for (Coordinate c : geometry) {
+                points.add(NavigationUtil.getGeoCoordinate(c));
+            }
+            final int index = leg;
+            new CoreRouter().calculateRoute(points, new RouteOptions(), new CoreRouter.Listener() {
+                @Override
+                public void onProgress(int percentage) {
+                }
+
+                @Override
+                public void onCalculateRouteFinished(List<RouteResult> results, RoutingError error) {
+                    result.setResults(error, results.isEmpty() ? null : results.get(0));
+                    addLeg(index, result, legs);
+                }
+            });
+        }
+    }
+
+    private void addLeg(int leg, RouteAnalysisResult result, int legs) {
+        mRouteEvaluator.addResults(leg, result);
+        if (mRouteEvaluator.getAnalysisResults().size() == legs) {
+            mRouteEvaluator.beginAnalysis(mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl()));
+        }
+    }
+
+    /** Shows the routed legs and their totals, and logs the route for the trip policy. */
+    public void onEventMainThread(RouteAnalysisFinishedEvent event) {
+        mBinding.routeProgress.setVisibility(View.GONE);
+        for (RouteResult result : mRouteEvaluator.getRouteResults().values()) {
+            mMap.addMapObject(new MapRoute(result.getRoute()));
+        }
+        String error = mRouteEvaluator.getFatalErrorMessage();
+        String warning = mRouteEvaluator.getWarningMessage();
+        StringBuilder overview = new StringBuilder();
+        if (!mLoad.getHideTotalMiles()) {
+            overview.append(NavigationUtil.formatDistance((long) mRouteEvaluator.getDistance())).append(", ");
+        }
+        overview.append(NavigationUtil.formatDuration(mRouteEvaluator.getDurationWithTraffic()));
+        if (error != null) {
+            overview = new StringBuilder(error);
+        } else if (warning != null) {
+            overview.append("\n").append(warning);
+        }
+        mBinding.workOverviewText.setText(overview);
+        mRouteLogManager.sendLogSync(mRouteEvaluator);
+    }
+
+    public void onEventMainThread(RoutePolicyEvent event) {
+        mBinding.policyButton.setResults(event.getResults());
+    }
+
+    public void onEventMainThread(PoiListReceivedEvent event) {
+        mPois = event.getPois() == null ? new ArrayList<>() : event.getPois();
+        mPoiContainer.removeAllMapObjects();
+        for (Poi poi : mPois) {
+            MapMarker marker = new MapMarker(new GeoCoordinate(poi.getLat(), poi.getLng()));
+            marker.setTitle(poi.getName());
+            mPoiContainer.addMapObject(marker);
+        }
+    }
+
+    public boolean isPoiInfoOpen() {
+        return mBinding.poiInfo.getVisibility() == View.VISIBLE;
+    }
+
+    /** Near enough, the points of interest around the first stop are shown; further out, none. */
+    public void handlePoiState(double zoomLevel) {
+        if (zoomLevel >= POI_ZOOM_LEVEL) {
+            Stop first = mStops.get(0);
+            new PoiManager(getApplication()).execute(first.getLocation().getLatitude(),
+                    first.getLocation().getLongitude(), POI_RADIUS);
+        } else {
+            mPoiContainer.removeAllMapObjects();
+        }
+    }
+}
