@@ -11,13 +11,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tordevio.app.Application;
 import com.tordevio.app.Config;
+import com.tordevio.app.Prefs;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.loads.WorkflowResultHandler;
-import com.tordevio.app.loads.command.DeleteStopCommand;
+import com.tordevio.app.loads.command.AddStopCommand;
 import com.tordevio.app.loads.event.LoadChangedEvent;
 import com.tordevio.app.loads.event.WorkflowResponseEvent;
 import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.sdk.loads.Coordinate;
 import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.loads.Stop;
 import com.tordevio.sdk.loads.dao.WorkflowAction;
 import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 import com.tordevio.sdk.messaging.dao.LoadChange;
@@ -58,13 +61,15 @@ public class WorkflowManagerTest {
         mEvents.add(event);
     }
 
-    /** Signs JDOE in for the app's managers and synchronizes his loads. */
+    /** Signs JDOE in for the app's managers (identity saved) and synchronizes his loads. */
     @Before
     public void signIn() throws Exception {
         EventBus.getDefault().register(this);
         mManager = new WorkflowManager((Application) RuntimeEnvironment.getApplication());
-        mManager.mSessionManager.setAuthentication(new Gson().fromJson("{\"token\": \""
-                + mServer.signIn("JDOE", "truck123") + "\", \"username\": \"JDOE\"}", Authentication.class));
+        Authentication identity = new Gson().fromJson("{\"token\": \""
+                + mServer.signIn("JDOE", "truck123") + "\", \"username\": \"JDOE\"}", Authentication.class);
+        Prefs.putIdentity(RuntimeEnvironment.getApplication(), identity);
+        mManager.mSessionManager.setAuthentication(identity);
         mManager.mLoadManager.synchronize(true);
         await(SynchronizeEndedEvent.class);
     }
@@ -126,17 +131,17 @@ public class WorkflowManagerTest {
     }
 
     @Test
-    public void loadChangeIsSavedAndTheLoadRebuiltByTheScript() throws Exception {
-        mManager.saveLoadChange("L-1001", 3L, new DeleteStopCommand());
+    public void addedStopIsSavedAndTheLoadRebuiltByTheScript() throws Exception {
+        mManager.saveLoadChange("L-1001", null, new AddStopCommand(new Coordinate(37.8, -121.9)));
 
         LoadChangedEvent event = await(LoadChangedEvent.class);
         LoadChange change = event.getLoadChange();
-        assertEquals("delete_stop", change.getCommand());
-        assertTrue(change.getData().contains("\"internal_stop_number\":3"));
+        assertEquals("add_stop", change.getCommand());
         assertEquals(change, mManager.mConversationManager.loadLoadChanges("L-1001").get(0));
-        // The script saw the change; the server's stop is not the driver's, so it stays.
         Load stored = mManager.mLoadManager.getLoad("L-1001");
         assertEquals(List.of(change.getUuid()), stored.getLoadChangesApplied());
-        assertEquals(3, stored.getStops().size());
+        Stop added = stored.getSortedStopList().get(3);
+        assertTrue(added.isUserStop());
+        assertEquals(-121.9, added.getLocation().getLongitude(), 1e-9);
     }
 }
