@@ -24,6 +24,9 @@ import com.tordevio.app.search.PoiManager;
 import javax.inject.Singleton;
 
 import dagger.Component;
+// Push, video
+import com.tordevio.app.push.PushJobIntentService;
+import com.tordevio.app.videos.VideoActivity;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -59,6 +62,10 @@ public interface AppComponent {
     // Scanning
     DocumentManager documentManager();
 
+    // Push, video
+    void inject(PushJobIntentService pushJobIntentService);
+
+    void inject(VideoActivity videoActivity);
     // Start
     void inject(OpenCabManager openCabManager);
 

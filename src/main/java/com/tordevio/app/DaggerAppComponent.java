@@ -27,6 +27,7 @@ import com.tordevio.sdk.scanning.RescanManager;
 // Navigation
 import com.tordevio.app.navigation.PDEManager;
 import com.tordevio.app.navigation.PDEManager_MembersInjector;
+import com.tordevio.app.navigation.SearchManager;
 import com.tordevio.app.routing.RouteLogManager;
 import com.tordevio.app.routing.RouteLogManager_MembersInjector;
 import com.tordevio.app.routing.RouteManager;
@@ -50,6 +51,11 @@ import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
 
 import javax.inject.Provider;
+// Push, video
+import com.tordevio.app.push.PushJobIntentService;
+import com.tordevio.app.push.PushJobIntentService_MembersInjector;
+import com.tordevio.app.videos.VideoActivity;
+import com.tordevio.app.videos.VideoActivity_MembersInjector;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -122,6 +128,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<PDEManager> providePDEManagerProvider;
 
+  private Provider<SearchManager> provideSearchManagerProvider;
+
   private DaggerAppComponent(AppModule appModuleParam) {
     initialize(appModuleParam);
   }
@@ -172,6 +180,9 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideRouteManagerProvider = singleton(appModuleParam::provideRouteManager);
     this.provideRouteLogManagerProvider = singleton(appModuleParam::provideRouteLogManager);
     this.providePDEManagerProvider = singleton(appModuleParam::providePDEManager);
+    this.provideSearchManagerProvider =
+        singleton(() -> appModuleParam.provideSearchManager(provideConfigProvider.get(),
+            provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
   }
 
   private static <T> Provider<T> singleton(Provider<T> provider) {
@@ -263,6 +274,19 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public DocumentManager documentManager() {
     return provideDocumentManagerProvider.get();
+  }
+
+  // Push, video
+  @Override
+  public void inject(PushJobIntentService pushJobIntentService) {
+    PushJobIntentService_MembersInjector.injectMRescanManager(pushJobIntentService, provideRescanManagerProvider);
+    PushJobIntentService_MembersInjector.injectMConversationManager(pushJobIntentService, provideConversationManagerProvider);
+    PushJobIntentService_MembersInjector.injectMSessionManager(pushJobIntentService, provideSessionManagerProvider);
+  }
+
+  @Override
+  public void inject(VideoActivity videoActivity) {
+    VideoActivity_MembersInjector.injectMConversationManager(videoActivity, provideConversationManagerProvider);
   }
 
   // Start
