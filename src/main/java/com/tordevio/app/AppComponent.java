@@ -90,6 +90,8 @@ public interface AppComponent {
 
     void inject(FormFragment formFragment);
 
+    LoadManager loadManager();
+
     // Navigation
     void inject(RouteManager routeManager);
 

@@ -361,6 +361,11 @@ public final class DaggerAppComponent implements AppComponent {
         provideSessionManagerProvider).injectMembers(formFragment);
   }
 
+  @Override
+  public LoadManager loadManager() {
+    return provideLoadManagerProvider.get();
+  }
+
   // Navigation
   @Override
   public void inject(RouteManager routeManager) {

@@ -1,0 +1,44 @@
+package com.tordevio.app.loads;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tordevio.app.PlainListActivity;
+import com.tordevio.sdk.loads.Load;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The driver's loads, as the LoadManager holds them; a tap opens the load's trip planner
+ * (named by class name until TripPlannerActivity is in the build).
+ */
+public class LoadListActivity extends PlainListActivity {
+
+  private List<Load> mLoads;
+
+  @Override
+  protected String getTitleExtra() {
+    return null;
+  }
+
+  @Override
+  protected List<String> getLines() {
+    mLoads = getAppComponent().loadManager().getLoads();
+    List<String> lines = new ArrayList<>();
+    for (Load load : mLoads) {
+      lines.add(load.getDisplayIdentifier() != null ? load.getDisplayIdentifier() : load.getId());
+    }
+    return lines;
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mList.setOnItemClickListener((parent, view, position, id) -> {
+      Intent intent = new Intent().setClassName(this, "com.tordevio.app.loads.TripPlannerActivity");
+      intent.putExtra("ARG_LOAD_ID", mLoads.get(position).getId());
+      startActivity(intent);
+    });
+  }
+}
