@@ -21,6 +21,7 @@ import dagger.Component;
 // Push, video
 import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.videos.VideoActivity;
+import com.tordevio.app.scanning.CaptureActivity;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -60,6 +61,8 @@ public interface AppComponent {
     void inject(PushJobIntentService pushJobIntentService);
 
     void inject(VideoActivity videoActivity);
+
+    void inject(CaptureActivity captureActivity);
     // Start
     void inject(OpenCabManager openCabManager);
 

@@ -45,6 +45,8 @@ import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.push.PushJobIntentService_MembersInjector;
 import com.tordevio.app.videos.VideoActivity;
 import com.tordevio.app.videos.VideoActivity_MembersInjector;
+import com.tordevio.app.scanning.CaptureActivity;
+import com.tordevio.app.scanning.CaptureActivity_MembersInjector;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -260,6 +262,13 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public void inject(VideoActivity videoActivity) {
     VideoActivity_MembersInjector.injectMConversationManager(videoActivity, provideConversationManagerProvider);
+  }
+
+  @Override
+  public void inject(CaptureActivity captureActivity) {
+    CaptureActivity_MembersInjector.injectMConfig(captureActivity, provideConfigProvider);
+    CaptureActivity_MembersInjector.injectMDocument(captureActivity, provideDocumentProvider);
+    CaptureActivity_MembersInjector.injectMDocumentPage(captureActivity, provideDocumentPageProvider);
   }
 
   // Start
