@@ -6,7 +6,7 @@ import android.util.Log
 import com.tordevio.app.R
 import com.tordevio.app.scanning.camera.AutoFitSurfaceView
 
-class CameraInitializer(private val activity: CaptureActivity) {
+class CameraInitializer(val activity: CaptureActivity) {
     suspend fun run() {
         // Without every permission or a selected camera, nothing is opened and no capture listener
         // is set.

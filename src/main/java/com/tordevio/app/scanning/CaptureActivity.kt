@@ -178,10 +178,10 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
     protected lateinit var mConfig: IConfig
     @JvmField
     @Inject
-    protected var mDocument: Document? = null
+    internal var mDocument: Document? = null
     @JvmField
     @Inject
-    protected var mDocumentPage: Lazy<DocumentPage>? = null
+    internal var mDocumentPage: Lazy<DocumentPage>? = null
 
     protected var permissionWarningShown = false
 
@@ -190,7 +190,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
      * either burst flag is on, and 1 otherwise. It also sets the ImageReader maxImages and the
      * image queue capacity.
      */
-    protected val captureCount: Int =
+    internal val captureCount: Int =
         if (useBurstCapture() || useBurstCaptureNoTimeout())
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) 5 else 3
         else 1
@@ -199,7 +199,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
      * Tri-state flag. null means the device has no flash, and the toggle then leaves it unchanged.
      * true means torch on, and false means torch off.
      */
-    protected var mFlashEnabled: Boolean? = null
+    internal var mFlashEnabled: Boolean? = null
 
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
@@ -291,7 +291,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
      * Picks the JPEG output size with the largest area. For example, 4032x3024 (12,192,768 px)
      * wins over 3840x2160 (8,294,400 px).
      */
-    protected val capturedImageSize: Size
+    internal val capturedImageSize: Size
         get() {
             // This will return the LARGEST supported size. Could be smaller to improve performance
             val outputSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
@@ -317,7 +317,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
      * the image's, the width is kept and the height derived, and otherwise the reverse. For
      * example, with width 1080 and an image aspect of 0.75, the height becomes 1080 / 0.75 = 1440.
      */
-    protected fun buildLayoutParams(width: Int, height: Int): ViewGroup.LayoutParams {
+    internal fun buildLayoutParams(width: Int, height: Int): ViewGroup.LayoutParams {
         val preview: AutoFitSurfaceView = findViewById(R.id.camera_preview)
         val layoutParams = preview.layoutParams
 
@@ -450,16 +450,16 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
         return intent
     }
 
-    protected fun onward() {
+    internal fun onward() {
         val intent = Intent(this, ImagePreviewActivity::class.java)
         intent.putExtra(ARG_PHOTOGRAPH_MODE, photographMode)
         startActivity(prepareIntent(intent))
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left)
     }
 
-    private lateinit var mCameraManager: CameraManager
-    private var mCameraId: String? = null
-    private val characteristics: CameraCharacteristics by lazy {
+    internal lateinit var mCameraManager: CameraManager
+    internal var mCameraId: String? = null
+    internal val characteristics: CameraCharacteristics by lazy {
         mCameraManager.getCameraCharacteristics(mCameraId!!)
     }
 
@@ -469,11 +469,11 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
     private val imageReaderThread = HandlerThread("imageReaderThread").apply { start() }
     private val imageReaderHandler = Handler(imageReaderThread.looper)
 
-    private lateinit var camera: CameraDevice
-    private lateinit var session: CameraCaptureSession
-    private lateinit var imageReader: ImageReader
+    internal lateinit var camera: CameraDevice
+    internal lateinit var session: CameraCaptureSession
+    internal lateinit var imageReader: ImageReader
 
-    private lateinit var relativeOrientation: OrientationLiveData
+    internal lateinit var relativeOrientation: OrientationLiveData
 
     /**
      * Replaces any running repeating request, for example after a flash toggle, with a fresh
@@ -496,22 +496,12 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
      * on a configured session.
      */
     internal fun initializeCamera() {
-        lifecycleScope.launch(Dispatchers.Main) {
-            camera = openCamera(mCameraManager, mCameraId!!, cameraHandler)
-
-            val size = capturedImageSize
-            // maxImages is captureCount, so a full burst can be held at once before any images are
-            // closed.
-            imageReader = ImageReader.newInstance(size.width, size.height, ImageFormat.JPEG, captureCount)
-
-            val previewSurface = findViewById<AutoFitSurfaceView>(R.id.camera_preview).holder.surface
-            session = createCaptureSession(camera, listOf(previewSurface, imageReader.surface), cameraHandler)
-
-            startPreview(session)
-        }
+        // CameraInitializer opens the camera, then the reader and session, starts the preview and
+        // sets the shutter (CaptureClickListener), which nothing else sets.
+        lifecycleScope.launch(Dispatchers.Main) { CameraInitializer(this@CaptureActivity).run() }
     }
 
-    private suspend fun openCamera(
+    internal suspend fun openCamera(
         manager: CameraManager,
         cameraId: String,
         handler: Handler? = null
@@ -545,7 +535,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
      * calling [CameraDevice.createCaptureSession] and passing a [CameraCaptureSession.StateCallback]
      * that resumes the coroutine as soon as the session is configured.
      */
-    private suspend fun createCaptureSession(
+    internal suspend fun createCaptureSession(
         device: CameraDevice,
         targets: List<Surface>,
         handler: Handler? = null
@@ -572,7 +562,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
         }
     }
 
-    private suspend fun takePhoto() = suspendCoroutine<CombinedCaptureResult> { cont ->
+    internal suspend fun takePhoto() = suspendCoroutine<CombinedCaptureResult> { cont ->
         // Flush any images left in the image reader
         @Suppress("ControlFlowWithEmptyBody")
         while (imageReader.acquireNextImage() != null) {
@@ -664,7 +654,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
      * A JPEG image carries its whole encoded file in plane 0, so those bytes are written out
      * unchanged.
      */
-    private suspend fun saveResult(result: CombinedCaptureResult): File = suspendCoroutine { cont ->
+    internal suspend fun saveResult(result: CombinedCaptureResult): File = suspendCoroutine { cont ->
         val buffer = result.image.planes[0].buffer
         val bytes = ByteArray(buffer.remaining()).apply { buffer.get(this) }
         try {
@@ -747,7 +737,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    protected fun listUngrantedPermissions(): Array<String> {
+    internal fun listUngrantedPermissions(): Array<String> {
         val notGranted = mutableListOf<String>()
         for (permission in PERMISSIONS) {
             if (PermissionChecker.checkSelfPermission(this, permission) != PermissionChecker.PERMISSION_GRANTED)
