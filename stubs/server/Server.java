@@ -112,6 +112,8 @@ public class Server {
         LoadsApi.register(this);
         MessagingApi.register(this);
         ScanningApi.register(this);
+        StartApi.register(this);
+        NavigationApi.register(this);
         PridatraApi.register(this);
     }
 

@@ -20,6 +20,12 @@ import com.tordevio.sdk.util.res.ResourceManager;
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.tracking.TrackingManager;
 
+// Navigation
+import com.tordevio.app.navigation.PDEManager;
+import com.tordevio.app.navigation.SearchManager;
+import com.tordevio.app.routing.RouteLogManager;
+import com.tordevio.app.routing.RouteManager;
+
 import javax.inject.Named;
 import javax.inject.Singleton;
 
@@ -202,5 +208,31 @@ public class AppModule {
     @Singleton
     TrackingManager provideTrackingManager() {
         return new TrackingManager((com.tordevio.app.Application) mApplication);
+    }
+
+    // Navigation
+
+    @Provides
+    @Singleton
+    RouteManager provideRouteManager() {
+        return new RouteManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    RouteLogManager provideRouteLogManager() {
+        return new RouteLogManager(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    PDEManager providePDEManager() {
+        return new PDEManager((com.tordevio.app.Application) mApplication);
+    }
+
+    @Provides
+    @Singleton
+    SearchManager provideSearchManager(IConfig config, SessionManager sessionManager, RequestQueue requestQueue) {
+        return new SearchManager(config, sessionManager, requestQueue);
     }
 }
