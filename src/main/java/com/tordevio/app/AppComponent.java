@@ -27,6 +27,10 @@ import com.tordevio.app.search.PoiManager;
 import javax.inject.Singleton;
 
 import dagger.Component;
+// Push, video
+import com.tordevio.app.push.PushJobIntentService;
+import com.tordevio.app.videos.VideoActivity;
+import com.tordevio.app.scanning.CaptureActivity;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -62,6 +66,12 @@ public interface AppComponent {
     // Scanning
     DocumentManager documentManager();
 
+    // Push, video
+    void inject(PushJobIntentService pushJobIntentService);
+
+    void inject(VideoActivity videoActivity);
+
+    void inject(CaptureActivity captureActivity);
     // Start
     void inject(OpenCabManager openCabManager);
 
@@ -85,6 +95,8 @@ public interface AppComponent {
     void inject(LocationUpdateView locationUpdateView);
 
     void inject(FormFragment formFragment);
+
+    LoadManager loadManager();
 
     // Navigation
     void inject(RouteManager routeManager);

@@ -57,6 +57,13 @@ import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
 
 import javax.inject.Provider;
+// Push, video
+import com.tordevio.app.push.PushJobIntentService;
+import com.tordevio.app.push.PushJobIntentService_MembersInjector;
+import com.tordevio.app.videos.VideoActivity;
+import com.tordevio.app.videos.VideoActivity_MembersInjector;
+import com.tordevio.app.scanning.CaptureActivity;
+import com.tordevio.app.scanning.CaptureActivity_MembersInjector;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -277,6 +284,26 @@ public final class DaggerAppComponent implements AppComponent {
     return provideDocumentManagerProvider.get();
   }
 
+  // Push, video
+  @Override
+  public void inject(PushJobIntentService pushJobIntentService) {
+    PushJobIntentService_MembersInjector.injectMRescanManager(pushJobIntentService, provideRescanManagerProvider);
+    PushJobIntentService_MembersInjector.injectMConversationManager(pushJobIntentService, provideConversationManagerProvider);
+    PushJobIntentService_MembersInjector.injectMSessionManager(pushJobIntentService, provideSessionManagerProvider);
+  }
+
+  @Override
+  public void inject(VideoActivity videoActivity) {
+    VideoActivity_MembersInjector.injectMConversationManager(videoActivity, provideConversationManagerProvider);
+  }
+
+  @Override
+  public void inject(CaptureActivity captureActivity) {
+    CaptureActivity_MembersInjector.injectMConfig(captureActivity, provideConfigProvider);
+    CaptureActivity_MembersInjector.injectMDocument(captureActivity, provideDocumentProvider);
+    CaptureActivity_MembersInjector.injectMDocumentPage(captureActivity, provideDocumentPageProvider);
+  }
+
   // Start
   @Override
   public void inject(OpenCabManager openCabManager) {
@@ -347,6 +374,11 @@ public final class DaggerAppComponent implements AppComponent {
     FormFragment_MembersInjector.create(provideConversationManagerProvider,
         provideApplicationProvider, provideLoadManagerProvider, provideEventBusProvider,
         provideSessionManagerProvider).injectMembers(formFragment);
+  }
+
+  @Override
+  public LoadManager loadManager() {
+    return provideLoadManagerProvider.get();
   }
 
   // Navigation
