@@ -28,6 +28,7 @@ import dagger.Component;
 import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.videos.VideoActivity;
 import com.tordevio.app.scanning.CaptureActivity;
+import com.tordevio.app.videos.VideoLibraryActivity;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -69,6 +70,8 @@ public interface AppComponent {
     void inject(VideoActivity videoActivity);
 
     void inject(CaptureActivity captureActivity);
+
+    void inject(VideoLibraryActivity videoLibraryActivity);
     // Start
     void inject(OpenCabManager openCabManager);
 

@@ -58,6 +58,8 @@ import com.tordevio.app.videos.VideoActivity;
 import com.tordevio.app.videos.VideoActivity_MembersInjector;
 import com.tordevio.app.scanning.CaptureActivity;
 import com.tordevio.app.scanning.CaptureActivity_MembersInjector;
+import com.tordevio.app.videos.VideoLibraryActivity;
+import com.tordevio.app.videos.VideoLibraryActivity_MembersInjector;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -296,6 +298,13 @@ public final class DaggerAppComponent implements AppComponent {
     CaptureActivity_MembersInjector.injectMConfig(captureActivity, provideConfigProvider);
     CaptureActivity_MembersInjector.injectMDocument(captureActivity, provideDocumentProvider);
     CaptureActivity_MembersInjector.injectMDocumentPage(captureActivity, provideDocumentPageProvider);
+  }
+
+  @Override
+  public void inject(VideoLibraryActivity videoLibraryActivity) {
+    VideoLibraryActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider, provideOpenCabManagerProvider,
+        provideSessionManagerProvider, provideResourceManagerProvider).injectMembers(videoLibraryActivity);
   }
 
   // Start
