@@ -31,6 +31,7 @@ import dagger.Component;
 import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.videos.VideoActivity;
 import com.tordevio.app.scanning.CaptureActivity;
+import com.tordevio.app.videos.VideoLibraryActivity;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -72,6 +73,8 @@ public interface AppComponent {
     void inject(VideoActivity videoActivity);
 
     void inject(CaptureActivity captureActivity);
+
+    void inject(VideoLibraryActivity videoLibraryActivity);
     // Start
     void inject(OpenCabManager openCabManager);
 
