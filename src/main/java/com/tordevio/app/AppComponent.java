@@ -16,6 +16,9 @@ import com.tordevio.app.tracking.TrackingManager;
 import com.tordevio.sdk.messaging.forms.FormFragment;
 
 // Navigation
+import com.tordevio.app.loads.TripPlannerActivity;
+import com.tordevio.app.navigation.MapDownloadActivity;
+import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.navigation.PDEManager;
 import com.tordevio.app.routing.RouteLogManager;
 import com.tordevio.app.routing.RouteManager;
@@ -27,6 +30,8 @@ import dagger.Component;
 // Push, video
 import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.videos.VideoActivity;
+import com.tordevio.app.scanning.CaptureActivity;
+import com.tordevio.app.videos.VideoLibraryActivity;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -68,6 +73,10 @@ public interface AppComponent {
     void inject(PushJobIntentService pushJobIntentService);
 
     void inject(VideoActivity videoActivity);
+
+    void inject(CaptureActivity captureActivity);
+
+    void inject(VideoLibraryActivity videoLibraryActivity);
     // Start
     void inject(OpenCabManager openCabManager);
 
@@ -98,6 +107,8 @@ public interface AppComponent {
 
     void inject(FormFragment formFragment);
 
+    LoadManager loadManager();
+
     // Navigation
     void inject(RouteManager routeManager);
 
@@ -106,4 +117,10 @@ public interface AppComponent {
     void inject(PoiManager poiManager);
 
     void inject(PDEManager pdeManager);
+
+    void inject(NavigationActivity navigationActivity);
+
+    void inject(MapDownloadActivity mapDownloadActivity);
+
+    void inject(TripPlannerActivity tripPlannerActivity);
 }

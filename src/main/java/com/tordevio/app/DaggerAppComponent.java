@@ -25,6 +25,12 @@ import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 
 // Navigation
+import com.tordevio.app.loads.TripPlannerActivity;
+import com.tordevio.app.loads.TripPlannerActivity_MembersInjector;
+import com.tordevio.app.navigation.MapDownloadActivity;
+import com.tordevio.app.navigation.MapDownloadActivity_MembersInjector;
+import com.tordevio.app.navigation.NavigationActivity;
+import com.tordevio.app.navigation.NavigationActivity_MembersInjector;
 import com.tordevio.app.navigation.PDEManager;
 import com.tordevio.app.navigation.PDEManager_MembersInjector;
 import com.tordevio.app.navigation.SearchManager;
@@ -56,6 +62,10 @@ import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.push.PushJobIntentService_MembersInjector;
 import com.tordevio.app.videos.VideoActivity;
 import com.tordevio.app.videos.VideoActivity_MembersInjector;
+import com.tordevio.app.scanning.CaptureActivity;
+import com.tordevio.app.scanning.CaptureActivity_MembersInjector;
+import com.tordevio.app.videos.VideoLibraryActivity;
+import com.tordevio.app.videos.VideoLibraryActivity_MembersInjector;
 
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -293,6 +303,20 @@ public final class DaggerAppComponent implements AppComponent {
     VideoActivity_MembersInjector.injectMConversationManager(videoActivity, provideConversationManagerProvider);
   }
 
+  @Override
+  public void inject(CaptureActivity captureActivity) {
+    CaptureActivity_MembersInjector.injectMConfig(captureActivity, provideConfigProvider);
+    CaptureActivity_MembersInjector.injectMDocument(captureActivity, provideDocumentProvider);
+    CaptureActivity_MembersInjector.injectMDocumentPage(captureActivity, provideDocumentPageProvider);
+  }
+
+  @Override
+  public void inject(VideoLibraryActivity videoLibraryActivity) {
+    VideoLibraryActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider, provideOpenCabManagerProvider,
+        provideSessionManagerProvider, provideResourceManagerProvider).injectMembers(videoLibraryActivity);
+  }
+
   // Start
   @Override
   public void inject(OpenCabManager openCabManager) {
@@ -388,6 +412,11 @@ public final class DaggerAppComponent implements AppComponent {
         provideSessionManagerProvider).injectMembers(formFragment);
   }
 
+  @Override
+  public LoadManager loadManager() {
+    return provideLoadManagerProvider.get();
+  }
+
   // Navigation
   @Override
   public void inject(RouteManager routeManager) {
@@ -416,6 +445,31 @@ public final class DaggerAppComponent implements AppComponent {
   public void inject(PDEManager pdeManager) {
     PDEManager_MembersInjector.injectMRequestQueue(pdeManager, provideRequestQueueProvider);
     PDEManager_MembersInjector.injectMEventBus(pdeManager, provideEventBusProvider);
+  }
+
+  @Override
+  public void inject(NavigationActivity navigationActivity) {
+    NavigationActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider,
+        provideOpenCabManagerProvider, provideLoadManagerProvider, provideSearchManagerProvider,
+        providePDEManagerProvider, provideRouteLogManagerProvider, provideRouteManagerProvider)
+        .injectMembers(navigationActivity);
+  }
+
+  @Override
+  public void inject(MapDownloadActivity mapDownloadActivity) {
+    MapDownloadActivity_MembersInjector.injectMAppConfigManager(mapDownloadActivity,
+        provideAppConfigManagerProvider);
+  }
+
+  @Override
+  public void inject(TripPlannerActivity tripPlannerActivity) {
+    TripPlannerActivity_MembersInjector.create(provideConfigProvider, provideEventBusProvider,
+        provideInMotionDetectorProvider, provideConversationManagerProvider,
+        provideOpenCabManagerProvider, provideSessionManagerProvider, provideResourceManagerProvider,
+        provideLoadManagerProvider, provideSearchManagerProvider, provideRequestQueueProvider,
+        provideRouteLogManagerProvider, provideWorkflowManagerProvider, provideRouteManagerProvider)
+        .injectMembers(tripPlannerActivity);
   }
 
   public static final class Builder {
