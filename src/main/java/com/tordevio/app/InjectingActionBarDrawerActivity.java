@@ -1,5 +1,6 @@
 package com.tordevio.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.tordevio.app.action.ActionHelper;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.Action;
@@ -98,13 +100,20 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
             }
         }
         mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+        if (auth != null && mResourceManager != null) {
+            ActionHelper.loadResources(this, mResourceManager, auth);
+        }
     }
 
     /**
-     * A tapped menu action.
+     * A tapped menu action opens its screen (or acts) through ActionHelper.
      */
     protected void onMenuAction(Action action) {
         Log.d(LOG_TAG, "Menu action: " + action.getType());
+        Intent intent = ActionHelper.buildIntentForAction(this, action, null);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     @Override
