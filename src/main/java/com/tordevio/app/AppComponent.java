@@ -10,6 +10,7 @@ import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
 // Loads and tracking
 import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.StopView;
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.tracking.LocationReceiver;
 import com.tordevio.app.tracking.TrackingManager;
@@ -100,6 +101,8 @@ public interface AppComponent {
     void inject(FormFragment formFragment);
 
     LoadManager loadManager();
+
+    void inject(StopView stopView);
 
     // Navigation
     void inject(RouteManager routeManager);

@@ -44,6 +44,8 @@ import com.tordevio.app.search.PoiManager_MembersInjector;
 // Loads and tracking
 import com.tordevio.app.loads.LocationUpdateView;
 import com.tordevio.app.loads.LocationUpdateView_MembersInjector;
+import com.tordevio.app.loads.StopView;
+import com.tordevio.app.loads.StopView_MembersInjector;
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.loads.workflow.WorkflowManager_MembersInjector;
 import com.tordevio.app.tracking.LocationReceiver;
@@ -388,6 +390,12 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public LoadManager loadManager() {
     return provideLoadManagerProvider.get();
+  }
+
+  @Override
+  public void inject(StopView stopView) {
+    StopView_MembersInjector.create(provideConfigProvider, provideResourceManagerProvider,
+        provideWorkflowManagerProvider).injectMembers(stopView);
   }
 
   // Navigation

@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's loads, as the LoadManager holds them; a tap opens the load's trip planner
- * (named by class name until TripPlannerActivity is in the build).
+ * The driver's loads, as the LoadManager holds them; a tap opens the load's trip planner.
  */
 public class LoadListActivity extends PlainListActivity {
 
@@ -36,8 +35,8 @@ public class LoadListActivity extends PlainListActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     mList.setOnItemClickListener((parent, view, position, id) -> {
-      Intent intent = new Intent().setClassName(this, "com.tordevio.app.loads.TripPlannerActivity");
-      intent.putExtra("ARG_LOAD_ID", mLoads.get(position).getId());
+      Intent intent = new Intent(this, TripPlannerActivity.class);
+      intent.putExtra(TripPlannerActivity.ARG_LOAD_ID, mLoads.get(position).getId());
       startActivity(intent);
     });
   }

@@ -44,7 +44,7 @@ public class LoadListActivityTest {
 
         list.performItemClick(null, 1, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.tordevio.app.loads.TripPlannerActivity", opened.getComponent().getClassName());
+        assertEquals(TripPlannerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("L-1002", opened.getStringExtra("ARG_LOAD_ID"));
     }
 }
