@@ -37,6 +37,8 @@ import com.tordevio.app.videos.VideoLibraryActivity;
 // Start
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.login.LoginActivity;
+import com.tordevio.app.login.LoginFragment;
 import com.tordevio.app.opencab.OpenCabManager;
 import com.tordevio.app.payroll.PayrollManager;
 import com.tordevio.app.todo.TodoManager;
@@ -84,6 +86,12 @@ public interface AppComponent {
     void inject(WebDetailActivity webDetailActivity);
 
     void inject(DashboardActivity dashboardActivity);
+
+    void inject(LoginActivity loginActivity);
+
+    void inject(LoginFragment loginFragment);
+
+    void inject(SessionEventListener sessionEventListener);
 
     TodoManager todoManager();
 
