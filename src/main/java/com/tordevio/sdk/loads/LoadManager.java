@@ -53,10 +53,6 @@ public class LoadManager {
      * The loads database's file name.
      */
     public final static String DATABASE_NAME = "com.tordevio.sdk.loads";
-    /**
-     * Milliseconds after a synchronize in which an unforced one is skipped.
-     */
-    protected final static long MIN_SYNC_INTERVAL = 30000;
 
     @Inject
     protected IConfig mConfig;
@@ -75,7 +71,6 @@ public class LoadManager {
      */
     protected List<Load> mLoads;
     protected boolean mSynchronizing = false;
-    protected long mLastSynchronized = 0;
 
     public LoadManager(final Application application) {
         mApplication = application;
@@ -202,13 +197,13 @@ public class LoadManager {
     }
 
     /**
-     * Fetches the driver's loads and stores them. Unless forced, it is skipped while another runs
-     * or within MIN_SYNC_INTERVAL of the last one. A load with pending workflows keeps the
+     * Fetches the driver's loads and stores them. Unless forced, it is skipped while another runs.
+     * A load with pending workflows keeps the
      * driver's copy until they are sent; other loads take the server's copy with the device's
      * state.
      */
     public void synchronize(boolean force) {
-        if (!force && (mSynchronizing || System.currentTimeMillis() - mLastSynchronized < MIN_SYNC_INTERVAL)) {
+        if (!force && mSynchronizing) {
             Log.d(LOG_TAG, "Skipping synchronize");
             return;
         }
@@ -253,7 +248,6 @@ public class LoadManager {
      */
     public synchronized void reset() {
         mLoads = null;
-        mLastSynchronized = 0;
     }
 
     /**
@@ -263,7 +257,7 @@ public class LoadManager {
         reset();
         mSession.getLoadDao().deleteAll();
         mSession.getWorkflowActionDao().deleteAll();
-        File[] scripts = getScriptFile("").getParentFile().listFiles();
+        File[] scripts = getScriptDir().listFiles();
         if (scripts != null) {
             for (File script : scripts) {
                 script.delete();
@@ -361,7 +355,6 @@ public class LoadManager {
 
     protected void finishSynchronize(List<Load> loads) {
         mSynchronizing = false;
-        mLastSynchronized = System.currentTimeMillis();
         mEventBus.post(new SynchronizeEndedEvent());
         for (Load load : loads) {
             if (load.isLocationUpdatesEnabled() && load.isLocationUpdatesActive()) {
@@ -378,9 +371,12 @@ public class LoadManager {
         return headers;
     }
 
+    protected File getScriptDir() {
+        return new File(mApplication.getFilesDir(), "load_scripts");
+    }
+
     protected File getScriptFile(String url) {
-        return new File(new File(mApplication.getFilesDir(), "load_scripts"),
-                UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) + ".js");
+        return new File(getScriptDir(), UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) + ".js");
     }
 
     private static Load findLoad(List<Load> loads, String loadNumber) {
