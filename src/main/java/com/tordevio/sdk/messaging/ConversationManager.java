@@ -403,14 +403,6 @@ public class ConversationManager {
 
     // Messages -----------------------------------------------------------------------------------
 
-    /** A new conversation with a contact, stored; the server learns of it with its first message. */
-    public Conversation createConversation(Contact contact, String subject) {
-        Conversation conversation = new Conversation(null, UUID.randomUUID().toString(), subject,
-                contact.getHandle(), true, new Date());
-        mSession.getConversationDao().insert(conversation);
-        return conversation;
-    }
-
     /** A new message of the conversation: a text body, or a form's code and values. */
     public Tx createTransaction(Conversation conversation, String body, String formCode, String data) {
         Authentication authentication = mSessionManager.getAuthentication();

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tordevio.app.ServerRule;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.messaging.ConversationManager;
-import com.tordevio.sdk.messaging.dao.Contact;
 import com.tordevio.sdk.messaging.dao.Conversation;
 import com.tordevio.sdk.messaging.dao.FormVersion;
-import com.tordevio.sdk.messaging.dao.Tx;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
 import org.junit.Before;
@@ -64,23 +61,6 @@ public class MessagingSyncTest {
         FormVersion fuel = new FormVersionLoader(mApp, "FUEL").loadInBackground();
         assertEquals("fv-fuel-2", fuel.getUuid());
         assertTrue(fuel.getValidationScript().contains("Gallons must be more than zero"));
-    }
-
-    @Test
-    public void sentMessageReachesTheServerAndItsConversationLoads() throws Exception {
-        Contact dispatch = new Contact(null, "dispatch", "Dispatch", true, true);
-        Conversation conversation = mManager.createConversation(dispatch, "Flat tire");
-        Tx tx = mManager.createTransaction(conversation, "Flat tire at mile 120.", null, null);
-        mManager.saveTransaction(tx);
-
-        JsonArray serverConversations = user("JDOE").getAsJsonArray("conversations");
-        ServerRule.await(() -> serverConversations.size() == 3);
-        JsonObject sent = serverConversations.get(2).getAsJsonObject();
-        assertEquals("dispatch", sent.get("contact_handle").getAsString());
-        assertEquals("Flat tire at mile 120.",
-                sent.getAsJsonArray("transactions").get(0).getAsJsonObject().get("body").getAsString());
-
-        assertEquals("Flat tire", new ConversationLoader(mApp, tx.getUuid()).loadInBackground().getSubject());
     }
 
     @Test
