@@ -8,8 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The users of data.json's "auth" key (username, password, identity) sign in with their password,
@@ -18,8 +16,6 @@ import java.util.regex.Pattern;
  * unknown token is a 401.
  */
 class AuthApi {
-
-    private static final Pattern TOKEN = Pattern.compile("Token token=(\\S+)");
 
     static void register(Server server) {
         JsonObject auth = server.data.getAsJsonObject("auth");
@@ -49,7 +45,7 @@ class AuthApi {
                 session.add(key, device.get(key));
             }
             JsonObject user = findUser(auth, string(session, "username"));
-            return Server.Response.ok(identity(server, user, token(request)));
+            return Server.Response.ok(identity(server, user, request.token()));
         });
 
         server.route("POST", "/drive_axle/login", request -> {
@@ -128,14 +124,8 @@ class AuthApi {
 
     /** The session named by the request's "Authorization: Token token=..." header, or null. */
     private static JsonObject session(JsonObject sessions, Server.Request request) {
-        String token = token(request);
+        String token = request.token();
         return token != null && sessions.has(token) ? sessions.getAsJsonObject(token) : null;
-    }
-
-    private static String token(Server.Request request) {
-        String header = request.header("Authorization");
-        Matcher match = header != null ? TOKEN.matcher(header) : null;
-        return match != null && match.matches() ? match.group(1) : null;
     }
 
     /** The user with this username (in any case) and, when a password is given, that password. */

@@ -64,6 +64,13 @@ public class Server {
             return headers.get(name.toLowerCase());
         }
 
+        /** The token of the header "Authorization: Token token=<token>", or null. */
+        public String token() {
+            String header = header("Authorization");
+            Matcher match = header != null ? TOKEN.matcher(header) : null;
+            return match != null && match.matches() ? match.group(1) : null;
+        }
+
         public JsonObject json() {
             return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         }
@@ -96,6 +103,7 @@ public class Server {
     }
 
     private static final Gson GSON = new Gson();
+    private static final Pattern TOKEN = Pattern.compile("Token token=(\\S+)");
 
     private final HttpServer mHttp;
     private final List<Object[]> mRoutes = new ArrayList<>();
@@ -143,13 +151,8 @@ public class Server {
      * that a sign-in opened, see AuthApi), or null.
      */
     public String userOf(Request request) {
-        String authorization = request.header("Authorization");
-        String prefix = "Token token=";
-        JsonObject sessions = data.getAsJsonObject("auth").getAsJsonObject("sessions");
-        if (authorization == null || !authorization.startsWith(prefix)) {
-            return null;
-        }
-        JsonElement session = sessions.get(authorization.substring(prefix.length()));
+        String token = request.token();
+        JsonElement session = token == null ? null : data.getAsJsonObject("auth").getAsJsonObject("sessions").get(token);
         return session == null ? null : session.getAsJsonObject().get("username").getAsString();
     }
 
