@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.tordevio.app.Config;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.sdk.auth.Authentication;
@@ -76,7 +77,7 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
-        assertTrue(texts(dashboard.getWindow().getDecorView()).contains("Good morning, John. Two loads are waiting."));
+        assertTrue(Screens.texts(dashboard.getWindow().getDecorView()).contains("Good morning, John. Two loads are waiting."));
     }
 
     @Test
@@ -99,18 +100,5 @@ public class LoginActivityTest {
         LoginActivity activity = open();
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }
