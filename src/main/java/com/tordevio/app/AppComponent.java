@@ -3,6 +3,7 @@ package com.tordevio.app;
 import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.forms.loader.ContactsLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
@@ -109,6 +110,8 @@ public interface AppComponent {
     void inject(FormFragment formFragment);
 
     LoadManager loadManager();
+
+    ConversationManager conversationManager();
 
     void inject(StopView stopView);
 

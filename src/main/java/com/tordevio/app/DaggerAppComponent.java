@@ -420,6 +420,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
+  public ConversationManager conversationManager() {
+    return provideConversationManagerProvider.get();
+  }
+
+  @Override
   public void inject(StopView stopView) {
     StopView_MembersInjector.create(provideConfigProvider, provideResourceManagerProvider,
         provideWorkflowManagerProvider).injectMembers(stopView);

@@ -37,7 +37,14 @@ public abstract class PlainListActivity extends AppCompatActivity {
             setTitle(getIntent().getStringExtra(getTitleExtra()));
         }
         mList = new ListView(this);
-        mList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getLines()));
+        showLines();
         setContentView(mList);
+    }
+
+    /**
+     * Shows the lines again, after the list's source changed.
+     */
+    protected void showLines() {
+        mList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getLines()));
     }
 }

@@ -58,6 +58,28 @@ public class Screens {
         throw new AssertionError("no menu item " + label);
     }
 
+    /** Taps the side menu's item with this label and opens the screen that it starts. */
+    public static Activity openMenu(InjectingActionBarDrawerActivity activity, String label) throws InterruptedException {
+        tapMenu(activity, label);
+        return next(activity);
+    }
+
+    /** The first view of this type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts that the view and its children show, a line each. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

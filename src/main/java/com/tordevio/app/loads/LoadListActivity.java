@@ -5,12 +5,16 @@ import android.os.Bundle;
 
 import com.tordevio.app.PlainListActivity;
 import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's loads, as the LoadManager holds them; a tap opens the load's trip planner.
+ * The driver's loads, as the LoadManager holds them, synced when the screen opens; a tap opens the
+ * load's trip planner.
  */
 public class LoadListActivity extends PlainListActivity {
 
@@ -39,5 +43,17 @@ public class LoadListActivity extends PlainListActivity {
       intent.putExtra(TripPlannerActivity.ARG_LOAD_ID, mLoads.get(position).getId());
       startActivity(intent);
     });
+    EventBus.getDefault().register(this);
+    getAppComponent().loadManager().synchronize();
+  }
+
+  @Override
+  protected void onDestroy() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroy();
+  }
+
+  public void onEventMainThread(SynchronizeEndedEvent event) {
+    showLines();
   }
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.dao.Conversation;
 import com.tordevio.sdk.messaging.event.MessagingSyncEndedEvent;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The conversations stored by the last sync, reloaded after each sync; a tap opens one.
+ * The conversations stored by the last sync, synced when the screen opens and reloaded after each
+ * sync; a tap opens one.
  */
 public class ConversationListActivity extends FragmentActivity
         implements LoaderManager.LoaderCallbacks<List<Conversation>> {
@@ -39,6 +41,7 @@ public class ConversationListActivity extends FragmentActivity
                         .putExtra("ARG_CONVERSATION_ID", mConversations.get(position).getId())));
         LoaderManager.getInstance(this).initLoader(0, null, this);
         EventBus.getDefault().register(this);
+        ((Application) getApplication()).getAppComponent().conversationManager().syncForeground(false);
     }
 
     @Override
