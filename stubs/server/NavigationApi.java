@@ -13,9 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * POST /api/v2/trip_plans/: each stop echoed, each stop after the first with the geometry from
- * the previous stop (a straight line in about 5 km steps), or an error for a stop without a
- * location; the total miles and seconds at 25 m/s. PUT /routes/batch/{uuid}: keeps the batch and
+ * POST /api/v2/trip_plans/: each stop echoed, or with an error for a stop without a location. A
+ * planning request gives each stop after the first the geometry from the previous stop (a straight
+ * line in about 5 km steps); any other request gives the first stop after the start the whole line
+ * to the destination, a traffic poll ("seconds_remaining") only when it takes less time than that
+ * or "force_reroute" is set. The total miles and seconds at data "routing"."traffic_speed_mps". PUT /routes/batch/{uuid}: keeps the batch and
  * answers one trip policy result per data "routing"."policies" entry, a violation when a leg's
  * route is longer than its max_miles. GET /pois?lat=&lng=&radius= (miles): the POIs within the
  * radius of the point. POST /pois (a corridor search: searchLayers, radius in meters, routeLine an
@@ -33,8 +35,11 @@ class NavigationApi {
             if (server.userOf(request) == null) {
                 return Server.Response.error(401, "unknown token");
             }
-            JsonArray stops = request.json().getAsJsonArray("stops");
+            JsonObject body = request.json();
+            boolean planning = "planning-route".equals(body.get("request_type").getAsString());
+            JsonArray stops = body.getAsJsonArray("stops");
             JsonArray answer = new JsonArray();
+            JsonArray whole = new JsonArray();
             double meters = 0;
             boolean failed = false;
             JsonObject previous = null;
@@ -48,7 +53,16 @@ class NavigationApi {
                     stop.add("error", error);
                     failed = true;
                 } else if (previous != null && !failed) {
-                    stop.add("geometry", line(previous, location));
+                    JsonArray leg = line(previous, location);
+                    if (planning) {
+                        stop.add("geometry", leg);
+                    } else {
+                        // The leg's first point ends the line so far.
+                        if (whole.size() > 0) {
+                            whole.remove(whole.size() - 1);
+                        }
+                        whole.addAll(leg);
+                    }
                     meters += distance(lat(previous), lng(previous), lat(location), lng(location));
                 }
                 previous = location;
@@ -57,8 +71,13 @@ class NavigationApi {
             JsonObject plan = new JsonObject();
             plan.add("stops", answer);
             if (!failed) {
+                long seconds = Math.round(meters / routing(server).get("traffic_speed_mps").getAsDouble());
                 plan.addProperty("total_distance_miles", meters / METERS_PER_MILE);
-                plan.addProperty("duration_with_traffic_seconds", Math.round(meters / 25));
+                plan.addProperty("duration_with_traffic_seconds", seconds);
+                if (!planning && (!body.has("seconds_remaining") || body.has("force_reroute")
+                        || seconds < body.get("seconds_remaining").getAsLong())) {
+                    answer.get(1).getAsJsonObject().add("geometry", whole);
+                }
             }
             return Server.Response.ok(plan);
         });
