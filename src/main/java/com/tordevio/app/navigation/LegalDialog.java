@@ -26,13 +26,13 @@ public class LegalDialog {
     }
 
     private final Context mContext;
-    private DialogCallback mCallback;
+    private Callback mCallback;
 
     public LegalDialog(Context context) {
         mContext = context;
     }
 
-    public void setCallback(DialogCallback callback) {
+    public void setCallback(Callback callback) {
         mCallback = callback;
     }
 
@@ -41,8 +41,9 @@ public class LegalDialog {
                 .setTitle(R.string.legal_title)
                 .setMessage(R.string.legal_text)
                 .setCancelable(false)
-                .setPositiveButton(R.string.legal_accept, (dialog, which) -> mCallback.onAccepted())
-                .setNegativeButton(R.string.nav_cancel, (dialog, which) -> mCallback.onCanceled())
+                .setPositiveButton(R.string.legal_accept,
+                        (dialog, which) -> mCallback.agreementConsent(mContext.getString(R.string.legal_text)))
+                .setNegativeButton(R.string.nav_cancel, (dialog, which) -> mCallback.onCancel())
                 .show();
     }
 }

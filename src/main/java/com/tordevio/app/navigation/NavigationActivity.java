@@ -561,21 +561,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         mBinding.startNavigation.setOnClickListener(view -> {
             if (mPreferences.getBoolean(ARGREEMENT_KEY, false) == false) {
                 LegalDialog dialog = new LegalDialog(NavigationActivity.this);
-                dialog.setCallback(new LegalDialog.DialogCallback() {
-
-                    @Override
-                    public void onAccepted() {
-                        // Guidance starts before the agreement is saved. If the driver cancels,
-                        // "not accepted" is saved, so the dialog comes back next time.
-                        NavigationActivity.this.startGuidance();
-                        mPreferences.edit().putBoolean(ARGREEMENT_KEY, true).apply();
-                    }
-
-                    @Override
-                    public void onCanceled() {
-                        mPreferences.edit().putBoolean(ARGREEMENT_KEY, false).apply();
-                    }
-                });
+                dialog.setCallback(new LegalDialogCallback(NavigationActivity.this));
                 dialog.show();
             } else {
                 Analytics.logEvent(Analytics.NavigationEvent.START_NAVIGATION);
@@ -876,6 +862,9 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
                 if (mIsRerouting) {
                     // Get current position and try again
                     rerouteDelayed(5000);
+                } else if (isTrafficReroute) {
+                    // No faster route: the next poll checks again.
+                    isTrafficReroute = false;
                 } else if (errorMessage != null && !isTrafficReroute) {
                     // A "retry" flag from the server offers the retry path by presenting the error
                     // as a network failure.
