@@ -164,8 +164,8 @@ public class AppModule {
 
     @Provides
     @Singleton
-    InMotionDetector provideInMotionDetector() {
-        return new InMotionDetector();
+    InMotionDetector provideInMotionDetector(OpenCabManager openCabManager) {
+        return new InMotionDetector(openCabManager);
     }
 
     @Provides

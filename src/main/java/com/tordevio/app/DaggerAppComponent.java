@@ -178,7 +178,8 @@ public final class DaggerAppComponent implements AppComponent {
         singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
     // Start
-    this.provideInMotionDetectorProvider = singleton(appModuleParam::provideInMotionDetector);
+    this.provideInMotionDetectorProvider = singleton(
+        () -> appModuleParam.provideInMotionDetector(provideOpenCabManagerProvider.get()));
     this.provideOpenCabManagerProvider = singleton(appModuleParam::provideOpenCabManager);
     this.provideTodoManagerProvider =
         singleton(() -> appModuleParam.provideTodoManager(provideConfigProvider.get(),
