@@ -3,12 +3,15 @@ package com.tordevio.app.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.here.android.mpa.common.MapEngine;
 import com.tordevio.app.R;
 import com.tordevio.app.ServerRule;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The map download screen lists the wanted packages and installs them (J23).
+ * An Intent URL starts the map download screen, which installs the packages it lists (J23).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadActivityTest {
@@ -36,22 +39,26 @@ public class MapDownloadActivityTest {
         MapEngine.setLicenseGrantedForTest(false);
     }
 
-    private MapDownloadActivity open() {
-        return Robolectric.buildActivity(MapDownloadActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapDownloadActivity.class)
-                        .putExtra(MapDownloadActivity.MAP_PACKAGES_KEY, "North and Central America/USA|Europe/France")
-                        .putExtra(MapDownloadActivity.ALLOW_DOWNLOAD_VIA_CELL_KEY, "true")).setup().get();
+    /** Opens the Intent URL as a browser does: only a browsable, exported activity may take it. */
+    private MapDownloadActivity open() throws Exception {
+        Intent intent = Intent.parseUri("intent:#Intent;package=com.tordevio.app;S.map_packages="
+                + Uri.encode("North and Central America/USA|Europe/France")
+                + ";S.allow_download_via_cell=true;end", Intent.URI_INTENT_SCHEME);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertTrue(target.activityInfo.exported);
+        return (MapDownloadActivity) Robolectric.buildActivity(Class.forName(target.activityInfo.name)
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     @Test
-    public void listsAndInstallsTheWantedPackagesOnceTheEngineStarts() throws Exception {
-        // The engine's licence check refuses: the screen closes without downloading.
-        JsonObject credentials = new JsonObject();
-        credentials.addProperty("app_id", "test");
-        mServer.server.data.getAsJsonObject("configs").getAsJsonObject("driver-app")
-                .add("android_here_credentials", credentials);
+    public void intentUrlStartsTheDownloadOfItsPackagesOnceTheEngineStarts() throws Exception {
+        // The engine's licence check refuses the config's credentials: the screen says so and closes.
         MapDownloadActivity refused = open();
         ServerRule.await(refused::isFinishing);
+        assertEquals("MapEngine failed to initialize: INVALID_CREDENTIALS", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) refused.findViewById(R.id.map_download_selections)).getText().toString());
 
         ShadowToast.reset();
