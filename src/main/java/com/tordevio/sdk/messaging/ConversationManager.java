@@ -460,7 +460,7 @@ public class ConversationManager {
                 .list();
     }
 
-    /** Loads the route preferences of a load in the background. */
+    /** Loads the route preferences of a load in the background; null without a load. */
     public AsyncTaskLoader<List<RoutePreference>> createRoutePreferencesLoader(final String loadReference) {
         return new AsyncTaskLoader<List<RoutePreference>>(mApplication) {
             @Override
@@ -470,7 +470,7 @@ public class ConversationManager {
 
             @Override
             public List<RoutePreference> loadInBackground() {
-                return getRoutePreferences(loadReference);
+                return loadReference != null ? getRoutePreferences(loadReference) : null;
             }
         };
     }
