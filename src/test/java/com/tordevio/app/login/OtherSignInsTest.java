@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.tordevio.app.OtherAppProvider;
 import com.tordevio.app.R;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.dashboard.DashboardActivity;
@@ -75,37 +74,12 @@ public class OtherSignInsTest {
     }
 
     /** Plays the Zonar driver app: JDOE is logged in there. */
-    public static class ZonarDriverApp extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class ZonarDriverApp extends OtherAppProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{DriverProfile.COLUMN_EXTERNAL_ID, DriverProfile.COLUMN_PIN});
             cursor.addRow(new Object[]{"JDOE", "truck123"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

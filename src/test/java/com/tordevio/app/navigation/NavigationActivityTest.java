@@ -1,43 +1,63 @@
 package com.tordevio.app.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
 import com.here.android.mpa.common.MapEngine;
 import com.tordevio.app.Application;
+import com.tordevio.app.OtherAppProvider;
 import com.tordevio.app.R;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.login.LoginActivity;
 import com.tordevio.app.routing.TestRoutes;
+import com.tordevio.app.routing.event.NavigationRouteApiResultEvent;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.loads.Stop;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencabstandard.provider.HOSContract;
+import org.opencabstandard.provider.IdentityContract;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 
 /**
- * The navigation screen routes to a load's stop, starts guidance after the legal dialog and
- * reports the arrival (J21).
+ * The navigation screen routes to a load's stop behind a via, stores the agreement, offers a
+ * faster route, reports the arrival, and locks while the driver drives (J21).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
@@ -45,9 +65,23 @@ public class NavigationActivityTest {
     @Rule
     public ServerRule mServer = new ServerRule();
 
+    private final List<NavigationRouteApiResultEvent> mPolls = new ArrayList<>();
+    private Application mApp;
+
+    @Before
+    public void grantLocation() {
+        mApp = (Application) RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     @After
     public void revokeLicence() {
         MapEngine.setLicenseGrantedForTest(false);
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEvent(NavigationRouteApiResultEvent event) {
+        mPolls.add(event);
     }
 
     private static void moveTo(double latitude, double longitude) {
@@ -59,40 +93,157 @@ public class NavigationActivityTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void routesToTheStopAndReportsTheArrival() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    /** At the load's pickup, opens the route to the delivery behind the via, up to its start. */
+    private NavigationActivity openRouteToTheDelivery() throws Exception {
         MapEngine.setLicenseGrantedForTest(true);
-        LoadManager loadManager = TestRoutes.signInAndSync(mServer, app);
-        Stop tracy = loadManager.getLoad("L-1001").getSortedStopList().get(1);
+        LoadManager loadManager = TestRoutes.signInAndSync(mServer, mApp);
+        Stop oakland = loadManager.getLoad("L-1001").getSortedStopList().get(2);
         moveTo(37.9577, -121.2681);
 
         Bundle bundle = new Bundle();
         bundle.putString(NavigationActivity.ARG_LOAD_ID, "L-1001");
-        bundle.putParcelable(NavigationActivity.ARG_DESTINATION, tracy);
-        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(app, NavigationActivity.class).putExtra(NavigationActivity.ARG_BUNDLE, bundle)).setup();
-        NavigationActivity activity = controller.get();
+        bundle.putParcelable(NavigationActivity.ARG_DESTINATION, oakland);
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(mApp, NavigationActivity.class).putExtra(NavigationActivity.ARG_BUNDLE, bundle)).setup().get();
 
-        // The route comes from the trip plan server; once analysed, guidance can start.
+        // The stop's router asks for the route options first; the route follows them.
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.done_button).performClick();
         TextView distance = activity.findViewById(R.id.route_summary_dist);
-        ServerRule.await(() -> distance.getText().length() > 0);
-        assertEquals("17 mi", distance.getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.end_text)).getText().toString().contains("Tracy"));
+        ServerRule.await(() -> distance.getText().length() > 0 && activity.findViewById(R.id.startNavigation).isEnabled());
+        return activity;
+    }
 
-        // The first start asks for the legal agreement.
+    private static void startGuidance(NavigationActivity activity) throws InterruptedException {
         activity.findViewById(R.id.startNavigation).performClick();
-        AlertDialog legal = (AlertDialog) ShadowDialog.getLatestDialog();
-        legal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ServerRule.await(app::isNavigating);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerRule.await(((Application) activity.getApplication())::isNavigating);
+    }
 
-        // Driving to the stop ends guidance with the arrived stop as the result.
+    @Test
+    public void withoutTheLicenceTheScreenShowsTheEnginesRefusal() throws Exception {
+        // ASMITH's map credentials are placeholders: the engine's licence check refuses them.
+        Screens.openMenu(Screens.signIn("ASMITH", "haul456"), "Navigation");
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Unable to start maps due to the following error: INVALID_CREDENTIALS"));
+    }
+
+    @Test
+    public void routesPastTheViaToTheStopStoresTheAgreementAndReportsTheArrival() throws Exception {
+        NavigationActivity activity = openRouteToTheDelivery();
+
+        // One route from the pickup through the via to the delivery.
+        assertEquals("64 mi", ((TextView) activity.findViewById(R.id.route_summary_dist)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.end_text)).getText().toString().contains("Bay Foods"));
+
+        // The first start asks for the legal agreement; agreeing stores it at the server.
+        startGuidance(activity);
+        ServerRule.await(() -> mServer.server.data.getAsJsonObject("messaging").getAsJsonObject("users")
+                .getAsJsonObject("JDOE").has("navigation_agreements"));
+        JsonObject agreement = mServer.server.data.getAsJsonObject("messaging").getAsJsonObject("users")
+                .getAsJsonObject("JDOE").getAsJsonArray("navigation_agreements").get(0).getAsJsonObject();
+        assertEquals("navigation", agreement.get("agreement_type").getAsString());
+        assertEquals(activity.getString(R.string.legal_text), agreement.get("terms_text").getAsString());
+
+        // Passing the via goes on; reaching the stop ends guidance with it as the result.
         moveTo(37.7397, -121.4252);
+        assertFalse(activity.isFinishing());
+        moveTo(37.7955, -122.2797);
         ServerRule.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(2L, shadowOf(activity).getResultIntent().getLongExtra(NavigationActivity.STOP_NUMBER_ARRIVED, 0));
+        assertEquals(3L, shadowOf(activity).getResultIntent().getLongExtra(NavigationActivity.STOP_NUMBER_ARRIVED, 0));
+    }
+
+    @Test
+    public void trafficPollOffersOnlyAFasterRoute() throws Exception {
+        // The server's delivery stop asks for a traffic check every second.
+        mServer.server.data.getAsJsonObject("loads").getAsJsonObject("by_user").getAsJsonArray("JDOE").get(0)
+                .getAsJsonObject().getAsJsonArray("stops").get(2).getAsJsonObject()
+                .addProperty("alternate_route_polling_seconds", 1);
+        NavigationActivity activity = openRouteToTheDelivery();
+        startGuidance(activity);
+        EventBus.getDefault().register(this);
+        String offer = activity.getString(R.string.traffic_reroute_message);
+
+        // Traffic as planned: the poll's answer has no route and nothing is offered.
+        ServerRule.await(() -> mPolls.size() > 1);
+        assertNull(mPolls.get(0).getResponse().getStops().get(1).getGeometry());
+        assertFalse(Screens.texts(activity.getWindow().getDecorView()).contains(offer));
+
+        // Traffic flows faster now: the next poll's route is offered.
+        mServer.server.data.getAsJsonObject("routing").addProperty("traffic_speed_mps", 30);
+        ServerRule.await(() -> Screens.texts(activity.getWindow().getDecorView()).contains(offer));
+
+        // Arriving ends guidance and its polls.
+        moveTo(37.7955, -122.2797);
+        ServerRule.await(activity::isFinishing);
+    }
+
+    /** Plays the OpenCab app: its identity provider knows OCDRIVER, its HOS provider the clocks. */
+    public static class OpenCabApp extends OtherAppProvider {
+        static boolean sDriving;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            if ("getLoginCredentials".equals(method)) {
+                IdentityContract.LoginCredentials credentials = new IdentityContract.LoginCredentials();
+                credentials.token = "oc-token-1";
+                answer.putParcelable("login_credentials", credentials);
+            } else if ("getActiveDrivers".equals(method)) {
+                ArrayList<IdentityContract.Driver> drivers = new ArrayList<>();
+                drivers.add(new IdentityContract.Driver("OCDRIVER", sDriving));
+                answer.putParcelableArrayList("activeDrivers", drivers);
+            } else if ("getHOS".equals(method)) {
+                HOSContract.Clock clock = new HOSContract.Clock();
+                clock.label = "Drive";
+                clock.value = "8:30";
+                clock.valueType = HOSContract.Clock.ValueType.STRING;
+                HOSContract.HOSStatus status = new HOSContract.HOSStatus();
+                status.clocks = new ArrayList<>();
+                status.clocks.add(clock);
+                answer.putParcelable("hos", status);
+            }
+            return answer;
+        }
+    }
+
+    private static boolean lockShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Screens.texts(dialog.getWindow().getDecorView())
+                    .contains(RuntimeEnvironment.getApplication().getString(R.string.app_locked_message))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void openCabDriverAtTheWheelLocksTheScreen() throws Exception {
+        // The OpenCab app is installed with its identity and HOS providers; its driver drives.
+        PackageInfo openCab = new PackageInfo();
+        openCab.packageName = "opencab.test";
+        openCab.providers = new ProviderInfo[]{new ProviderInfo(), new ProviderInfo()};
+        openCab.providers[0].authority = "opencab.test.identity;org.opencabstandard.identity";
+        openCab.providers[1].authority = "opencab.test.hos;org.opencabstandard.hos";
+        shadowOf(mApp.getPackageManager()).installPackage(openCab);
+        Robolectric.setupContentProvider(OpenCabApp.class, "opencab.test.identity");
+        Robolectric.setupContentProvider(OpenCabApp.class, "opencab.test.hos");
+        OpenCabApp.sDriving = true;
+
+        // The app signs in with the OpenCab identity; its navigation screen shows the clocks.
+        DashboardActivity dashboard = (DashboardActivity) Screens.next(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        NavigationActivity activity = (NavigationActivity) Screens.openMenu(dashboard, "Navigation");
+        ServerRule.await(NavigationActivityTest::lockShown);
+        assertTrue(Screens.texts(activity.findViewById(R.id.hos_container)).contains("8:30"));
+
+        // The driver stops: the next clocks unlock the screen.
+        OpenCabApp.sDriving = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ServerRule.await(() -> !lockShown());
     }
 }
