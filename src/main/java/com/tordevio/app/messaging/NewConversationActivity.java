@@ -18,10 +18,13 @@ import java.util.List;
 
 /**
  * A new message: the contacts to write to; a tap opens the message form for that contact, with
- * this screen's extras (load, form codes, field values) passed on.
+ * this screen's extras (load, form codes, field values) passed on. The form's result (a workflow
+ * action's data) is handed back to this screen's caller.
  */
 public class NewConversationActivity extends FragmentActivity
         implements LoaderManager.LoaderCallbacks<List<Contact>> {
+
+    private static final int REQUEST_FORM = 1;
 
     protected ListView mListView;
     protected List<Contact> mContacts = new ArrayList<>();
@@ -32,10 +35,19 @@ public class NewConversationActivity extends FragmentActivity
         setTitle("New message");
         mListView = new ListView(this);
         setContentView(mListView);
-        mListView.setOnItemClickListener((parent, view, position, id) -> startActivity(
+        mListView.setOnItemClickListener((parent, view, position, id) -> startActivityForResult(
                 new Intent(this, NewConversationFormActivity.class).putExtras(getIntent())
-                        .putExtra("ARG_CONTACT_HANDLE", mContacts.get(position).getHandle())));
+                        .putExtra("ARG_CONTACT_HANDLE", mContacts.get(position).getHandle()), REQUEST_FORM));
         LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FORM && resultCode == RESULT_OK) {
+            setResult(resultCode, data);
+            finish();
+        }
     }
 
     @Override

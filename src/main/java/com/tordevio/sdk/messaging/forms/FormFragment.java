@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -32,6 +34,7 @@ import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.Conversation;
 import com.tordevio.sdk.messaging.dao.FormVersion;
+import com.tordevio.sdk.messaging.event.MessagingSyncEndedEvent;
 import com.tordevio.sdk.messaging.forms.internal.BarcodeTask;
 import com.tordevio.sdk.messaging.forms.internal.Transformer;
 import com.tordevio.sdk.messaging.forms.internal.Validator;
@@ -48,8 +51,8 @@ import java.util.Map;
 import javax.inject.Inject;
 
 /**
- * The form screen of a form code (arguments: the host's extras): one input per field, barcode
- * fields read from a picture; on send the values are checked by the form's validation script and
+ * The form screen of a form code (arguments: the host's extras), synced when it opens: one input
+ * per field, barcode fields read from a picture; on send the values are checked by the form's validation script and
  * transformed by its transform script, then returned as a workflow result or sent as a message.
  */
 public class FormFragment extends Fragment implements LoaderManager.LoaderCallbacks<FormVersion> {
@@ -82,6 +85,20 @@ public class FormFragment extends Fragment implements LoaderManager.LoaderCallba
   }
 
   /**
+   * Shows the form of the activity's extras as its content (after a restart, the form restored
+   * there), for each screen that hosts a form.
+   */
+  public static FormFragment host(FragmentActivity activity) {
+    FragmentManager fragments = activity.getSupportFragmentManager();
+    Fragment fragment = fragments.findFragmentById(android.R.id.content);
+    if (fragment == null) {
+      fragment = newInstance(activity.getIntent().getExtras());
+      fragments.beginTransaction().add(android.R.id.content, fragment).commit();
+    }
+    return (FormFragment) fragment;
+  }
+
+  /**
    * The conversation the form is sent into when it is not a workflow action.
    */
   public void setConversation(Conversation conversation) {
@@ -96,6 +113,23 @@ public class FormFragment extends Fragment implements LoaderManager.LoaderCallba
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ((InjectingApplication) requireActivity().getApplication()).getAppComponent().inject(this);
+    mEventBus.register(this);
+    mConversationManager.syncForeground(false);
+  }
+
+  @Override
+  public void onDestroy() {
+    mEventBus.unregister(this);
+    super.onDestroy();
+  }
+
+  /**
+   * A form that was not stored yet is read again once the sync has stored the forms.
+   */
+  public void onEventMainThread(MessagingSyncEndedEvent event) {
+    if (mFormVersion == null) {
+      LoaderManager.getInstance(this).restartLoader(0, getArguments(), this);
+    }
   }
 
   @Override
