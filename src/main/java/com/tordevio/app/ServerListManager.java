@@ -42,10 +42,15 @@ public abstract class ServerListManager {
         return Collections.unmodifiableList(mItems);
     }
 
-    /**
-     * Fetches the items in the background; does nothing when signed out.
-     */
     public void synchronize() {
+        synchronize(null);
+    }
+
+    /**
+     * Fetches the items in the background, then runs {@code ended} (when given) on the main
+     * thread once they are kept; does nothing when signed out.
+     */
+    public void synchronize(Runnable ended) {
         Authentication authentication = mSessionManager.getAuthentication();
         if (authentication == null || authentication.getToken() == null) {
             return;
@@ -56,6 +61,9 @@ public abstract class ServerListManager {
                 items -> {
                     synchronized (this) {
                         mItems = new ArrayList<>(Arrays.asList(items));
+                    }
+                    if (ended != null) {
+                        ended.run();
                     }
                 },
                 error -> Log.w(LOG_TAG, mPath + " not fetched: " + error)));

@@ -1,5 +1,7 @@
 package com.tordevio.app.payroll;
 
+import android.os.Bundle;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tordevio.app.PlainListActivity;
@@ -9,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's paychecks as the PayrollManager holds them: each title, then its line items.
+ * The driver's paychecks as the PayrollManager holds them, synced when the screen opens: each
+ * title, then its line items.
  */
 public class PaycheckListActivity extends PlainListActivity {
 
@@ -30,5 +33,11 @@ public class PaycheckListActivity extends PlainListActivity {
             }
         }
         return lines;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getAppComponent().payrollManager().synchronize(this::showLines);
     }
 }

@@ -1,5 +1,7 @@
 package com.tordevio.app.todo;
 
+import android.os.Bundle;
+
 import com.google.gson.JsonObject;
 import com.tordevio.app.PlainListActivity;
 
@@ -7,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's to-do items, as the TodoManager holds them.
+ * The driver's to-do items, as the TodoManager holds them, synced when the screen opens.
  */
 public class TodoListActivity extends PlainListActivity {
 
@@ -23,5 +25,11 @@ public class TodoListActivity extends PlainListActivity {
             lines.add(todo.has("title") ? todo.get("title").getAsString() : "");
         }
         return lines;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getAppComponent().todoManager().synchronize(this::showLines);
     }
 }

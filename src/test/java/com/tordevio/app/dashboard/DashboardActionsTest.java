@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.settings.SettingsActivity;
+import com.tordevio.app.todo.TodoListActivity;
 import com.tordevio.app.web.WebActivity;
 
 import org.junit.Rule;
@@ -22,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J08: the dashboard shows the identity's cards, and a menu tap opens the action's screen through
- * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number).
+ * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number); To do
+ * and Pay sync when they open and list the server's items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActionsTest {
@@ -52,5 +56,20 @@ public class DashboardActionsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:5550100"), dial.getData());
         assertTrue(activity.mCards.getChildCount() > 0);
+    }
+
+    @Test
+    public void toDoAndPayListTheServersItemsAfterSignIn() throws Exception {
+        DashboardActivity dashboard = Screens.signIn("JDOE", "truck123");
+        TodoListActivity todo = (TodoListActivity) Screens.openMenu(dashboard, "To do");
+        ListView todos = Screens.find(todo.getWindow().getDecorView(), ListView.class);
+        ServerRule.await(() -> todos.getAdapter().getCount() == 2);
+        assertEquals("Renew medical card", todos.getAdapter().getItem(0));
+
+        PaycheckListActivity pay = (PaycheckListActivity) Screens.openMenu(dashboard, "Pay");
+        ListView paychecks = Screens.find(pay.getWindow().getDecorView(), ListView.class);
+        ServerRule.await(() -> paychecks.getAdapter().getCount() == 3);
+        assertEquals("Pay", pay.getTitle().toString());
+        assertEquals("Net pay: $1,284.00", paychecks.getAdapter().getItem(2));
     }
 }
