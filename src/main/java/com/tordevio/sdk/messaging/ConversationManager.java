@@ -50,6 +50,7 @@ import de.greenrobot.event.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -453,7 +454,11 @@ public class ConversationManager {
 
     // Route preferences, load changes, workflow graphs --------------------------------------------
 
+    /** The load's route preferences; none without a load. */
     public List<RoutePreference> getRoutePreferences(String loadReference) {
+        if (loadReference == null) {
+            return new ArrayList<>();
+        }
         return mSession.getRoutePreferenceDao().queryBuilder()
                 .where(RoutePreferenceDao.Properties.LoadReference.eq(loadReference))
                 .orderAsc(RoutePreferenceDao.Properties.Id)

@@ -10,8 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 
+import androidx.loader.app.LoaderManager;
+
 import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.todo.TodoListActivity;
@@ -23,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * J08: the dashboard shows the identity's cards, and a menu tap opens the action's screen through
  * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number); To do
- * and Pay sync when they open and list the server's items.
+ * and Pay sync when they open and list the server's items; Navigation opens without a load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActionsTest {
@@ -71,5 +77,19 @@ public class DashboardActionsTest {
         ServerRule.await(() -> paychecks.getAdapter().getCount() == 3);
         assertEquals("Pay", pay.getTitle().toString());
         assertEquals("Net pay: $1,284.00", paychecks.getAdapter().getItem(2));
+    }
+
+    @Test
+    public void navigationWithoutALoadOpensWithoutFailure() throws Exception {
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        try {
+            NavigationActivity navigation = (NavigationActivity) Screens.openMenu(Screens.signIn("ASMITH", "haul456"), "Navigation");
+            ServerRule.await(() -> !failures.isEmpty() || !LoaderManager.getInstance(navigation).hasRunningLoaders());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<>(), failures);
     }
 }
