@@ -465,7 +465,7 @@ public class ConversationManager {
                 .list();
     }
 
-    /** Loads the route preferences of a load in the background; null without a load. */
+    /** Loads the route preferences of a load in the background. */
     public AsyncTaskLoader<List<RoutePreference>> createRoutePreferencesLoader(final String loadReference) {
         return new AsyncTaskLoader<List<RoutePreference>>(mApplication) {
             @Override
@@ -475,7 +475,7 @@ public class ConversationManager {
 
             @Override
             public List<RoutePreference> loadInBackground() {
-                return loadReference != null ? getRoutePreferences(loadReference) : null;
+                return getRoutePreferences(loadReference);
             }
         };
     }
