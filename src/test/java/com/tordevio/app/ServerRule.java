@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.google.gson.JsonParser;
 
@@ -14,12 +15,16 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
 
 /**
- * Starts the server replacement on a free port and points the app's settings at it.
+ * Starts the server replacement on a free port and points the app's settings at it, and gives the
+ * test's app its own AsyncTask thread: Android's one serial AsyncTask executor outlives a test, and
+ * a task that an earlier test left waiting (an upload whose answer was queued on the main looper
+ * when the test ended, and dropped with it) would hold this test's tasks for up to a minute.
  */
 public class ServerRule extends ExternalResource {
 
@@ -27,6 +32,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         server = Server.start(0, new File(Server.DEFAULT_DATA));
         setMetaData(Config.META_BASE_URL, server.getBaseUrl());
         setMetaData(Config.META_DRIVE_AXLE_BASE_URL, server.getBaseUrl());

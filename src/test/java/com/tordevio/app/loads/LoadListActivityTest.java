@@ -23,6 +23,15 @@ public class LoadListActivityTest {
     @Rule
     public ServerRule mServer = new ServerRule();
 
+    /** Signs the user in, opens Loads and, once synced, the load at this place of the list. */
+    public static TripPlannerActivity openLoad(String username, String password, int position) throws Exception {
+        LoadListActivity activity = (LoadListActivity) Screens.openMenu(Screens.signIn(username, password), "Loads");
+        ListView list = Screens.find(activity.getWindow().getDecorView(), ListView.class);
+        ServerRule.await(() -> list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, position);
+        return (TripPlannerActivity) Screens.next(activity);
+    }
+
     @Test
     public void listsTheSyncedLoadsAndATapOpensTheLoad() throws Exception {
         LoadListActivity activity = (LoadListActivity) Screens.openMenu(Screens.signIn("JDOE", "truck123"), "Loads");

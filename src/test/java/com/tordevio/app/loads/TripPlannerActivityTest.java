@@ -3,22 +3,17 @@ package com.tordevio.app.loads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.here.android.mpa.common.MapEngine;
-import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.ServerRule;
-import com.tordevio.app.routing.TestRoutes;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 /**
@@ -37,13 +32,8 @@ public class TripPlannerActivityTest {
 
     @Test
     public void plansTheLoadsRouteAndShowsItsPolicy() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
         MapEngine.setLicenseGrantedForTest(true);
-        TestRoutes.signInAndSync(mServer, app);
-
-        TripPlannerActivity activity = Robolectric.buildActivity(TripPlannerActivity.class,
-                new Intent(app, TripPlannerActivity.class).putExtra(TripPlannerActivity.ARG_LOAD_ID, "L-1001"))
-                .setup().get();
+        TripPlannerActivity activity = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
         assertEquals("Load 1001", activity.getTitle().toString());
 
         TextView overview = activity.findViewById(R.id.work_overview_text);
