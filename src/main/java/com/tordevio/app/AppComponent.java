@@ -111,6 +111,8 @@ public interface AppComponent {
 
     LoadManager loadManager();
 
+    WorkflowManager workflowManager();
+
     ConversationManager conversationManager();
 
     void inject(StopView stopView);

@@ -420,6 +420,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
+  public WorkflowManager workflowManager() {
+    return provideWorkflowManagerProvider.get();
+  }
+
+  @Override
   public ConversationManager conversationManager() {
     return provideConversationManagerProvider.get();
   }

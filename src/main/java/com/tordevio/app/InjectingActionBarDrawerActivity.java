@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tordevio.app.action.ActionHelper;
+import com.tordevio.app.loads.WorkflowResultHandler;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.Action;
@@ -29,7 +30,9 @@ import javax.inject.Inject;
 
 /**
  * Base of the screens with the side menu: the content sits in a drawer layout whose drawer lists
- * the signed-in identity's menu actions; the home button opens it.
+ * the signed-in identity's menu actions; the home button opens it. A screen with stop rows sets
+ * mWorkflowResultHandler: it follows the workflow events while the screen is resumed and is handed
+ * the results of the rows' actions.
  */
 public abstract class InjectingActionBarDrawerActivity extends InjectingActionBarMotionActivity {
 
@@ -50,6 +53,7 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
     protected DrawerLayout mDrawerLayout;
     protected ListView mDrawerList;
     protected List<Action> mMenuActions = new ArrayList<>();
+    protected WorkflowResultHandler mWorkflowResultHandler;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -76,6 +80,38 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
         });
         super.setContentView(mDrawerLayout);
         showMenu();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mWorkflowResultHandler != null) {
+            mWorkflowResultHandler.registerForEvents();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mWorkflowResultHandler != null) {
+            mWorkflowResultHandler.unregisterForEvents();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWorkflowResultHandler != null) {
+            mWorkflowResultHandler.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mWorkflowResultHandler != null) {
+            mWorkflowResultHandler.handle(requestCode, resultCode, data);
+        }
     }
 
     @Override

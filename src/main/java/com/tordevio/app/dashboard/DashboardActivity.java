@@ -6,10 +6,18 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.tordevio.app.AppComponent;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.Prefs;
+import com.tordevio.app.loads.StopView;
+import com.tordevio.app.loads.WorkflowResultHandler;
+import com.tordevio.app.loads.event.WorkflowActionFinishedEvent;
+import com.tordevio.app.loads.event.WorkflowActionStartedEvent;
 import com.tordevio.app.pridatra.event.RefreshDashboardEvent;
 import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.loads.Stop;
+import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 import com.tordevio.sdk.util.DashboardItem;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
@@ -17,19 +25,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen after sign-in: the saved alert cards, then the identity's dashboard cards
- * (header and text); the side menu holds the identity's actions.
+ * The home screen after sign-in: the saved alert cards, the identity's dashboard cards (header and
+ * text), then the current stop of each load as a stop row, whose workflow actions return here;
+ * the side menu holds the identity's actions.
  */
 public class DashboardActivity extends InjectingActionBarDrawerActivity {
 
     private static final String LOG_TAG = DashboardActivity.class.getName();
 
     protected LinearLayout mCards;
+    private AppComponent mAppComponent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((InjectingApplication) getApplicationContext()).getAppComponent().inject(this);
+        mAppComponent = ((InjectingApplication) getApplicationContext()).getAppComponent();
+        mAppComponent.inject(this);
+        mWorkflowResultHandler = new WorkflowResultHandler(this, mAppComponent.loadManager(),
+                mAppComponent.workflowManager());
         ScrollView scroll = new ScrollView(this);
         mCards = new LinearLayout(this);
         mCards.setOrientation(LinearLayout.VERTICAL);
@@ -48,6 +61,21 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity {
      */
     public void onEventMainThread(RefreshDashboardEvent event) {
         showItems();
+    }
+
+    /** The loads were synced (after a workflow action, too). */
+    public void onEventMainThread(SynchronizeEndedEvent event) {
+        showItems();
+    }
+
+    /** A workflow action ended without a sync (applied offline, or failed). */
+    public void onEventMainThread(WorkflowActionFinishedEvent event) {
+        showItems();
+    }
+
+    /** A stop row's workflow action started: its result comes back for that stop's load. */
+    public void onEvent(WorkflowActionStartedEvent event) {
+        mWorkflowResultHandler.setLoad(mAppComponent.loadManager().getLoad(event.getLoadReference()));
     }
 
     protected void showItems() {
@@ -73,6 +101,15 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity {
             }
             text.setPadding(padding, 0, padding, padding);
             mCards.addView(text);
+        }
+        for (Load load : mAppComponent.loadManager().getLoads()) {
+            for (Stop stop : load.getSortedStopList()) {
+                if (stop.getCurrent() != null && stop.getCurrent()) {
+                    StopView row = new StopView(this);
+                    row.setStop(this, load, stop);
+                    mCards.addView(row);
+                }
+            }
         }
     }
 }

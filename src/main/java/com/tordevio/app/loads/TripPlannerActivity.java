@@ -3,6 +3,10 @@ package com.tordevio.app.loads;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import com.android.volley.RequestQueue;
 import com.here.android.mpa.common.GeoCoordinate;
@@ -18,9 +22,11 @@ import com.here.android.mpa.routing.RouteResult;
 import com.here.android.mpa.routing.RoutingError;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.Prefs;
+import com.tordevio.app.R;
 import com.tordevio.app.databinding.TripPlannerMapBinding;
 import com.tordevio.app.loads.event.RouteAnalysisFinishedEvent;
 import com.tordevio.app.loads.event.RoutePolicyEvent;
+import com.tordevio.app.loads.event.WorkflowActionFinishedEvent;
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.navigation.NavigationUtil;
 import com.tordevio.app.navigation.SearchManager;
@@ -36,6 +42,7 @@ import com.tordevio.sdk.loads.Coordinate;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.loads.Stop;
+import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
@@ -50,7 +57,8 @@ import de.greenrobot.event.EventBus;
 /**
  * The trip planner: a load's stops on the map, the planned route between them (shapes from the
  * trip plan server, checked by the load's rule script, logged for the trip policy) and the points
- * of interest near the stops when zoomed in.
+ * of interest near the stops when zoomed in. Below the route's overview, the load's tracking card
+ * and its stop rows, whose workflow actions return here.
  */
 public class TripPlannerActivity extends InjectingActionBarDrawerActivity {
     private static final String LOG_TAG = TripPlannerActivity.class.getName();
@@ -85,6 +93,7 @@ public class TripPlannerActivity extends InjectingActionBarDrawerActivity {
     private RouteEvaluator mRouteEvaluator;
     private MapContainer mPoiContainer = new MapContainer();
     private List<Poi> mPois = new ArrayList<>();
+    private LinearLayout mStopRows;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +110,18 @@ public class TripPlannerActivity extends InjectingActionBarDrawerActivity {
             }
         }
         setTitle(mLoad.getDisplayIdentifier());
+
+        mWorkflowResultHandler = new WorkflowResultHandler(this, mLoadManager, mWorkflowManager);
+        mWorkflowResultHandler.setLoad(mLoad);
+        mStopRows = new LinearLayout(this);
+        mStopRows.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(mStopRows);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.BELOW, R.id.work_overview_text);
+        mBinding.workOverviewBar.addView(scroll, params);
+        showStops();
 
         mMapFragment = new AndroidXMapFragment();
         getSupportFragmentManager().beginTransaction().add(mBinding.mapContainer.getId(), mMapFragment).commitNow();
@@ -120,6 +141,32 @@ public class TripPlannerActivity extends InjectingActionBarDrawerActivity {
                 mBinding.workOverviewText.setText(getString(com.tordevio.app.R.string.error_route_message, error.name()));
             }
         });
+    }
+
+    /** The load as stored now: its tracking card, when it shares its location, and its stop rows. */
+    private void showStops() {
+        mLoad = mLoadManager.getLoad(mLoad.getId());
+        mStopRows.removeAllViews();
+        if (mLoad.isLocationUpdatesEnabled()) {
+            LocationUpdateView card = new LocationUpdateView(this);
+            card.updateView(mLoad);
+            mStopRows.addView(card);
+        }
+        for (Stop stop : mLoad.getSortedStopList()) {
+            StopView row = new StopView(this);
+            row.setStop(this, mLoad, stop);
+            mStopRows.addView(row);
+        }
+    }
+
+    /** The loads were synced (after a workflow action, too): the rows show the load as it is now. */
+    public void onEventMainThread(SynchronizeEndedEvent event) {
+        showStops();
+    }
+
+    /** A workflow action ended without a sync (applied offline, or failed). */
+    public void onEventMainThread(WorkflowActionFinishedEvent event) {
+        showStops();
     }
 
     @Override

@@ -1,26 +1,23 @@
 package com.tordevio.app.loads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.tordevio.app.Application;
 import com.tordevio.app.R;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
-import com.tordevio.app.loads.workflow.WorkflowManager;
-import com.tordevio.sdk.auth.Authentication;
-import com.tordevio.sdk.loads.Load;
-import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.navigation.NavigationActivity;
+import com.tordevio.sdk.loads.Stop;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,38 +26,38 @@ public class StopViewTest {
     @Rule
     public ServerRule mServer = new ServerRule();
 
-    /** J13: a stop of the synced load as a row: its label, address and action buttons. */
+    /**
+     * J13: Loads → a load shows its stops as rows: type, name, address, the action buttons and,
+     * without trip planning, the stop map and navigate buttons.
+     */
     @Test
-    public void syncedLoadIsShownAsStopRows() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WorkflowManager managers = new WorkflowManager((Application) activity.getApplication());
-        managers.mSessionManager.setAuthentication(new Gson().fromJson("{\"token\": \""
-                + mServer.signIn("JDOE", "truck123") + "\", \"username\": \"JDOE\"}", Authentication.class));
-        LoadManager loadManager = managers.mLoadManager;
-        loadManager.synchronize(true);
-        ServerRule.await(() -> loadManager.getLoad("L-1001") != null);
-        Load load = loadManager.getLoad("L-1001");
+    public void theLoadScreenShowsItsStopsAsRows() throws Exception {
+        TripPlannerActivity activity = LoadListActivityTest.openLoad("JDOE", "truck123", 1);
 
-        StopView row = new StopView(activity);
-        row.setStop(activity, load, load.getStop(1L));
-
-        assertEquals("Pick up", ((TextView) row.findViewById(R.id.label_stop)).getText().toString());
-        assertEquals("2100 E Main St\nStockton, CA 95205",
-                ((TextView) row.findViewById(R.id.stop_address)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.stop_action_layout).getVisibility());
-        assertEquals(2, countButtons(row.findViewById(R.id.action_layout)));
+        StopView row = Screens.find(activity.getWindow().getDecorView(), StopView.class);
+        assertEquals("pickup\nDenver Steel\n4400 York St\nDenver, CO 80216\nArrived\n", Screens.texts(row));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.button_stop_map).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.button_navigation).getVisibility());
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("Springs Fabrication"));
     }
 
-    private static int countButtons(View view) {
-        if (view instanceof Button) {
-            return 1;
-        }
-        int count = 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                count += countButtons(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return count;
+    /**
+     * J13: once the loads are synced, the dashboard shows each load's current stop, with its
+     * navigate button (the identity has map credentials) even for a trip-planner load.
+     */
+    @Test
+    public void theDashboardShowsEachLoadsCurrentStop() throws Exception {
+        DashboardActivity dashboard = Screens.signIn("JDOE", "truck123");
+        Screens.openMenu(dashboard, "Loads");
+        ServerRule.await(() -> Screens.texts(dashboard.getWindow().getDecorView()).contains("Denver Steel"));
+
+        StopView row = Screens.find(dashboard.getWindow().getDecorView(), StopView.class);
+        assertEquals("Pick up\nValley Grain Co.\n2100 E Main St\nStockton, CA 95205\nArrived\nLoaded\n",
+                Screens.texts(row));
+        row.findViewById(R.id.button_navigation).performClick();
+        Intent navigation = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), navigation.getComponent().getClassName());
+        assertEquals("Valley Grain Co.", ((Stop) navigation.getBundleExtra("ARG_BUNDLE")
+                .getParcelable("ARG_DESTINATION")).getName());
     }
 }

@@ -10,16 +10,15 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sjl.foreground.Foreground;
 import com.tordevio.app.Application;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.loads.LocationUpdateService;
+import com.tordevio.app.loads.LoadListActivityTest;
 import com.tordevio.app.loads.LocationUpdateView;
-import com.tordevio.app.loads.workflow.WorkflowManager;
-import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.app.loads.TripPlannerActivity;
 import com.tordevio.sdk.loads.LoadManager;
 
 import org.junit.Rule;
@@ -37,23 +36,16 @@ public class TrackingManagerTest {
     @Test
     public void trackingCardStartSendsTheLocationAndStopEndsTheService() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        Foreground.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(37.95);
         fix.setLongitude(-121.27);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        // The app's managers, signed in as JDOE, with his loads.
-        WorkflowManager managers = new WorkflowManager(app);
-        managers.mSessionManager.setAuthentication(new Gson().fromJson("{\"token\": \""
-                + mServer.signIn("JDOE", "truck123") + "\", \"username\": \"JDOE\"}", Authentication.class));
-        LoadManager loadManager = managers.mLoadManager;
-        loadManager.synchronize(true);
-        ServerRule.await(() -> loadManager.getLoad("L-1001") != null);
-
-        LocationUpdateView card = new LocationUpdateView(app);
-        card.updateView(loadManager.getLoad("L-1001"));
+        // The load's screen shows its tracking card.
+        TripPlannerActivity activity = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
+        LoadManager loadManager = app.getAppComponent().loadManager();
+        LocationUpdateView card = Screens.find(activity.getWindow().getDecorView(), LocationUpdateView.class);
         card.button.performClick();
 
         JsonObject users = mServer.server.data.getAsJsonObject("messaging").getAsJsonObject("users");
