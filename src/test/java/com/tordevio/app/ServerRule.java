@@ -12,12 +12,14 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import server.Server;
 
 /**
@@ -38,9 +40,21 @@ public class ServerRule extends ExternalResource {
         setMetaData(Config.META_DRIVE_AXLE_BASE_URL, server.getBaseUrl());
     }
 
+    /**
+     * Each test's app starts with a new default EventBus, as a new process would: the old one
+     * holds the earlier tests' subscribers (their screens, never destroyed, and session
+     * listeners), which would answer this test's events with their own stale work.
+     */
     @Override
     protected void after() {
         server.stop();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void setMetaData(String key, String value) {
