@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,6 +16,7 @@ import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.login.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Does the host's and the user's part for the tests: opens the launcher screen, types into the
@@ -62,6 +65,15 @@ public class Screens {
     public static Activity openMenu(InjectingActionBarDrawerActivity activity, String label) throws InterruptedException {
         tapMenu(activity, label);
         return next(activity);
+    }
+
+    /** Plays another app, installed, whose activity handles this intent (a dialer, a browser). */
+    public static void installAppFor(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "other.app";
+        app.activityInfo.name = "other.app.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     /** The first view of this type in the tree, or null. */

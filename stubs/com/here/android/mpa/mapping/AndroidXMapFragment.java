@@ -56,7 +56,7 @@ public class AndroidXMapFragment extends Fragment {
                 mMap = new Map(center != null ? center : new GeoCoordinate(0.0, 0.0));
                 mMap.setSize(mWidth, mHeight);
                 mPositionIndicator = new PositionIndicator();
-                mMapGesture = new MapGesture();
+                mMapGesture = new MapGesture(mMap);
             }
             listener.onEngineInitializationCompleted(error);
         });

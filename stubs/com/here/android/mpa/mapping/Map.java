@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.IconCategory;
+import com.here.android.mpa.common.ViewObject;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -81,6 +82,10 @@ public class Map {
             mTilt = tilt;
         }
         transformed();
+    }
+
+    public GeoCoordinate getCenter() {
+        return mCenter;
     }
 
     public void setZoomLevel(double zoomLevel) {
@@ -219,6 +224,24 @@ public class Map {
 
     public boolean removeMapObject(MapObject object) {
         return mObjects.remove(object);
+    }
+
+    List<MapObject> getAllMapObjects() {
+        return mObjects;
+    }
+
+    /**
+     * Adds the markers among these objects (and in their containers) that lie within 50 m of the
+     * point.
+     */
+    void addMarkersAt(GeoCoordinate point, List<MapObject> objects, List<ViewObject> markers) {
+        for (MapObject object : objects) {
+            if (object instanceof MapContainer) {
+                addMarkersAt(point, ((MapContainer) object).getAllMapObjects(), markers);
+            } else if (object instanceof MapMarker && ((MapMarker) object).getCoordinate().distanceTo(point) < 50) {
+                markers.add(object);
+            }
+        }
     }
 
     void setSize(int width, int height) {

@@ -21,6 +21,10 @@ public class MapContainer extends MapObject {
         return object != null && mObjects.add(object);
     }
 
+    public List<MapObject> getAllMapObjects() {
+        return mObjects;
+    }
+
     public boolean removeAllMapObjects() {
         mObjects.clear();
         return true;

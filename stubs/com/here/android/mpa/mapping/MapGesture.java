@@ -4,6 +4,7 @@
  */
 package com.here.android.mpa.mapping;
 
+import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.ViewObject;
 
 import java.util.ArrayList;
@@ -33,9 +34,29 @@ public class MapGesture {
     }
 
     private final List<OnGestureListener> mListeners = new ArrayList<>();
+    private final Map mMap;
     private boolean mGesturesEnabled = true;
 
-    MapGesture() {
+    MapGesture(Map map) {
+        mMap = map;
+    }
+
+    /**
+     * Only tests call this: the user's tap on the map at this point. The listeners are told of the
+     * markers there (within 50 m, those in containers too), as the renderer's hit test tells them;
+     * the first listener that handles the tap ends it.
+     */
+    public void tapForTest(GeoCoordinate point) {
+        List<ViewObject> objects = new ArrayList<>();
+        mMap.addMarkersAt(point, mMap.getAllMapObjects(), objects);
+        if (!mGesturesEnabled || objects.isEmpty()) {
+            return;
+        }
+        for (OnGestureListener listener : new ArrayList<>(mListeners)) {
+            if (listener.onMapObjectsSelected(objects)) {
+                return;
+            }
+        }
     }
 
     public void addOnGestureListener(OnGestureListener listener, int priority, boolean receivesAllEvents) {

@@ -96,9 +96,8 @@ class AddStopDialog : DialogFragment() {
     mDetails = view.findViewById(R.id.add_stop_details)
     mSearchContainer = view.findViewById(R.id.add_stop_search_container)
 
-    // The map fragment is looked up in the activity's fragment manager, not in this dialog's child
-    // manager.
-    mMapView = activity?.supportFragmentManager?.findFragmentById(
+    // The layout's map fragment is inflated into this dialog's child fragment manager.
+    mMapView = childFragmentManager.findFragmentById(
             R.id.addStopMapView) as AndroidXMapFragment
 
     mMapView?.init(object : OnEngineInitListener{
@@ -163,7 +162,9 @@ class AddStopDialog : DialogFragment() {
       override fun onCompleted(place : Place?, errorCode: ErrorCode) {
         if (errorCode === ErrorCode.NONE) {
             Log.d(LOG_TAG, "Got place details")
-          handlePlace(place)
+          // The place becomes the trip planner's stop to add, at its pin.
+          (activity as TripPlannerActivity).addStop(handlePlace(place))
+          dismiss()
         } else {
           handleError(errorCode)
         }

@@ -96,7 +96,7 @@ class PoiDetailsDialog : BottomSheetDialogFragment() {
         val navigate = rootView.findViewById<View>(R.id.poi_info_navigate)
         navigate.setOnClickListener {
             Analytics.logEvent(Analytics.TripPlannerEvent.POI_NAVIGATE)
-            NavigationUtil.createStopFromPoi(poi)
+            startActivity(StopViewHelper.createNavigationIntent(requireContext(), NavigationUtil.createStopFromPoi(poi), null))
             dismiss()
         }
 

@@ -1,6 +1,7 @@
 package com.tordevio.app.loads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -148,11 +149,7 @@ public class StopViewHelper {
     if (hasStopCoords && hasHereCredentials && !stop.getPreventNavigation() && !stop.isVia() && (isDashboard || !isTripPlannerEnabled)) {
       navigation.setVisibility(View.VISIBLE);
       navigation.setOnClickListener(clickedView -> {
-        Intent intent = new Intent(activity, NavigationActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("ARG_DESTINATION", stop);
-        bundle.putString("ARG_LOAD_ID", load.getId());
-        intent.putExtra("ARG_BUNDLE", bundle);
+        Intent intent = createNavigationIntent(activity, stop, load.getId());
 
         Analytics.logEvent(Analytics.LoadsEvent.STOP_LAUNCH_NAVIGATION);
         // The result comes back to the hosting activity's onActivityResult under this request
@@ -181,7 +178,7 @@ public class StopViewHelper {
    * parts give "1 Main St\nSpringfield, IL 62701". Without a postal code the result is
    * "Springfield, IL " with a trailing space. All null gives "".
    */
-  private static String formatAddress(Stop stop) {
+  static String formatAddress(Stop stop) {
     StringBuilder address = new StringBuilder();
     if (stop.getAddress() != null) {
       address.append(stop.getAddress());
@@ -198,6 +195,18 @@ public class StopViewHelper {
     if (stop.getPostalCode() != null)
       address.append(stop.getPostalCode());
     return address.toString();
+  }
+
+  /**
+   * The navigation screen with the stop as its destination, for the load (null for none).
+   */
+  public static Intent createNavigationIntent(Context context, Stop stop, String loadId) {
+    Intent intent = new Intent(context, NavigationActivity.class);
+    Bundle bundle = new Bundle();
+    bundle.putParcelable("ARG_DESTINATION", stop);
+    bundle.putString("ARG_LOAD_ID", loadId);
+    intent.putExtra("ARG_BUNDLE", bundle);
+    return intent;
   }
 
   /**

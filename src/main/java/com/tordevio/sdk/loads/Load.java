@@ -28,6 +28,7 @@ public class Load {
     private Integer locationUpdatesInterval;
     private String locationUpdatesDisplayName;
     private Boolean allowBackgroundLocationUpdates;
+    private TripPolicy tripPolicy;
 
     // Kept by the device.
     private boolean locationUpdatesActive;
@@ -165,6 +166,13 @@ public class Load {
 
     public Boolean isAllowBackgroundLocationUpdates() {
         return allowBackgroundLocationUpdates;
+    }
+
+    /**
+     * How the driver may mute the load's trip policy violations, or null.
+     */
+    public TripPolicy getTripPolicy() {
+        return tripPolicy;
     }
 
     /**

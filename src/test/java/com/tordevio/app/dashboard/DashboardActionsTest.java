@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.tordevio.app.Screens;
@@ -18,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J08: the dashboard shows the identity's cards, and a menu tap opens the action's screen through
@@ -32,12 +29,7 @@ public class DashboardActionsTest {
 
     @Test
     public void menuTapsOpenTheActionsScreens() throws Exception {
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "other.dialer";
-        dialer.activityInfo.name = "other.dialer.Dial";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100")), dialer);
+        Screens.installAppFor(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100")));
         DashboardActivity activity = Screens.signIn("JDOE", "truck123");
 
         Screens.tapMenu(activity, "Settings");

@@ -36,7 +36,7 @@ public class LoadListActivityTest {
     public void listsTheSyncedLoadsAndATapOpensTheLoad() throws Exception {
         LoadListActivity activity = (LoadListActivity) Screens.openMenu(Screens.signIn("JDOE", "truck123"), "Loads");
         ListView list = Screens.find(activity.getWindow().getDecorView(), ListView.class);
-        ServerRule.await(() -> list.getAdapter().getCount() == 2);
+        ServerRule.await(() -> list.getAdapter().getCount() == 3);
         assertEquals("Load 1001", list.getAdapter().getItem(0));
 
         list.performItemClick(null, 1, 1);

@@ -67,7 +67,7 @@ public class LoadManagerTest {
         synchronizeAs(mServer.signIn("JDOE", "truck123"));
 
         LoadManager reader = new LoadManager(RuntimeEnvironment.getApplication());
-        assertEquals(2, reader.getLoads().size());
+        assertEquals(3, reader.getLoads().size());
         load = reader.getLoad("L-1001");
         assertEquals("Bay Foods DC", load.getSortedStopList().get(2).getName());
         assertEquals(37.7397, load.getViasBefore(3L).get(0).getLocation().getLatitude(), 1e-9);
@@ -82,6 +82,6 @@ public class LoadManagerTest {
         LoadManager manager = synchronizeAs("t-unknown");
 
         assertTrue(mEvents.get(0) instanceof SynchronizeFailedEvent);
-        assertEquals(2, manager.getLoads().size());
+        assertEquals(3, manager.getLoads().size());
     }
 }

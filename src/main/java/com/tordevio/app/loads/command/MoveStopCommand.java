@@ -1,11 +1,9 @@
 package com.tordevio.app.loads.command;
 
-import com.tordevio.sdk.loads.Stop;
-
 /**
  * Moves a stop of the load one place up or down.
  */
-public class MoveStopCommand implements LoadChangeCommand {
+public class MoveStopCommand extends StopChangeCommand {
   public static final String COMMAND_STRING = "move_stop";
 
   public enum Direction {
@@ -14,7 +12,6 @@ public class MoveStopCommand implements LoadChangeCommand {
   }
 
   private Direction direction;
-  private AbbreviatedStop stop;
 
   public MoveStopCommand(Direction direction) {
     this.direction = direction;
@@ -23,10 +20,5 @@ public class MoveStopCommand implements LoadChangeCommand {
   @Override
   public String getCommandString() {
     return COMMAND_STRING;
-  }
-
-  @Override
-  public void setStop(Stop stop) {
-    this.stop = stop == null ? null : new AbbreviatedStop(stop);
   }
 }

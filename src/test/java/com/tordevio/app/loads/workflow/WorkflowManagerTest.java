@@ -6,28 +6,37 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.common.MapEngine;
+import com.here.android.mpa.mapping.AndroidXMapFragment;
 import com.tordevio.app.Application;
 import com.tordevio.app.Config;
 import com.tordevio.app.Prefs;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.loads.LoadListActivityTest;
+import com.tordevio.app.loads.StopMenuDialog;
+import com.tordevio.app.loads.StopView;
+import com.tordevio.app.loads.TripPlannerActivity;
+import com.tordevio.app.loads.TripPlannerActivityTest;
 import com.tordevio.app.loads.WorkflowResultHandler;
-import com.tordevio.app.loads.command.AddStopCommand;
 import com.tordevio.app.loads.event.LoadChangedEvent;
 import com.tordevio.app.loads.event.WorkflowResponseEvent;
 import com.tordevio.sdk.auth.Authentication;
-import com.tordevio.sdk.loads.Coordinate;
 import com.tordevio.sdk.loads.Load;
-import com.tordevio.sdk.loads.Stop;
 import com.tordevio.sdk.loads.dao.WorkflowAction;
 import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 import com.tordevio.sdk.messaging.dao.LoadChange;
 import com.tordevio.sdk.util.Action;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +71,6 @@ public class WorkflowManagerTest {
     }
 
     /** Signs JDOE in for the app's managers (identity saved) and synchronizes his loads. */
-    @Before
     public void signIn() throws Exception {
         EventBus.getDefault().register(this);
         mManager = new WorkflowManager((Application) RuntimeEnvironment.getApplication());
@@ -77,6 +85,7 @@ public class WorkflowManagerTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        MapEngine.setLicenseGrantedForTest(false);
     }
 
     private <T> T await(Class<T> type) throws InterruptedException {
@@ -88,6 +97,7 @@ public class WorkflowManagerTest {
 
     @Test
     public void formResultOfAStopActionIsPutToTheServer() throws Exception {
+        signIn();
         Load load = mManager.mLoadManager.getLoad("L-1001");
         WorkflowResultHandler handler = new WorkflowResultHandler(RuntimeEnvironment.getApplication(),
                 mManager.mLoadManager, mManager);
@@ -111,6 +121,7 @@ public class WorkflowManagerTest {
 
     @Test
     public void offlineTheScriptAdvancesTheLoadAndTheActionIsSentLater() throws Exception {
+        signIn();
         mServer.setMetaData(Config.META_BASE_URL, "http://127.0.0.1:9");
         WorkflowAction action = new WorkflowAction(null, "wa-offline-1", "L-1001", 1L, "arrive", null,
                 null, null, null, new Date(), null);
@@ -130,18 +141,61 @@ public class WorkflowManagerTest {
         assertTrue(mManager.loadPendingWorkflowActions("L-1001").isEmpty());
     }
 
-    @Test
-    public void addedStopIsSavedAndTheLoadRebuiltByTheScript() throws Exception {
-        mManager.saveLoadChange("L-1001", null, new AddStopCommand(new Coordinate(37.8, -121.9)));
+    /** The names of the stop rows of the load's screen, in order. */
+    private static List<String> stopNames(TripPlannerActivity activity) {
+        ViewGroup rows = (ViewGroup) Screens.find(activity.getWindow().getDecorView(), StopView.class).getParent();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof StopView) {
+                names.add(((TextView) rows.getChildAt(i).findViewById(R.id.stop_name)).getText().toString());
+            }
+        }
+        return names;
+    }
 
-        LoadChangedEvent event = await(LoadChangedEvent.class);
-        LoadChange change = event.getLoadChange();
+    /**
+     * J15, J22: the panel of a point of interest adds it as a stop: the change is saved, the load
+     * rebuilt by the offline script shows the stop, and the route is planned again.
+     */
+    @Test
+    public void aPointOfInterestAddedFromItsPanelIsSavedAndTheLoadRebuiltAndPlanned() throws Exception {
+        MapEngine.setLicenseGrantedForTest(true);
+        TripPlannerActivity activity = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
+        AndroidXMapFragment map = TripPlannerActivityTest.map(activity);
+        JsonObject batches = mServer.server.data.getAsJsonObject("routing").getAsJsonObject("batches");
+        ServerRule.await(() -> batches.size() == 1);
+        map.getMap().setZoomLevel(12);
+        ServerRule.await(() -> {
+            map.getMapGesture().tapForTest(new GeoCoordinate(37.937, -121.287));
+            return activity.findViewById(R.id.poi_info).getVisibility() == View.VISIBLE;
+        });
+        activity.findViewById(R.id.poi_info_add_stop).performClick();
+
+        ServerRule.await(() -> stopNames(activity).size() == 4);
+        assertEquals("Stockton Truck Plaza", stopNames(activity).get(3));
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        LoadChange change = app.getAppComponent().conversationManager().loadLoadChanges("L-1001").get(0);
         assertEquals("add_stop", change.getCommand());
-        assertEquals(change, mManager.mConversationManager.loadLoadChanges("L-1001").get(0));
-        Load stored = mManager.mLoadManager.getLoad("L-1001");
+        Load stored = app.getAppComponent().loadManager().getLoad("L-1001");
         assertEquals(List.of(change.getUuid()), stored.getLoadChangesApplied());
-        Stop added = stored.getSortedStopList().get(3);
-        assertTrue(added.isUserStop());
-        assertEquals(-121.9, added.getLocation().getLongitude(), 1e-9);
+        assertTrue(stored.getSortedStopList().get(3).isUserStop());
+        ServerRule.await(() -> batches.size() == 2);
+    }
+
+    /** J15, J22: a user stop's menu moves it down a place, then deletes it (the offline script). */
+    @Test
+    public void aUserStopsMenuMovesItDownAndDeletesIt() throws Exception {
+        MapEngine.setLicenseGrantedForTest(true);
+        TripPlannerActivity activity = LoadListActivityTest.openLoad("JDOE", "truck123", 2);
+        ViewGroup rows = (ViewGroup) Screens.find(activity.getWindow().getDecorView(), StopView.class).getParent();
+        assertEquals(List.of("River City Foods", "Elk Grove truck parking", "Lodi Cannery"), stopNames(activity));
+
+        rows.getChildAt(1).findViewById(R.id.stop_menu_icon).performClick();
+        TripPlannerActivityTest.dialog(activity, StopMenuDialog.TAG).findViewById(R.id.stop_menu_move_down).performClick();
+        ServerRule.await(() -> stopNames(activity).get(2).equals("Elk Grove truck parking"));
+
+        rows.getChildAt(2).findViewById(R.id.stop_menu_icon).performClick();
+        TripPlannerActivityTest.dialog(activity, StopMenuDialog.TAG).findViewById(R.id.stop_menu_delete).performClick();
+        ServerRule.await(() -> stopNames(activity).equals(List.of("River City Foods", "Lodi Cannery")));
     }
 }
