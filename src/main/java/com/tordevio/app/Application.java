@@ -24,6 +24,9 @@ public class Application extends InjectingApplication {
     private static final String LOG_TAG = Application.class.getName();
 
     public static final String DOCUMENT_CHANNEL_ID = "Document Notifications Channel";
+    /** The push's message channels: with sound, and without (inbox counts). */
+    public static final String MESSAGE_CHANNEL_ID = "Notifications Channel";
+    public static final String MESSAGE_LOW_CHANNEL_ID = "Notifications Channel (Low)";
     static final String DRIVE_SERVICE = "com.tordevio.app.pridatra.DriveManagerService";
 
     protected AppComponent mAppComponent;
@@ -139,6 +142,10 @@ public class Application extends InjectingApplication {
             NotificationChannel channel = new NotificationChannel(DOCUMENT_CHANNEL_ID,
                     getString(R.string.document_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    MESSAGE_CHANNEL_ID, MESSAGE_CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH));
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    MESSAGE_LOW_CHANNEL_ID, MESSAGE_LOW_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
         }
     }
 

@@ -18,6 +18,7 @@ import com.tordevio.app.inmotion.HOSInfo;
 import com.tordevio.app.inmotion.InMotionDetector;
 import com.tordevio.app.loads.event.ApplyLoadChangesEvent;
 import com.tordevio.app.loads.event.ProcessWorkflowEvent;
+import com.tordevio.app.loads.event.UpdateLoadsEvent;
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.login.LoginActivity;
 import com.tordevio.app.navigation.event.StopNavigationEvent;
@@ -484,6 +485,11 @@ public class SessionEventListener {
     public void onEvent(ApplyLoadChangesEvent event) {
         Log.d(LOG_TAG, "ApplyLoadChangesEvent()");
         mLoadManager.get().applyLoadChanges();
+    }
+
+    public void onEvent(UpdateLoadsEvent event) {
+        Log.d(LOG_TAG, "UpdateLoadsEvent()");
+        mLoadManager.get().synchronize();
     }
 
     public void onEvent(StopPridatraEvent event) {

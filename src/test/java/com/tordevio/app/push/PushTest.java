@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.ListView;
 
-import com.google.gson.Gson;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.messaging.ConversationDetailActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
-import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.event.RequestVerifyEvent;
 
 import org.junit.Rule;
@@ -49,19 +50,25 @@ public class PushTest {
         assertEquals(1, mEvents.size());
     }
 
+    /** The push service, once the signed-in session takes pushes (Drive Axle authenticated). */
+    private static PushJobIntentService pushService() throws InterruptedException {
+        PushJobIntentService service = Robolectric.buildService(PushJobIntentService.class).create().get();
+        ServerRule.await(() -> service.mSessionManager.getAuthentication() != null
+                && service.mSessionManager.getAuthentication().isDriveAxleAuthenticated());
+        return service;
+    }
+
     @Test
     public void newTransactionNotificationOpensTheConversation() throws Exception {
-        PushJobIntentService service = Robolectric.buildService(PushJobIntentService.class).create().get();
         Intent push = new Intent().putExtra("type", "new_transaction").putExtra("banner", "Load 42 is ready")
                 .putExtra("inbox_count", "1").putExtra("transaction_uuid", "tx-1").putExtra("alert", "true").putExtra("sound", "honk");
 
-        service.onHandleWork(push);
+        Robolectric.buildService(PushJobIntentService.class).create().get().onHandleWork(push);
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertEquals("not signed in: dropped", 0, shadowOf(manager).size());
 
-        service.mSessionManager.setAuthentication(new Gson().fromJson("{\"token\": \""
-                + mServer.signIn("JDOE", "truck123") + "\", \"drive_axle_token\": \"da-1\", \"username\": \"JDOE\"}", Authentication.class));
-        service.onHandleWork(push);
+        Screens.signIn("JDOE", "truck123");
+        pushService().onHandleWork(push);
 
         Notification notification = shadowOf(manager).getNotification(PushJobIntentService.MESSAGE_NOTIFICATION_ID);
         assertEquals("1 new message", shadowOf(notification).getContentTitle().toString());
@@ -71,5 +78,30 @@ public class PushTest {
         assertEquals(ConversationDetailActivity.class.getName(), taps[1].getComponent().getClassName());
         assertEquals("tx-1", taps[1].getStringExtra("ARG_TRANSACTION_UUID"));
         assertTrue(manager.getNotificationChannel("Message Notification Service: honk") != null);
+    }
+
+    @Test
+    public void inboxCountNotificationIsPostedOnAChannelThatExists() throws Exception {
+        Screens.signIn("JDOE", "truck123");
+        pushService().onHandleWork(new Intent().putExtra("type", "inbox_count").putExtra("inbox_count", "3"));
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(PushJobIntentService.MESSAGE_NOTIFICATION_ID);
+        assertEquals("3 new messages", shadowOf(notification).getContentTitle().toString());
+        assertEquals(NotificationManager.IMPORTANCE_LOW,
+                manager.getNotificationChannel(notification.getChannelId()).getImportance());
+    }
+
+    @Test
+    public void loadChangedPushSyncsTheLoadsAndTheOpenListShowsTheChange() throws Exception {
+        LoadListActivity loads = (LoadListActivity) Screens.openMenu(Screens.signIn("JDOE", "truck123"), "Loads");
+        ListView list = Screens.find(loads.getWindow().getDecorView(), ListView.class);
+        ServerRule.await(() -> list.getAdapter().getCount() == 2);
+
+        mServer.server.data.getAsJsonObject("loads").getAsJsonObject("by_user").getAsJsonArray("JDOE")
+                .get(0).getAsJsonObject().addProperty("display_identifier", "Load 1001 (rerouted)");
+        pushService().onHandleWork(new Intent().putExtra("type", "load_changed").putExtra("load_id", "L-1001"));
+
+        ServerRule.await(() -> "Load 1001 (rerouted)".equals(list.getAdapter().getItem(0)));
     }
 }
