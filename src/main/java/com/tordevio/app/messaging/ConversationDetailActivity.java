@@ -10,15 +10,18 @@ import androidx.loader.content.Loader;
 
 import com.tordevio.sdk.messaging.dao.Conversation;
 import com.tordevio.sdk.messaging.dao.Tx;
+import com.tordevio.sdk.messaging.event.MessageArrivedEvent;
 import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.util.inject.InjectingApplication;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One conversation's messages, found by {@code ARG_CONVERSATION_ID} or by one of its messages'
- * {@code ARG_TRANSACTION_UUID}; titled with its subject.
+ * {@code ARG_TRANSACTION_UUID}; titled with its subject, reloaded when a message arrives.
  */
 public class ConversationDetailActivity extends FragmentActivity
         implements LoaderManager.LoaderCallbacks<Conversation> {
@@ -32,6 +35,17 @@ public class ConversationDetailActivity extends FragmentActivity
         mListView = new ListView(this);
         setContentView(mListView);
         LoaderManager.getInstance(this).initLoader(0, null, this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    public void onEventMainThread(MessageArrivedEvent event) {
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override

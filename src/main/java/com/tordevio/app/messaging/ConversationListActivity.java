@@ -11,6 +11,7 @@ import androidx.loader.content.Loader;
 
 import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.dao.Conversation;
+import com.tordevio.sdk.messaging.event.MessageArrivedEvent;
 import com.tordevio.sdk.messaging.event.MessagingSyncEndedEvent;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.util.inject.InjectingApplication;
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * The conversations stored by the last sync, synced when the screen opens and reloaded after each
- * sync; a tap opens one.
+ * sync and when a message arrives; a tap opens one.
  */
 public class ConversationListActivity extends FragmentActivity
         implements LoaderManager.LoaderCallbacks<List<Conversation>> {
@@ -51,6 +52,10 @@ public class ConversationListActivity extends FragmentActivity
     }
 
     public void onEventMainThread(MessagingSyncEndedEvent event) {
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
+    }
+
+    public void onEventMainThread(MessageArrivedEvent event) {
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
