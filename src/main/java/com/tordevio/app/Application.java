@@ -112,6 +112,14 @@ public class Application extends InjectingApplication {
     }
 
     /**
+     * Kept by the drive service too, which stops its manager on its own (the notification's Stop,
+     * an engine failure).
+     */
+    public void setDriveServiceRunning(boolean running) {
+        mDriveServiceRunning = running;
+    }
+
+    /**
      * The HOS clocks shown outside the HOS screens; the strip that shows them stops it meanwhile.
      */
     public void startHOSService() {

@@ -28,6 +28,7 @@ import com.pridatra.entities.ResellerEntity;
 import com.pridatra.entities.VehicleEntity;
 import com.pridatra.model.Location;
 import com.pridatra.providers.ExceptionReceiver;
+import com.tordevio.app.Application;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
@@ -402,7 +403,7 @@ public class DriveManagerService extends Service {
     /**
      * Can be called repeatedly. It stops the manager if started, resets the per-run flags,
      * unregisters from EventBus and removes the notification. The DriveManager instance is kept
-     * for a later start and is not closed here.
+     * for a later start and is not closed here. The Application learns that drive tracking stopped.
      */
     private void stopDriveManager() {
         Log.d(LOG_TAG, "stopDriverManager()");
@@ -410,6 +411,7 @@ public class DriveManagerService extends Service {
             driveManager.stop();
         }
         isDriveManagerRunning = false;
+        ((Application) getApplication()).setDriveServiceRunning(false);
         useGpxFile = false;
         gotException = false;
         if (EventBus.getDefault().isRegistered(this)) {

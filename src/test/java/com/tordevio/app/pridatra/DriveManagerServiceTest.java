@@ -9,11 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.pridatra.DriveScreenActivity;
 import com.tordevio.app.Prefs;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.pridatra.event.PridatraDashboardEvent;
 import com.tordevio.sdk.auth.Authentication;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -38,6 +42,7 @@ public class DriveManagerServiceTest {
     public ServerRule mServer = new ServerRule();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private DashboardActivity mDashboard;
 
     /** Signs ASMITH in at the server and stores the identity (with its bypass), as the sign-in does. */
     private Authentication signInAsmith() throws Exception {
@@ -53,10 +58,18 @@ public class DriveManagerServiceTest {
         return Robolectric.buildService(DriveManagerService.class, new Intent("action.START_SERVICE")).create().startCommand(0, 1);
     }
 
+    /** Signs ASMITH in through the login form and starts the drive service that the sign-in asks for, as Android does. */
+    private DriveManagerService signInAndStart() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        mDashboard = Screens.signIn("ASMITH", "haul456");
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertEquals(DriveManagerService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(DriveManagerService.class, started).create().startCommand(0, 1).get();
+    }
+
     @Test
     public void startsFromTheBypassAndSignsInThroughTheServer() throws Exception {
-        Prefs.putIdentity(mApp, signInAsmith());
-        DriveManagerService service = start().get();
+        DriveManagerService service = signInAndStart();
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -72,6 +85,16 @@ public class DriveManagerServiceTest {
             return next != null && DriveScreenActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertFalse(Prefs.hasDashboardAlerts(mApp));
+    }
+
+    @Test
+    public void afterTheNotificationsStopTheDriveDashboardSaysTrackingIsNotRunning() throws Exception {
+        DriveManagerService service = signInAndStart();
+
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tapMenu(mDashboard, "Drive dashboard");
+        assertEquals("Drive tracking is not running.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
