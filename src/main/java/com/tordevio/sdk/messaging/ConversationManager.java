@@ -515,6 +515,12 @@ public class ConversationManager {
 
     // Videos ---------------------------------------------------------------------------------------
 
+    /** The active videos, by title. */
+    public List<Video> getActiveVideos() {
+        return mSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Active.eq(true))
+                .orderAsc(VideoDao.Properties.Title).list();
+    }
+
     /** Loads the active video with the handle in the background (null when there is none). */
     public AsyncTaskLoader<Video> createVideoLoader(final String handle) {
         return new AsyncTaskLoader<Video>(mApplication) {
