@@ -9,6 +9,7 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
+import com.tordevio.sdk.scanning.RescanManager;
 // Loads and tracking
 import com.tordevio.app.loads.LocationUpdateView;
 import com.tordevio.app.loads.StopView;
@@ -70,6 +71,8 @@ public interface AppComponent {
 
     // Scanning
     DocumentManager documentManager();
+
+    RescanManager rescanManager();
 
     // Push, video
     void inject(PushJobIntentService pushJobIntentService);

@@ -292,6 +292,11 @@ public final class DaggerAppComponent implements AppComponent {
     return provideDocumentManagerProvider.get();
   }
 
+  @Override
+  public RescanManager rescanManager() {
+    return provideRescanManagerProvider.get();
+  }
+
   // Push, video
   @Override
   public void inject(PushJobIntentService pushJobIntentService) {

@@ -50,6 +50,7 @@ import com.tordevio.app.scanning.camera.OrientationLiveData
 import com.tordevio.app.scanning.camera.SmartSize
 import com.tordevio.sdk.scanning.Document
 import com.tordevio.sdk.scanning.DocumentPage
+import com.tordevio.sdk.scanning.ImageManager
 import com.tordevio.sdk.scanning.ImageSetFactory
 import com.tordevio.sdk.scanning.Scanbox
 import com.tordevio.sdk.util.IConfig
@@ -75,10 +76,12 @@ import java.util.concurrent.TimeoutException
 
 import javax.inject.Inject
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.JvmStatic
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -504,27 +507,12 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
     internal suspend fun openCamera(
         manager: CameraManager,
         cameraId: String,
-        handler: Handler? = null
+        handler: Handler
     ): CameraDevice {
         // Cancellable so that leaving the lifecycle scope abandons the wait. A disconnect finishes
         // the activity without resuming.
         return suspendCancellableCoroutine { cont ->
-            manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
-                override fun onOpened(device: CameraDevice) = cont.resume(device)
-
-                override fun onDisconnected(device: CameraDevice) {
-                    Log.w(LOG_TAG, "Camera $cameraId has been disconnected")
-                    finish()
-                }
-
-                override fun onError(device: CameraDevice, error: Int) {
-                    val exc = RuntimeException("Camera $cameraId error: $error")
-                    Log.e(LOG_TAG, exc.message, exc)
-                    // onError can arrive after onOpened has already resumed, so it only resumes
-                    // while the continuation is still waiting.
-                    if (cont.isActive) cont.resumeWithException(exc)
-                }
-            }, handler)
+            manager.openCamera(cameraId, OpenCameraStateCallback(cont, this, manager, cameraId, handler), handler)
         }
     }
 
@@ -538,20 +526,12 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
     internal suspend fun createCaptureSession(
         device: CameraDevice,
         targets: List<Surface>,
-        handler: Handler? = null
+        handler: Handler
     ): CameraCaptureSession {
 
         // Resumes with the session once it is configured, or throws when configuration fails.
         return suspendCoroutine { cont ->
-            device.createCaptureSession(targets, object : CameraCaptureSession.StateCallback() {
-                override fun onConfigured(session: CameraCaptureSession) = cont.resume(session)
-
-                override fun onConfigureFailed(session: CameraCaptureSession) {
-                    val exc = RuntimeException("Camera ${device.id} session configuration failed")
-                    Log.e(LOG_TAG, exc.message, exc)
-                    cont.resumeWithException(exc)
-                }
-            }, handler)
+            device.createCaptureSession(targets, CreateCaptureSessionCallback(cont, device, targets, handler), handler)
         }
     }
 
@@ -584,9 +564,9 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
         // Fail the capture if the images don't arrive in time
         val ex = TimeoutException("Image de-queuing took too long")
         // Fails the suspended call if the whole burst has not been delivered within
-        // IMAGE_CAPTURE_TIMEOUT_MILLIS. It is cancelled only once the last image has been handed
-        // back.
-        val imageTimeout = Runnable { cont.resumeWithException(ex) }
+        // IMAGE_CAPTURE_TIMEOUT_MILLIS (only logged with use_burst_capture_no_timeout). It is
+        // cancelled once the best image has been handed back.
+        val imageTimeout = TakePhotoTimeoutRunnable(cont, ex)
         imageReaderHandler.postDelayed(imageTimeout, IMAGE_CAPTURE_TIMEOUT_MILLIS)
 
         // Build the capture request
@@ -610,36 +590,15 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             }.build()
         }
 
-        var imageCounter = 0
-        var previousImage: Image? = null
-
-        // Keep the last image of the burst and hand it back once all captures completed
-        val captureCallback = object : CameraCaptureSession.CaptureCallback() {
-            override fun onCaptureCompleted(
-                session: CameraCaptureSession,
-                request: CaptureRequest,
-                result: TotalCaptureResult
-            ) {
-                super.onCaptureCompleted(session, request, result)
-                // Blocks the camera handler thread for up to IMAGE_CAPTURE_TIMEOUT_MILLIS while
-                // waiting for the image that belongs to this completed capture. If none arrives,
-                // the capture is not counted, so imageCounter cannot reach captureCount and the
-                // posted timeout ends the call instead.
-                val image = imageQueue.poll(IMAGE_CAPTURE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS) ?: return
-                // Only the newest image of the burst is kept. Each earlier one is closed so its
-                // buffer goes back to the ImageReader, whose maxImages equals captureCount.
-                previousImage?.close()
-                previousImage = image
-                imageCounter++
-                if (imageCounter == captureCount) {
-                    imageReaderHandler.removeCallbacks(imageTimeout)
-                    val orientation = relativeOrientation.value ?: 0
-                    // Resumes with the last image and the metadata of the final capture. The
-                    // caller owns the image and must close the CombinedCaptureResult.
-                    cont.resume(CombinedCaptureResult(image, result, orientation, image.format))
-                }
-            }
-        }
+        // Score every image of the burst and hand back the best one once all captures completed
+        val captureCallback = TakePhotoCaptureCallback(
+            Continuation(cont.context) {
+                imageReaderHandler.removeCallbacks(imageTimeout)
+                cont.resumeWith(it)
+            },
+            imageQueue, Ref.IntRef(), ImageManager(), Ref.FloatRef().apply { element = -1f },
+            Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef(), this
+        )
 
         // A burst is only used when more than one frame is wanted. A single frame goes through a
         // plain capture.

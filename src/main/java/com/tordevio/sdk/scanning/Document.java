@@ -18,6 +18,7 @@ public class Document {
     protected JsonObject mCustom;
     protected boolean mRescanning;
     protected Integer mRescanPageNumber;
+    protected String mRescanRequestId;
 
     public String getUuid() {
         return mUuid;
@@ -61,5 +62,14 @@ public class Document {
 
     public void setRescanPageNumber(Integer rescanPageNumber) {
         mRescanPageNumber = rescanPageNumber;
+    }
+
+    /** The rescan request being answered, when rescanning. */
+    public String getRescanRequestId() {
+        return mRescanRequestId;
+    }
+
+    public void setRescanRequestId(String rescanRequestId) {
+        mRescanRequestId = rescanRequestId;
     }
 }

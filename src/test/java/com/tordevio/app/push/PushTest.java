@@ -9,9 +9,15 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.tordevio.app.Application;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.messaging.ConversationDetailActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
+import com.tordevio.app.rescanning.RescanRequestDetailActivity;
+import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.event.RequestVerifyEvent;
 
@@ -71,5 +77,35 @@ public class PushTest {
         assertEquals(ConversationDetailActivity.class.getName(), taps[1].getComponent().getClassName());
         assertEquals("tx-1", taps[1].getStringExtra("ARG_TRANSACTION_UUID"));
         assertTrue(manager.getNotificationChannel("Message Notification Service: honk") != null);
+    }
+
+    @Test
+    public void rescanNotificationOpensTheRequestAndDeclineRemovesIt() throws Exception {
+        Screens.signIn("JDOE", "truck123");
+        RescanRequestDetailActivity detail = openRescanNotification("12");
+        assertEquals("Page 2 is blurred: please scan it again.\nLoad 1001, BOL, page 2\nRescan\nDecline\n",
+                Screens.texts(detail.findViewById(android.R.id.content)));
+
+        detail.findViewById(R.id.decline_button).performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals("the declined request's notification goes", null, shadowOf(
+                RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(4108));
+    }
+
+    /** Plays the push of a rescan request and opens what a tap on its notification opens. */
+    public static RescanRequestDetailActivity openRescanNotification(String id) throws InterruptedException {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        RescanManager requests = app.getAppComponent().rescanManager();
+        Robolectric.buildService(PushJobIntentService.class).create().get().onHandleWork(new Intent()
+                .putExtra("type", "new_rescan_request").putExtra("rescan_id", id).putExtra("load_number", "1001")
+                .putExtra("banner", "Page 2 is blurred"));
+        ServerRule.await(() -> !requests.getRescanRequests().isEmpty());
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(PushJobIntentService.RESCAN_NOTIFICATION_ID_START + Integer.parseInt(id));
+        assertEquals("Rescan requested for load 1001", shadowOf(notification).getContentTitle().toString());
+        Intent[] taps = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(DocumentListActivity.class.getName(), taps[0].getComponent().getClassName());
+        return Robolectric.buildActivity(RescanRequestDetailActivity.class, taps[1]).setup().get();
     }
 }
