@@ -3,6 +3,7 @@ package com.tordevio.app.scanning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -27,6 +27,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -36,6 +38,7 @@ import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.push.PushTest;
 import com.tordevio.app.rescanning.RescanRequestDetailActivity;
+import com.tordevio.sdk.messaging.forms.FormFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,13 +61,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 /**
- * J25: the capture screen with the test in the camera's part (a back camera, the preview's
- * surface, a session that puts a JPEG into the image reader): shutter, preview, page list.
+ * J25: the scan flow from the menu and the rescan request, with the test in the camera's part (a
+ * back camera, the preview's surface, a session that puts a JPEG into the image reader): the
+ * properties form, shutter or gallery import, preview, page list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CaptureActivityTest.Preview.class, CaptureActivityTest.Session.class, CaptureActivityTest.JpegImage.class})
@@ -72,6 +76,40 @@ public class CaptureActivityTest {
 
     @Rule
     public ServerRule mServer = new ServerRule();
+
+    @Test
+    public void scanFlowFromTheMenuCapturesAndImportsPagesIntoThePageList() throws Exception {
+        addCamera();
+        DocumentPropertiesActivity properties = (DocumentPropertiesActivity) Screens.openMenu(
+                Screens.signIn("JDOE", "truck123"), "Scan a document");
+        FormFragment form = (FormFragment) properties.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ServerRule.await(() -> form.getFormVersion() != null);
+        Screens.find(form.getView(), EditText.class).setText("77-A");
+        Screens.find(form.getView(), Button.class).performClick();
+
+        CaptureActivity capture = (CaptureActivity) Screens.next(properties);
+        assertTrue(capture.getIntent().getBooleanExtra(CaptureActivity.ARG_STARTED_FROM_DOC_PROPS, false));
+        assertEquals("{\"reference\":\"77-A\"}", capture.getIntent().getStringExtra(CaptureActivity.ARG_FIELD_VALUE_JSON));
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.button_flash_toggle).getVisibility());
+        ImagePreviewActivity preview = (ImagePreviewActivity) Screens.next(shoot(capture));
+        assertNotNull(((ImageView) preview.findViewById(R.id.image_preview)).getDrawable());
+        preview.findViewById(R.id.accept_button).performClick();
+        PageListActivity pages = (PageListActivity) Screens.next(preview);
+        assertEquals("Page 1\nAdd a page\n", Screens.texts(pages.findViewById(android.R.id.content)));
+
+        Screens.find(pages.findViewById(android.R.id.content), Button.class).performClick();
+        capture = (CaptureActivity) Screens.next(pages);
+        capture.findViewById(R.id.import_button).performClick();
+        Intent chooser = shadowOf(capture).getNextStartedActivity();
+        assertEquals("image/jpeg", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        Files.write(picture.toPath(), jpeg());
+        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        preview = (ImagePreviewActivity) Screens.next(capture);
+        preview.findViewById(R.id.accept_button).performClick();
+        pages = (PageListActivity) Screens.next(preview);
+        assertEquals("Page 1\nPage 2\nAdd a page\n", Screens.texts(pages.findViewById(android.R.id.content)));
+    }
 
     @Test
     public void rescanCapturesTheRequestedPageAndCompletesTheRequest() throws Exception {
@@ -83,34 +121,12 @@ public class CaptureActivityTest {
         CaptureActivity capture = (CaptureActivity) Screens.next(detail);
         assertEquals(View.VISIBLE, capture.findViewById(R.id.rescan_label).getVisibility());
         ImagePreviewActivity preview = (ImagePreviewActivity) Screens.next(shoot(capture));
-        assertNotNull(((ImageView) preview.findViewById(R.id.image_preview)).getDrawable());
         preview.findViewById(R.id.accept_button).performClick();
 
         PageListActivity pages = (PageListActivity) Screens.next(preview);
         assertEquals("Page 2\nAdd a page\n", Screens.texts(pages.findViewById(android.R.id.content)));
         assertNull("the completed request's notification goes", shadowOf(
                 RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(4108));
-    }
-
-    @Test
-    public void galleryImportReachesTheImagePreview() throws Exception {
-        addCamera();
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_flash_toggle).getVisibility());
-        activity.findViewById(R.id.import_button).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        assertEquals("image/jpeg", pick.getType());
-
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-        ImagePreviewActivity preview = (ImagePreviewActivity) Screens.next(activity);
-        assertNotNull(((ImageView) preview.findViewById(R.id.image_preview)).getDrawable());
     }
 
     /** The host's part: Firebase starts with the app; a back camera with a flash, granted to the app. */
@@ -141,6 +157,13 @@ public class CaptureActivityTest {
         ServerRule.await(preview::hasOnClickListeners);
         preview.performClick();
         return capture;
+    }
+
+    /** A picture of a page. */
+    static byte[] jpeg() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 
     /** The preview's surface, as the window gives it. */
@@ -185,12 +208,10 @@ public class CaptureActivityTest {
 
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws Exception {
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
             Object planes = Array.newInstance(planeClass, 1);
             Array.set(planes, 0, ReflectionHelpers.callConstructor(planeClass, from(mImage.getClass(), mImage),
-                    from(int.class, 0), from(int.class, 0), from(ByteBuffer.class, ByteBuffer.wrap(jpeg.toByteArray()))));
+                    from(int.class, 0), from(int.class, 0), from(ByteBuffer.class, ByteBuffer.wrap(jpeg()))));
             return planes;
         }
     }

@@ -53,7 +53,8 @@ import javax.inject.Inject;
 /**
  * The form screen of a form code (arguments: the host's extras), synced when it opens: one input
  * per field, barcode fields read from a picture; on send the values are checked by the form's validation script and
- * transformed by its transform script, then returned as a workflow result or sent as a message.
+ * transformed by its transform script, then returned as a workflow result, sent as a message or
+ * handed to the host.
  */
 public class FormFragment extends Fragment implements LoaderManager.LoaderCallbacks<FormVersion> {
   private static final String LOG_TAG = FormFragment.class.getName();
@@ -77,6 +78,14 @@ public class FormFragment extends Fragment implements LoaderManager.LoaderCallba
   protected LinearLayout mFieldLayout;
   protected TextView mErrorView;
   protected String mBarcodeField;
+
+  /**
+   * A host screen that takes the form's values itself (a document's properties) instead of a
+   * workflow result or a message; it stays open.
+   */
+  public interface Callback {
+    void onFormSent(JsonObject data);
+  }
 
   public static FormFragment newInstance(Bundle extras) {
     FormFragment fragment = new FormFragment();
@@ -271,6 +280,9 @@ public class FormFragment extends Fragment implements LoaderManager.LoaderCallba
       mConversationManager.saveTransaction(mConversationManager.createTransaction(mConversation,
           null, mFormVersion.getFormCode(), data.toString()));
       activity.setResult(Activity.RESULT_OK);
+    } else if (activity instanceof Callback) {
+      ((Callback) activity).onFormSent(data);
+      return true;
     } else {
       return false;
     }
