@@ -2,10 +2,7 @@ package com.tordevio.app.messaging;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.tordevio.sdk.messaging.dao.Conversation;
@@ -18,21 +15,12 @@ import java.util.List;
 
 /**
  * One conversation's messages, found by {@code ARG_CONVERSATION_ID} or by one of its messages'
- * {@code ARG_TRANSACTION_UUID}; titled with its subject.
+ * {@code ARG_TRANSACTION_UUID}, synced when the screen opens and reloaded after each sync; titled
+ * with its subject. A message without a body shows its form's values, or else the subject.
  */
-public class ConversationDetailActivity extends FragmentActivity
-        implements LoaderManager.LoaderCallbacks<Conversation> {
+public class ConversationDetailActivity extends MessagingListActivity<Conversation> {
 
-    protected ListView mListView;
     protected Conversation mConversation;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mListView = new ListView(this);
-        setContentView(mListView);
-        LoaderManager.getInstance(this).initLoader(0, null, this);
-    }
 
     @Override
     public Loader<Conversation> onCreateLoader(int id, Bundle args) {
@@ -51,13 +39,10 @@ public class ConversationDetailActivity extends FragmentActivity
         if (conversation != null) {
             setTitle(conversation.getSubject());
             for (Tx tx : conversation.getTxs()) {
-                messages.add(tx.getAuthor() + ": " + tx.getBody());
+                messages.add(tx.getAuthor() + ": " + (tx.getBody() != null ? tx.getBody()
+                        : tx.getData() != null ? tx.getData() : conversation.getSubject()));
             }
         }
         mListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, messages));
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Conversation> loader) {
     }
 }

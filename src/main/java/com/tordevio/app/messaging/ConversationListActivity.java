@@ -3,19 +3,12 @@ package com.tordevio.app.messaging;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.dao.Conversation;
-import com.tordevio.sdk.messaging.event.MessagingSyncEndedEvent;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.util.inject.InjectingApplication;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,34 +17,17 @@ import java.util.List;
  * The conversations stored by the last sync, synced when the screen opens and reloaded after each
  * sync; a tap opens one.
  */
-public class ConversationListActivity extends FragmentActivity
-        implements LoaderManager.LoaderCallbacks<List<Conversation>> {
+public class ConversationListActivity extends MessagingListActivity<List<Conversation>> {
 
-    protected ListView mListView;
     protected List<Conversation> mConversations = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Messages");
-        mListView = new ListView(this);
-        setContentView(mListView);
         mListView.setOnItemClickListener((parent, view, position, id) -> startActivity(
                 new Intent(this, ConversationDetailActivity.class)
                         .putExtra("ARG_CONVERSATION_ID", mConversations.get(position).getId())));
-        LoaderManager.getInstance(this).initLoader(0, null, this);
-        EventBus.getDefault().register(this);
-        ((Application) getApplication()).getAppComponent().conversationManager().syncForeground(false);
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
-    public void onEventMainThread(MessagingSyncEndedEvent event) {
-        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
@@ -67,9 +43,5 @@ public class ConversationListActivity extends FragmentActivity
             subjects.add(conversation.getSubject());
         }
         mListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, subjects));
-    }
-
-    @Override
-    public void onLoaderReset(Loader<List<Conversation>> loader) {
     }
 }

@@ -46,6 +46,7 @@ import com.tordevio.sdk.util.GsonRequest;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.UserAgent;
 
+import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
 
 import java.text.ParseException;
@@ -402,6 +403,23 @@ public class ConversationManager {
     }
 
     // Messages -----------------------------------------------------------------------------------
+
+    /** A new conversation with a contact, stored; the server learns of it with its first message. */
+    public Conversation createConversation(String contactHandle, String subject) {
+        Conversation conversation = new Conversation(null, UUID.randomUUID().toString(), subject,
+                contactHandle, true, new Date());
+        mSession.getConversationDao().insert(conversation);
+        return conversation;
+    }
+
+    /** The active forms by name: those of the codes, or all when the codes are null. */
+    public List<Form> getForms(String[] codes) {
+        QueryBuilder<Form> query = mSession.getFormDao().queryBuilder().where(FormDao.Properties.Active.eq(true));
+        if (codes != null) {
+            query.where(FormDao.Properties.Code.in((Object[]) codes));
+        }
+        return query.orderAsc(FormDao.Properties.Name).list();
+    }
 
     /** A new message of the conversation: a text body, or a form's code and values. */
     public Tx createTransaction(Conversation conversation, String body, String formCode, String data) {
