@@ -52,8 +52,9 @@ import javax.inject.Inject;
 
 /**
  * The form screen of a form code (arguments: the host's extras), synced when it opens: one input
- * per field, barcode fields read from a picture; on send the values are checked by the form's validation script and
- * transformed by its transform script, then returned as a workflow result or sent as a message.
+ * per field, barcode fields read from a picture; on send the values are checked by the form's
+ * validation script and transformed by its transform script, then returned as a workflow result
+ * or sent as a message.
  */
 public class FormFragment extends Fragment implements LoaderManager.LoaderCallbacks<FormVersion> {
   private static final String LOG_TAG = FormFragment.class.getName();
