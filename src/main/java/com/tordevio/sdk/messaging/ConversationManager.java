@@ -46,10 +46,12 @@ import com.tordevio.sdk.util.GsonRequest;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.UserAgent;
 
+import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -403,6 +405,23 @@ public class ConversationManager {
 
     // Messages -----------------------------------------------------------------------------------
 
+    /** A new conversation with a contact, stored; the server learns of it with its first message. */
+    public Conversation createConversation(String contactHandle, String subject) {
+        Conversation conversation = new Conversation(null, UUID.randomUUID().toString(), subject,
+                contactHandle, true, new Date());
+        mSession.getConversationDao().insert(conversation);
+        return conversation;
+    }
+
+    /** The active forms by name: those of the codes, or all when the codes are null. */
+    public List<Form> getForms(String[] codes) {
+        QueryBuilder<Form> query = mSession.getFormDao().queryBuilder().where(FormDao.Properties.Active.eq(true));
+        if (codes != null) {
+            query.where(FormDao.Properties.Code.in((Object[]) codes));
+        }
+        return query.orderAsc(FormDao.Properties.Name).list();
+    }
+
     /** A new message of the conversation: a text body, or a form's code and values. */
     public Tx createTransaction(Conversation conversation, String body, String formCode, String data) {
         Authentication authentication = mSessionManager.getAuthentication();
@@ -453,7 +472,11 @@ public class ConversationManager {
 
     // Route preferences, load changes, workflow graphs --------------------------------------------
 
+    /** The load's route preferences; none without a load. */
     public List<RoutePreference> getRoutePreferences(String loadReference) {
+        if (loadReference == null) {
+            return new ArrayList<>();
+        }
         return mSession.getRoutePreferenceDao().queryBuilder()
                 .where(RoutePreferenceDao.Properties.LoadReference.eq(loadReference))
                 .orderAsc(RoutePreferenceDao.Properties.Id)
@@ -509,6 +532,12 @@ public class ConversationManager {
     }
 
     // Videos ---------------------------------------------------------------------------------------
+
+    /** The active videos, by title. */
+    public List<Video> getActiveVideos() {
+        return mSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Active.eq(true))
+                .orderAsc(VideoDao.Properties.Title).list();
+    }
 
     /** Loads the active video with the handle in the background (null when there is none). */
     public AsyncTaskLoader<Video> createVideoLoader(final String handle) {
