@@ -101,7 +101,7 @@ public class PushTest {
     public void loadChangedPushSyncsTheLoadsAndTheOpenListShowsTheChange() throws Exception {
         LoadListActivity loads = (LoadListActivity) Screens.openMenu(Screens.signIn("JDOE", "truck123"), "Loads");
         ListView list = Screens.find(loads.getWindow().getDecorView(), ListView.class);
-        ServerRule.await(() -> list.getAdapter().getCount() == 2);
+        ServerRule.await(() -> list.getAdapter().getCount() == 3);
 
         mServer.server.data.getAsJsonObject("loads").getAsJsonObject("by_user").getAsJsonArray("JDOE")
                 .get(0).getAsJsonObject().addProperty("display_identifier", "Load 1001 (rerouted)");

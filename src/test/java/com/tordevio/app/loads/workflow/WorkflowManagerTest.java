@@ -1,23 +1,25 @@
 package com.tordevio.app.loads.workflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.MapEngine;
 import com.here.android.mpa.mapping.AndroidXMapFragment;
 import com.tordevio.app.Application;
 import com.tordevio.app.Config;
-import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
@@ -26,15 +28,10 @@ import com.tordevio.app.loads.StopMenuDialog;
 import com.tordevio.app.loads.StopView;
 import com.tordevio.app.loads.TripPlannerActivity;
 import com.tordevio.app.loads.TripPlannerActivityTest;
-import com.tordevio.app.loads.WorkflowResultHandler;
-import com.tordevio.app.loads.event.LoadChangedEvent;
-import com.tordevio.app.loads.event.WorkflowResponseEvent;
-import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.loads.Load;
-import com.tordevio.sdk.loads.dao.WorkflowAction;
-import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
+import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.messaging.dao.LoadChange;
-import com.tordevio.sdk.util.Action;
+import com.tordevio.sdk.messaging.forms.FormFragment;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,103 +39,112 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
-
+/**
+ * Workflow actions (J14) and load changes (J15) from the load's screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowManagerTest {
 
     @Rule
     public ServerRule mServer = new ServerRule();
 
-    private final List<Object> mEvents = new ArrayList<>();
-    private WorkflowManager mManager;
-
-    public void onEvent(SynchronizeEndedEvent event) {
-        mEvents.add(event);
-    }
-
-    public void onEvent(WorkflowResponseEvent event) {
-        mEvents.add(event);
-    }
-
-    public void onEvent(LoadChangedEvent event) {
-        mEvents.add(event);
-    }
-
-    /** Signs JDOE in for the app's managers (identity saved) and synchronizes his loads. */
-    public void signIn() throws Exception {
-        EventBus.getDefault().register(this);
-        mManager = new WorkflowManager((Application) RuntimeEnvironment.getApplication());
-        Authentication identity = new Gson().fromJson("{\"token\": \""
-                + mServer.signIn("JDOE", "truck123") + "\", \"username\": \"JDOE\"}", Authentication.class);
-        Prefs.putIdentity(RuntimeEnvironment.getApplication(), identity);
-        mManager.mSessionManager.setAuthentication(identity);
-        mManager.mLoadManager.synchronize(true);
-        await(SynchronizeEndedEvent.class);
-    }
-
     @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
+    public void revokeLicence() {
         MapEngine.setLicenseGrantedForTest(false);
     }
 
-    private <T> T await(Class<T> type) throws InterruptedException {
-        ServerRule.await(() -> mEvents.stream().anyMatch(type::isInstance));
-        T event = type.cast(mEvents.stream().filter(type::isInstance).findFirst().get());
-        mEvents.clear();
-        return event;
+    /** Taps the view under the root that shows this label. */
+    private static void tap(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tap(((ViewGroup) root).getChildAt(i), label);
+            }
+        }
     }
 
-    @Test
-    public void formResultOfAStopActionIsPutToTheServer() throws Exception {
-        signIn();
-        Load load = mManager.mLoadManager.getLoad("L-1001");
-        WorkflowResultHandler handler = new WorkflowResultHandler(RuntimeEnvironment.getApplication(),
-                mManager.mLoadManager, mManager);
-        handler.registerForEvents();
-        handler.setLoad(load);
-        handler.startAction(new Gson().fromJson("{\"code\": \"arrive\"}", Action.class), "L-1001", 1L);
-        handler.handle(7001, Activity.RESULT_OK, new Intent()
-                .putExtra("RESULT_WORKFLOW_ACTION_DATA", "{\"dock\": \"4\"}")
-                .putExtra("RESULT_WORKFLOW_ACTION_UUID", "fv-bol-1"));
+    /** The name of the stop row marked current. */
+    private static String currentStop(TripPlannerActivity activity) {
+        int current = activity.getResources().getColor(R.color.current_dispatch);
+        ViewGroup rows = (ViewGroup) Screens.find(activity.getWindow().getDecorView(), StopView.class).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View indicator = rows.getChildAt(i).findViewById(R.id.stop_current_indicator);
+            if (indicator != null && ((ColorDrawable) indicator.getBackground()).getColor() == current) {
+                return ((TextView) rows.getChildAt(i).findViewById(R.id.stop_name)).getText().toString();
+            }
+        }
+        return null;
+    }
 
-        assertEquals(WorkflowManager.Status.SUCCESS, await(WorkflowResponseEvent.class).getStatus());
+    /**
+     * Taps the first stop's Arrived and fills its form (BOL); returns the form's screen once sent.
+     */
+    private static Activity arriveWithTheForm(TripPlannerActivity planner) throws Exception {
+        tap(Screens.find(planner.getWindow().getDecorView(), StopView.class), "Arrived");
+        FragmentActivity screen = (FragmentActivity) Screens.next(planner);
+        FormFragment form = (FormFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ServerRule.await(() -> form.getFormVersion() != null);
+        Screens.find(form.getView(), EditText.class).setText("4711001");
+        return screen;
+    }
+
+    /** Hands the form screen's result back to the load's screen, as Android does. */
+    private static void returnResult(TripPlannerActivity planner, Activity screen) {
+        shadowOf(planner).receiveResult(shadowOf(planner).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /**
+     * J14: the current stop's Arrived opens its form; the form's values are put to the server as
+     * the workflow action, and the rows show the server's load at its next stop.
+     */
+    @Test
+    public void arrivalWithItsFormIsPutToTheServerAndTheNextStopIsCurrent() throws Exception {
+        TripPlannerActivity planner = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
+        assertEquals("Valley Grain Co.", currentStop(planner));
+        Activity screen = arriveWithTheForm(planner);
+        tap(screen.getWindow().getDecorView(), "Send");
+        returnResult(planner, screen);
+
         JsonObject actions = mServer.server.data.getAsJsonObject("loads").getAsJsonObject("actions");
+        ServerRule.await(() -> actions.size() == 1);
         JsonObject sent = actions.entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals("arrive", sent.get("action_code").getAsString());
         assertEquals("fv-bol-1", sent.get("form_version_uuid").getAsString());
-        // The handler's sync brings the server's load, now at its next stop.
-        await(SynchronizeEndedEvent.class);
-        assertTrue(mManager.mLoadManager.getLoad("L-1001").getStop(2L).getCurrent());
-        handler.unregisterForEvents();
+        assertEquals("{\"bol_number\":\"4711001\"}", sent.get("data").getAsString());
+        ServerRule.await(() -> "Tracy weigh station".equals(currentStop(planner)));
     }
 
+    /**
+     * J14: with the server unreachable the offline script moves the load on; the pending action
+     * reaches the server when the network returns.
+     */
     @Test
-    public void offlineTheScriptAdvancesTheLoadAndTheActionIsSentLater() throws Exception {
-        signIn();
+    public void offlineTheScriptMovesTheLoadOnAndTheActionIsSentWhenTheNetworkReturns() throws Exception {
+        TripPlannerActivity planner = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
+        Activity screen = arriveWithTheForm(planner);
         mServer.setMetaData(Config.META_BASE_URL, "http://127.0.0.1:9");
-        WorkflowAction action = new WorkflowAction(null, "wa-offline-1", "L-1001", 1L, "arrive", null,
-                null, null, null, new Date(), null);
-        mManager.send(action, mManager.mLoadManager.getLoad("L-1001"));
+        tap(screen.getWindow().getDecorView(), "Send");
+        returnResult(planner, screen);
 
-        assertEquals(WorkflowManager.Status.FAILURE, await(WorkflowResponseEvent.class).getStatus());
-        Load offline = mManager.mLoadManager.getLoad("L-1001");
-        assertTrue(offline.hasPendingWorkflows());
-        assertFalse(offline.getStop(1L).getCurrent());
-        assertTrue(offline.getStop(2L).getCurrent());
+        ServerRule.await(() -> "Tracy weigh station".equals(currentStop(planner)));
+        LoadManager loads = ((Application) RuntimeEnvironment.getApplication()).getAppComponent().loadManager();
+        assertTrue(loads.getLoad("L-1001").hasPendingWorkflows());
 
         mServer.setMetaData(Config.META_BASE_URL, mServer.server.getBaseUrl());
-        mManager.processAllPendingWorkflows();
-        await(SynchronizeEndedEvent.class);
-        assertTrue(mServer.server.data.getAsJsonObject("loads").getAsJsonObject("actions").has("wa-offline-1"));
-        assertFalse(mManager.mLoadManager.getLoad("L-1001").hasPendingWorkflows());
-        assertTrue(mManager.loadPendingWorkflowActions("L-1001").isEmpty());
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        JsonObject actions = mServer.server.data.getAsJsonObject("loads").getAsJsonObject("actions");
+        ServerRule.await(() -> actions.size() == 1 && !loads.getLoad("L-1001").hasPendingWorkflows());
+        assertEquals("Tracy weigh station", currentStop(planner));
     }
 
     /** The names of the stop rows of the load's screen, in order. */
