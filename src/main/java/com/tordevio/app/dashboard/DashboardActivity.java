@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * The home screen after sign-in: the saved alert cards, the identity's dashboard cards (header and
- * text), then the current stop of each load as a stop row, whose workflow actions return here;
- * the side menu holds the identity's actions.
+ * text), then the current stop of each load (synced when the screen opens) as a stop row, whose
+ * workflow actions return here; the side menu holds the identity's actions.
  */
 public class DashboardActivity extends InjectingActionBarDrawerActivity {
 
@@ -48,6 +48,7 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity {
         mCards.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(mCards);
         setContentView(scroll);
+        mAppComponent.loadManager().synchronize();
     }
 
     @Override

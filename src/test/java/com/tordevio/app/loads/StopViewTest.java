@@ -42,13 +42,12 @@ public class StopViewTest {
     }
 
     /**
-     * J13: once the loads are synced, the dashboard shows each load's current stop, with its
-     * navigate button (the identity has map credentials) even for a trip-planner load.
+     * J13: the dashboard syncs the loads and shows each load's current stop, with its navigate
+     * button (the identity has map credentials) even for a trip-planner load.
      */
     @Test
     public void theDashboardShowsEachLoadsCurrentStop() throws Exception {
         DashboardActivity dashboard = Screens.signIn("JDOE", "truck123");
-        Screens.openMenu(dashboard, "Loads");
         ServerRule.await(() -> Screens.texts(dashboard.getWindow().getDecorView()).contains("Denver Steel"));
 
         StopView row = Screens.find(dashboard.getWindow().getDecorView(), StopView.class);

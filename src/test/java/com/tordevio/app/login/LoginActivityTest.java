@@ -77,7 +77,7 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
-        assertTrue(Screens.texts(dashboard.getWindow().getDecorView()).contains("Good morning, John. Two loads are waiting."));
+        assertTrue(Screens.texts(dashboard.getWindow().getDecorView()).contains("Good morning, John. Three loads are waiting."));
     }
 
     @Test
