@@ -9,6 +9,7 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationLoader;
 import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
+import com.tordevio.sdk.scanning.RescanManager;
 // Loads and tracking
 import com.tordevio.app.loads.LocationUpdateView;
 import com.tordevio.app.loads.StopView;
@@ -71,6 +72,8 @@ public interface AppComponent {
     // Scanning
     DocumentManager documentManager();
 
+    RescanManager rescanManager();
+
     // Push, video
     void inject(PushJobIntentService pushJobIntentService);
 
@@ -110,6 +113,8 @@ public interface AppComponent {
     void inject(FormFragment formFragment);
 
     LoadManager loadManager();
+
+    WorkflowManager workflowManager();
 
     ConversationManager conversationManager();
 

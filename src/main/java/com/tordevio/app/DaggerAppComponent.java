@@ -293,6 +293,11 @@ public final class DaggerAppComponent implements AppComponent {
     return provideDocumentManagerProvider.get();
   }
 
+  @Override
+  public RescanManager rescanManager() {
+    return provideRescanManagerProvider.get();
+  }
+
   // Push, video
   @Override
   public void inject(PushJobIntentService pushJobIntentService) {
@@ -418,6 +423,11 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public LoadManager loadManager() {
     return provideLoadManagerProvider.get();
+  }
+
+  @Override
+  public WorkflowManager workflowManager() {
+    return provideWorkflowManagerProvider.get();
   }
 
   @Override

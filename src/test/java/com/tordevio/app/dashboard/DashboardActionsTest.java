@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -24,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +39,7 @@ public class DashboardActionsTest {
 
     @Test
     public void menuTapsOpenTheActionsScreens() throws Exception {
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "other.dialer";
-        dialer.activityInfo.name = "other.dialer.Dial";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100")), dialer);
+        Screens.installAppFor(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100")));
         DashboardActivity activity = Screens.signIn("JDOE", "truck123");
 
         Screens.tapMenu(activity, "Settings");
