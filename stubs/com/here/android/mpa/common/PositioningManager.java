@@ -54,6 +54,7 @@ public class PositioningManager {
     private final List<WeakReference<? extends OnPositionChangedListener>> mListeners = new ArrayList<>();
     private OnPositionChangedListener mGuidanceListener;
     private GeoPosition mLastPosition;
+    private long mLastTime;
     private LocationStatus mStatus = LocationStatus.OUT_OF_SERVICE;
     private LocationManager mLocationManager;
 
@@ -129,8 +130,10 @@ public class PositioningManager {
                 Log.w(LOG_TAG, "No updates from " + provider + ": " + e.getMessage());
             }
         }
-        if (newest != null && mLastPosition == null) {
+        // The system's newest fix, unless the one held is newer.
+        if (newest != null && newest.getTime() > mLastTime) {
             mLastPosition = new GeoPosition(newest);
+            mLastTime = newest.getTime();
         }
         mStatus = providerStatus();
         return started;
@@ -171,6 +174,7 @@ public class PositioningManager {
     public void deliver(LocationMethod method, Location location) {
         GeoPosition position = new GeoPosition(location);
         mLastPosition = position;
+        mLastTime = location.getTime();
         if (mStatus != LocationStatus.AVAILABLE) {
             updateStatus(method, LocationStatus.AVAILABLE);
         }
