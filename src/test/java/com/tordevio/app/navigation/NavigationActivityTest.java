@@ -11,13 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,11 +31,11 @@ import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.loads.LoadListActivityTest;
+import com.tordevio.app.loads.StopView;
+import com.tordevio.app.loads.TripPlannerActivity;
 import com.tordevio.app.login.LoginActivity;
-import com.tordevio.app.routing.TestRoutes;
 import com.tordevio.app.routing.event.NavigationRouteApiResultEvent;
-import com.tordevio.sdk.loads.LoadManager;
-import com.tordevio.sdk.loads.Stop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,18 +97,32 @@ public class NavigationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** At the load's pickup, opens the route to the delivery behind the via, up to its start. */
+    /** The navigate button of the screen's stop row that shows this name. */
+    private static View navigateButton(View view, String stopName) {
+        if (view instanceof StopView && Screens.texts(view).contains(stopName)) {
+            return view.findViewById(R.id.button_navigation);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View button = navigateButton(((ViewGroup) view).getChildAt(i), stopName);
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * At the pickup, JDOE opens Load 1001 (dispatched without trip planning) and navigates from
+     * the delivery's stop row: the route past the via, up to its start.
+     */
     private NavigationActivity openRouteToTheDelivery() throws Exception {
         MapEngine.setLicenseGrantedForTest(true);
-        LoadManager loadManager = TestRoutes.signInAndSync(mServer, mApp);
-        Stop oakland = loadManager.getLoad("L-1001").getSortedStopList().get(2);
+        mServer.server.data.getAsJsonObject("loads").getAsJsonObject("by_user").getAsJsonArray("JDOE").get(0)
+                .getAsJsonObject().remove("trip_planner_enabled");
         moveTo(37.9577, -121.2681);
-
-        Bundle bundle = new Bundle();
-        bundle.putString(NavigationActivity.ARG_LOAD_ID, "L-1001");
-        bundle.putParcelable(NavigationActivity.ARG_DESTINATION, oakland);
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(mApp, NavigationActivity.class).putExtra(NavigationActivity.ARG_BUNDLE, bundle)).setup().get();
+        TripPlannerActivity load = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
+        navigateButton(load.getWindow().getDecorView(), "Bay Foods DC").performClick();
+        NavigationActivity activity = (NavigationActivity) Screens.next(load);
 
         // The stop's router asks for the route options first; the route follows them.
         ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
@@ -124,9 +139,14 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void withoutTheLicenceTheScreenShowsTheEnginesRefusal() throws Exception {
-        // ASMITH's map credentials are placeholders: the engine's licence check refuses them.
-        Screens.openMenu(Screens.signIn("ASMITH", "haul456"), "Navigation");
+    public void aStopRowNavigatesButWithoutTheLicenceTheScreenShowsTheEnginesRefusal() throws Exception {
+        // JDOE's map credentials show the navigate button on the rows of a load without trip
+        // planning; they are placeholders, and the engine's licence check refuses them.
+        TripPlannerActivity load = LoadListActivityTest.openLoad("JDOE", "truck123", 1);
+        View navigate = navigateButton(load.getWindow().getDecorView(), "Denver Steel");
+        assertEquals(View.VISIBLE, navigate.getVisibility());
+        navigate.performClick();
+        Screens.next(load);
         ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Unable to start maps due to the following error: INVALID_CREDENTIALS"));
