@@ -487,9 +487,10 @@ public class SessionEventListener {
         mLoadManager.get().applyLoadChanges();
     }
 
+    /** The server changed a load: a sync already running may have read it before the change. */
     public void onEvent(UpdateLoadsEvent event) {
         Log.d(LOG_TAG, "UpdateLoadsEvent()");
-        mLoadManager.get().synchronize();
+        mLoadManager.get().synchronize(true);
     }
 
     public void onEvent(StopPridatraEvent event) {
