@@ -226,8 +226,8 @@ public class ActionHelper {
                         intent.putExtra("ARG_LOAD_ORDER_NUMBER", load.getOrderNumber());
                         intent.putExtra("ARG_LOAD_DISPLAY_ID", load.getDisplayIdentifier());
                     }
+                    intent.putExtra("ARG_AUTO_SUBMIT", true);
                 }
-                intent.putExtra("ARG_AUTO_SUBMIT", true);
                 break;
             case MESSAGES:
                 intent = new Intent(activity, ConversationListActivity.class);

@@ -1,6 +1,7 @@
 package com.tordevio.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.todo.TodoListActivity;
 import com.tordevio.app.web.WebActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +30,8 @@ import java.util.List;
 
 /**
  * J08: the dashboard shows the identity's cards, and a menu tap opens the action's screen through
- * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number); To do
+ * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number; nothing
+ * for a send-transaction item without a form); To do
  * and Pay sync when they open and list the server's items; Navigation opens without a load.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,14 @@ public class DashboardActionsTest {
     @Test
     public void menuTapsOpenTheActionsScreens() throws Exception {
         Screens.installAppFor(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100")));
+        mServer.server.data.getAsJsonObject("auth").getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonObject("identity").getAsJsonArray("menu")
+                .add(JsonParser.parseString("{\"type\": \"send-transaction\", \"label\": \"Report status\"}"));
         DashboardActivity activity = Screens.signIn("JDOE", "truck123");
+
+        // A send-transaction item without a form has nothing to send: the tap opens nothing.
+        Screens.tapMenu(activity, "Report status");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         Screens.tapMenu(activity, "Settings");
         assertEquals(SettingsActivity.class.getName(),
