@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.tordevio.app.AppComponent;
+import com.tordevio.app.loads.event.ApplyLoadChangesEvent;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.loads.dao.DaoSession;
@@ -43,8 +45,9 @@ import de.greenrobot.event.EventBus;
  * Keeps the signed-in driver's loads: synchronizes them from baseUrl + "/loads" into the loads
  * database (each load stored as the JSON of the driver's copy and of the server's copy), caches
  * them in memory, stores the driver's changes, and downloads the scripts the loads name. Posts
- * SynchronizeEndedEvent or SynchronizeFailedEvent, LoadDeletedEvent for each load the server no
- * longer sends, and ProcessLoadUpdatesEvent when loads have location updates to send.
+ * ApplyLoadChangesEvent (the loads are then rebuilt with the driver's load changes, and
+ * SynchronizeEndedEvent follows) or SynchronizeFailedEvent, LoadDeletedEvent for each load the
+ * server no longer sends, and ProcessLoadUpdatesEvent when loads have location updates to send.
  */
 public class LoadManager {
 
@@ -233,12 +236,19 @@ public class LoadManager {
     }
 
     /**
-     * Rereads the stored loads into the cache and tells listeners they are current.
+     * Rebuilds each stored load that has saved load changes from the server's copy, its pending
+     * workflow actions and those changes, then tells listeners the loads are current.
      */
     public void applyLoadChanges() {
-        synchronized (this) {
-            mLoads = null;
-            populateLoadCacheIfNull();
+        AppComponent component = ((InjectingApplication) mApplication).getAppComponent();
+        for (Load load : getLoads()) {
+            if (!component.conversationManager().loadLoadChanges(load.getId()).isEmpty()) {
+                Load changed = component.workflowManager().transformLoad(load);
+                if (changed != null) {
+                    transferStopState(changed, load);
+                    updateLoad(changed);
+                }
+            }
         }
         mEventBus.post(new SynchronizeEndedEvent());
     }
@@ -355,7 +365,7 @@ public class LoadManager {
 
     protected void finishSynchronize(List<Load> loads) {
         mSynchronizing = false;
-        mEventBus.post(new SynchronizeEndedEvent());
+        mEventBus.post(new ApplyLoadChangesEvent());
         for (Load load : loads) {
             if (load.isLocationUpdatesEnabled() && load.isLocationUpdatesActive()) {
                 mEventBus.post(new ProcessLoadUpdatesEvent());

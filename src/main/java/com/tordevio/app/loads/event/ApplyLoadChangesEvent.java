@@ -1,7 +1,7 @@
 package com.tordevio.app.loads.event;
 
 /**
- * Asks for the stored loads to be read again after load changes were applied.
+ * Asks for the driver's saved load changes to be applied to the stored loads (after a sync).
  */
 public class ApplyLoadChangesEvent {
 }

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.tordevio.app.Config;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
+import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.loads.LoadListActivityTest;
 import com.tordevio.app.loads.StopMenuDialog;
 import com.tordevio.app.loads.StopView;
@@ -188,7 +190,10 @@ public class WorkflowManagerTest {
         ServerRule.await(() -> batches.size() == 2);
     }
 
-    /** J15, J22: a user stop's menu moves it down a place, then deletes it (the offline script). */
+    /**
+     * J15, J22: a user stop's menu moves it down a place, then deletes it (the offline script);
+     * the saved change stays through a loads sync.
+     */
     @Test
     public void aUserStopsMenuMovesItDownAndDeletesIt() throws Exception {
         MapEngine.setLicenseGrantedForTest(true);
@@ -200,8 +205,21 @@ public class WorkflowManagerTest {
         TripPlannerActivityTest.dialog(activity, StopMenuDialog.TAG).findViewById(R.id.stop_menu_move_down).performClick();
         ServerRule.await(() -> stopNames(activity).get(2).equals("Elk Grove truck parking"));
 
+        // The server renames the pickup. Once the menu's Loads has synced, the load opened again
+        // shows the server's change and the driver's, and the next change builds on both.
+        mServer.server.data.getAsJsonObject("loads").getAsJsonObject("by_user").getAsJsonArray("JDOE").get(2)
+                .getAsJsonObject().getAsJsonArray("stops").get(0).getAsJsonObject().addProperty("name", "River City Foods West");
+        LoadListActivity list = (LoadListActivity) Screens.openMenu(activity, "Loads");
+        ListView loads = Screens.find(list.getWindow().getDecorView(), ListView.class);
+        ServerRule.await(() -> loads.getAdapter() != null && loads.getAdapter().getCount() == 3);
+        loads.performItemClick(null, 2, 2);
+        TripPlannerActivity again = (TripPlannerActivity) Screens.next(list);
+        ServerRule.await(() -> stopNames(again).get(0).equals("River City Foods West"));
+        assertEquals(List.of("River City Foods West", "Lodi Cannery", "Elk Grove truck parking"), stopNames(again));
+
+        rows = (ViewGroup) Screens.find(again.getWindow().getDecorView(), StopView.class).getParent();
         rows.getChildAt(2).findViewById(R.id.stop_menu_icon).performClick();
-        TripPlannerActivityTest.dialog(activity, StopMenuDialog.TAG).findViewById(R.id.stop_menu_delete).performClick();
-        ServerRule.await(() -> stopNames(activity).equals(List.of("River City Foods", "Lodi Cannery")));
+        TripPlannerActivityTest.dialog(again, StopMenuDialog.TAG).findViewById(R.id.stop_menu_delete).performClick();
+        ServerRule.await(() -> stopNames(again).equals(List.of("River City Foods West", "Lodi Cannery")));
     }
 }
