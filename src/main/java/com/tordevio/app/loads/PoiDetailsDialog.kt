@@ -96,7 +96,8 @@ class PoiDetailsDialog : BottomSheetDialogFragment() {
         val navigate = rootView.findViewById<View>(R.id.poi_info_navigate)
         navigate.setOnClickListener {
             Analytics.logEvent(Analytics.TripPlannerEvent.POI_NAVIGATE)
-            startActivity(StopViewHelper.createNavigationIntent(requireContext(), NavigationUtil.createStopFromPoi(poi), null))
+            startActivity(StopViewHelper.createNavigationIntent(requireContext(), NavigationUtil.createStopFromPoi(poi),
+                    requireActivity().intent.getStringExtra(TripPlannerActivity.ARG_LOAD_ID)))
             dismiss()
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.MapEngine;
 import com.here.android.mpa.mapping.AndroidXMapFragment;
@@ -24,6 +27,7 @@ import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.navigation.NavigationActivity;
+import com.tordevio.app.navigation.NavigationActivityTest;
 import com.tordevio.sdk.loads.Stop;
 
 import org.junit.After;
@@ -75,6 +79,13 @@ public class TripPlannerActivityTest {
         TextView policy = activity.findViewById(R.id.policy_button_text);
         ServerRule.await(() -> "1/2".contentEquals(policy.getText()));
         assertTrue(overview.getText().toString().endsWith("The route passes 1 via point."));
+        // Each leg, the one to the via too, reached the server with its route.
+        JsonObject batches = mServer.server.data.getAsJsonObject("routing").getAsJsonObject("batches");
+        for (String batch : batches.keySet()) {
+            for (JsonElement leg : batches.getAsJsonObject(batch).getAsJsonArray("routeLegs")) {
+                assertTrue(leg.getAsJsonObject().has("route"));
+            }
+        }
 
         // The results, a violation muted with the reason the load's policy asks for.
         activity.findViewById(R.id.policy_button).performClick();
@@ -110,11 +121,13 @@ public class TripPlannerActivityTest {
         assertEquals(Uri.parse("tel:209-555-0101"), call.getData());
 
         activity.findViewById(R.id.poi_top_container).performClick();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NavigationActivityTest.moveTo(37.9577, -121.2681);
         dialog(activity, PoiDetailsDialog.TAG).findViewById(R.id.poi_info_navigate).performClick();
-        Intent navigation = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NavigationActivity.class.getName(), navigation.getComponent().getClassName());
-        assertEquals("Stockton Truck Plaza", ((Stop) navigation.getBundleExtra(NavigationActivity.ARG_BUNDLE)
-                .getParcelable(NavigationActivity.ARG_DESTINATION)).getName());
+        NavigationActivity navigation = (NavigationActivity) Screens.next(activity);
+        TextView distance = navigation.findViewById(R.id.route_summary_dist);
+        ServerRule.await(() -> distance.getText().length() > 0);
+        assertTrue(((TextView) navigation.findViewById(R.id.end_text)).getText().toString().contains("Stockton Truck Plaza"));
 
         activity.findViewById(R.id.poi_info_cancel).performClick();
         assertEquals(View.GONE, panel.getVisibility());
@@ -164,6 +177,14 @@ public class TripPlannerActivityTest {
         ServerRule.await(() -> Screens.find(activity.getWindow().getDecorView(), ManeuverView.class) != null);
         assertEquals("Tight turn into Elk Grove truck parking",
                 Screens.find(activity.getWindow().getDecorView(), ManeuverView.class).description.getText().toString());
+
+        // The policy counts the load's real legs.
+        TextView policy = activity.findViewById(R.id.policy_button_text);
+        ServerRule.await(() -> policy.getText().length() > 0);
+        activity.findViewById(R.id.policy_button).performClick();
+        PolicyView legLength = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PolicyView.class);
+        assertEquals("Longest leg 20 mi, limit 300 mi", legLength.description.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         map.getMapGesture().tapForTest(new GeoCoordinate(38.13, -121.265));
         activity.findViewById(R.id.route_to_stop).performClick();

@@ -85,7 +85,8 @@ public class NavigationActivityTest {
         mPolls.add(event);
     }
 
-    private static void moveTo(double latitude, double longitude) {
+    /** Plays the device's GPS: a fix at this place. */
+    public static void moveTo(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
