@@ -112,7 +112,11 @@ public class DriveManagerTest {
         });
         mDriveManager.start(entityInfo());
 
-        DriveException exception = exceptions.poll(10, TimeUnit.SECONDS);
+        // An earlier test's engine may still report its own failures first.
+        DriveException exception;
+        do {
+            exception = exceptions.poll(10, TimeUnit.SECONDS);
+        } while (exception != null && !exception.getExceptionType().equals("identFail"));
         assertEquals("identFail", exception.getExceptionType());
         assertTrue(exception.getMessage().contains("401"));
         assertEquals("false", mDriveManager.getProperty("ready"));
