@@ -69,6 +69,15 @@ public class TripPlannerActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
+    /** Every leg of the route log batches that the server received carries its route. */
+    public static void assertEachLegHasItsRoute(JsonObject batches) {
+        for (String batch : batches.keySet()) {
+            for (JsonElement leg : batches.getAsJsonObject(batch).getAsJsonArray("routeLegs")) {
+                assertTrue(leg.getAsJsonObject().has("route"));
+            }
+        }
+    }
+
     @Test
     public void plansTheLoadsRouteAndListsItsPolicyResults() throws Exception {
         MapEngine.setLicenseGrantedForTest(true);
@@ -80,12 +89,7 @@ public class TripPlannerActivityTest {
         ServerRule.await(() -> "1/2".contentEquals(policy.getText()));
         assertTrue(overview.getText().toString().endsWith("The route passes 1 via point."));
         // Each leg, the one to the via too, reached the server with its route.
-        JsonObject batches = mServer.server.data.getAsJsonObject("routing").getAsJsonObject("batches");
-        for (String batch : batches.keySet()) {
-            for (JsonElement leg : batches.getAsJsonObject(batch).getAsJsonArray("routeLegs")) {
-                assertTrue(leg.getAsJsonObject().has("route"));
-            }
-        }
+        assertEachLegHasItsRoute(mServer.server.data.getAsJsonObject("routing").getAsJsonObject("batches"));
 
         // The results, a violation muted with the reason the load's policy asks for.
         activity.findViewById(R.id.policy_button).performClick();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.MapEngine;
@@ -190,11 +189,7 @@ public class WorkflowManagerTest {
         assertTrue(stored.getSortedStopList().get(3).isUserStop());
         ServerRule.await(() -> batches.size() == 2);
         // The leg to the added stop reached the server with its route.
-        for (String batch : batches.keySet()) {
-            for (JsonElement leg : batches.getAsJsonObject(batch).getAsJsonArray("routeLegs")) {
-                assertTrue(leg.getAsJsonObject().has("route"));
-            }
-        }
+        TripPlannerActivityTest.assertEachLegHasItsRoute(batches);
     }
 
     /**
