@@ -261,11 +261,11 @@ public class ActionHelper {
                     // "app-url" is an object keyed by platform, and only its "android" entry is
                     // read.
                     JsonObject appUrlJSON = action.getProperties().get("app-url").getAsJsonObject();
-                    String appUrl = appUrlJSON.get("android").getAsString();
+                    String appUrl = appUrlJSON.get("android") != null ? appUrlJSON.get("android").getAsString() : null;
                     boolean success = false;
 
                     PackageManager packageManager = activity.getPackageManager();
-                    Uri uri = Uri.parse(appUrl);
+                    Uri uri = appUrl != null ? Uri.parse(appUrl) : null;
                     if (uri != null) {
                         if ("intent".equals(uri.getScheme()) && uri.getFragment() != null) {
                             Log.d(LOG_TAG, "Fragment: " + uri.getFragment());
@@ -295,7 +295,7 @@ public class ActionHelper {
                             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
                             success = list.size() > 0;
                         }
-                    } else {
+                    } else if (appUrl != null) {
                         intent = packageManager.getLaunchIntentForPackage(appUrl);
                         success = (intent != null);
                     }

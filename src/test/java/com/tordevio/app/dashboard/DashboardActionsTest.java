@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * J08: the dashboard shows the identity's cards, and a menu tap opens the action's screen through
- * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number; nothing
- * for a send-transaction item without a form); To do
+ * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number, a launch
+ * URL's fallback; nothing for a send-transaction item without a form); To do
  * and Pay sync when they open and list the server's items; Navigation opens without a load.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +46,19 @@ public class DashboardActionsTest {
         mServer.server.data.getAsJsonObject("auth").getAsJsonArray("users").get(0).getAsJsonObject()
                 .getAsJsonObject("identity").getAsJsonArray("menu")
                 .add(JsonParser.parseString("{\"type\": \"send-transaction\", \"label\": \"Report status\"}"));
+        mServer.server.data.getAsJsonObject("auth").getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonObject("identity").getAsJsonArray("menu")
+                .add(JsonParser.parseString("{\"type\": \"launch-url\", \"label\": \"Fleet app\", \"properties\": {"
+                        + "\"app-url\": {\"ios\": \"fleet://\"}, \"fallback-url\": {\"android\": \"https://example.com/fleet\"}}}"));
         DashboardActivity activity = Screens.signIn("JDOE", "truck123");
 
         // A send-transaction item without a form has nothing to send: the tap opens nothing.
         Screens.tapMenu(activity, "Report status");
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A launch-URL item with no Android app URL opens its Android fallback.
+        Screens.tapMenu(activity, "Fleet app");
+        assertEquals(Uri.parse("https://example.com/fleet"), shadowOf(activity).getNextStartedActivity().getData());
 
         Screens.tapMenu(activity, "Settings");
         assertEquals(SettingsActivity.class.getName(),
