@@ -291,7 +291,10 @@ public class LoginActivity extends FragmentActivity {
             SimpleAlert.showAlert(this,
                     getString(R.string.title_sign_in_error),
                     getString(R.string.label_sign_in_error));
-            getFragment().showProgress(false);
+            // A ticket sign-in at start fails before any config or login form exists.
+            if (getFragment() != null) {
+                getFragment().showProgress(false);
+            }
         }
     }
 

@@ -218,7 +218,7 @@ public class LoginFragment extends InjectingFragment {
         AppConfig.KeyboardType keyboardType = mAppConfig.getKeyboardType();
         switch (keyboardType) {
             case EMAIL:
-                mUsername.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mUsername.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case STANDARD:
                 mUsername.setInputType(InputType.TYPE_CLASS_TEXT);

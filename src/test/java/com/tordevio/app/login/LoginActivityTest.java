@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,8 +55,12 @@ public class LoginActivityTest {
 
     @Test
     public void showsTheConfigsFormAndSignsIn() throws Exception {
+        mServer.server.data.getAsJsonObject("configs").getAsJsonObject("driver-app").addProperty("username_keyboard_type", "email");
         LoginActivity activity = open();
         assertEquals("Driver ID", ((EditText) activity.findViewById(R.id.username)).getHint().toString());
+        // The config's email keyboard: a text field for an email address.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) activity.findViewById(R.id.username)).getInputType());
         assertEquals("Need help signing in?", text(activity, R.id.link_login_help));
         assertEquals("I accept the terms and conditions", text(activity, R.id.termsAndConditionsLink));
         assertEquals("Reset password", text(activity, R.id.link_reset_password));

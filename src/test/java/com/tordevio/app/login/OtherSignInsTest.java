@@ -1,6 +1,7 @@
 package com.tordevio.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import android.widget.EditText;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.tordevio.app.OtherAppProvider;
+import com.tordevio.app.Config;
 import com.tordevio.app.R;
+import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.geotab.HOSActivity;
@@ -27,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 /**
  * J03–J05: sign-in by a launch ticket, team sign-in to the HOS page, and the Zonar driver app's
@@ -55,6 +64,27 @@ public class OtherSignInsTest {
                 .putExtra("ticket", "ticket-jdoe-1");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         assertEquals(DashboardActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+    }
+
+    /** Records the failures of the app's event handlers, which the event bus logs and drops. */
+    public static class HandlerFailures extends ArrayList<Throwable> {
+        public void onEvent(SubscriberExceptionEvent event) {
+            add(event.throwable);
+        }
+    }
+
+    @Test
+    public void launchTicketWithoutTheServerShowsTheSignInError() throws Exception {
+        mServer.setMetaData(Config.META_DRIVE_AXLE_BASE_URL, "http://127.0.0.1:1");
+        HandlerFailures failures = new HandlerFailures();
+        EventBus.getDefault().register(failures);
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("ticket", "ticket-jdoe-1");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.label_sign_in_error)));
+        assertEquals(new ArrayList<>(), failures);
     }
 
     @Test
