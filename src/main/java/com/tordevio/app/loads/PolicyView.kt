@@ -50,7 +50,7 @@ class PolicyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         title.setText(result.title)
 
         // Lets the reason wrap onto as many lines as it needs.
-        reason.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+        reason.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
         reason.setHorizontallyScrolling(false)
         reason.setMaxLines(Integer.MAX_VALUE)
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -100,6 +101,8 @@ public class TripPlannerActivityTest {
         assertEquals("Short haul", shortHaul.title.getText().toString());
         shortHaul.button.performClick();
         assertEquals(View.VISIBLE, shortHaul.reason.getVisibility());
+        // The reason box takes text, so the keyboard opens for it.
+        assertEquals(InputType.TYPE_CLASS_TEXT, shortHaul.reason.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
