@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.provider.Settings
 import android.util.AttributeSet
 import android.view.View
@@ -131,10 +132,10 @@ class LocationUpdateView @JvmOverloads constructor(context: Context, attrs: Attr
                 description.text = HtmlCompat.fromHtml(resources.getString(R.string.location_updates_start_message, load?.locationUpdatesDisplayName), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 subText.text = resources.getString(R.string.location_updates_settings_subtext)
                 icon.visibility = View.GONE
-                // Opens the device location settings. The view stays in this state until
-                // updateView runs again.
+                // Opens the app's settings, where its location permission is granted. The view
+                // stays in this state until updateView runs again.
                 button.setOnClickListener {
-                    val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                     context.startActivity(intent)
                 }
                 button.setBackgroundColor(ContextCompat.getColor(context, R.color.blue))

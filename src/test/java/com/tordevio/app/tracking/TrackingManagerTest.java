@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -62,5 +65,14 @@ public class TrackingManagerTest {
         assertEquals(LocationUpdateService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         card.mTrackingManager.destroy();
+    }
+
+    @Test
+    public void trackingCardWithoutLocationPermissionOpensTheAppsSettings() throws Exception {
+        TripPlannerActivity activity = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
+        Screens.find(activity.getWindow().getDecorView(), LocationUpdateView.class).button.performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.fromParts("package", activity.getPackageName(), null), settings.getData());
     }
 }
