@@ -111,12 +111,14 @@ class HOSUpdater(
       EventBus.getDefault().post(RequestClocksEvent())
     }
     val childCount = container.getChildCount()
+    val items = hos?.hosItems?.filter { LineItem.Type.UNKNOWN.toString() != it.valueType }
     for (i in 0 until childCount) {
       val child = container.getChildAt(i)
-      // Child i takes hosItems[i] from the latest HOS. Children past the end of that list keep
-      // their old text, and labels are never rewritten.
-      if (hos != null && hos.hosItems != null && hos.hosItems.size > i) {
-        val item = hos.hosItems[i]
+      // Child i takes the i-th shown (not UNKNOWN) item from the latest HOS, as showItems() built
+      // the cards. Children past the end of that list keep their old text, and labels are never
+      // rewritten.
+      if (items != null && items.size > i) {
+        val item = items[i]
         val tv = child.findViewById(R.id.item_value) as TextView
         tv.setText(PaycheckHelper.formatValue(item))
         child.invalidate()
