@@ -131,11 +131,11 @@ public class WorkflowAnalyzer {
         if (hParsed != null) hParsed.release();
         if (oParsed != null) oParsed.release();
       }
-      json.release();
-      runtime.release();
     } else {
       Log.d(LOG_TAG, "Javascript is null, skipping execution");
     }
+    json.release();
+    runtime.release();
 
     long elapsed = System.currentTimeMillis() - startTime;
     float secs = (float) elapsed / 1000f;
