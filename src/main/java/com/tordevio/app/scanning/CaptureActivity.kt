@@ -228,8 +228,13 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
 
         mCameraManager = applicationContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
 
-        // Find the back camera
+        // Find the back camera; without one there is nothing to capture with, and the screen
+        // closes as it does when the camera disconnects.
         mCameraId = findBackCamera(mCameraManager)
+        if (mCameraId == null) {
+            finish()
+            return
+        }
 
         val scanbox = findViewById<Scanbox>(R.id.scanbox)
         scanbox.setShowsCropGuide(!photographMode)
@@ -262,7 +267,8 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
                 findViewById<ImageButton>(R.id.button_flash_toggle).setImageResource(R.drawable.ic_flash_on)
             }
             // The preview request is rebuilt so that the new torch setting takes effect at once.
-            startPreview(session)
+            // Before the session is configured, the preview starts with the new setting.
+            if (this::session.isInitialized) startPreview(session)
         }
 
         preview.holder.addCallback(PreviewSurfaceCallback(this))

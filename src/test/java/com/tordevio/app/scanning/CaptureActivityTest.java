@@ -91,6 +91,8 @@ public class CaptureActivityTest {
         assertTrue(capture.getIntent().getBooleanExtra(CaptureActivity.ARG_STARTED_FROM_DOC_PROPS, false));
         assertEquals("{\"reference\":\"77-A\"}", capture.getIntent().getStringExtra(CaptureActivity.ARG_FIELD_VALUE_JSON));
         assertEquals(View.VISIBLE, capture.findViewById(R.id.button_flash_toggle).getVisibility());
+        // The flash toggle is tapped before the camera is open.
+        capture.findViewById(R.id.button_flash_toggle).performClick();
         ImagePreviewActivity preview = (ImagePreviewActivity) Screens.next(shoot(capture));
         assertNotNull(((ImageView) preview.findViewById(R.id.image_preview)).getDrawable());
         preview.findViewById(R.id.accept_button).performClick();
@@ -127,6 +129,15 @@ public class CaptureActivityTest {
         assertEquals("Page 2\nAdd a page\n", Screens.texts(pages.findViewById(android.R.id.content)));
         assertNull("the completed request's notification goes", shadowOf(
                 RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(4108));
+    }
+
+    @Test
+    public void captureScreenWithoutABackCameraCloses() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tordevio.app.firebaseinitprovider");
+        Screens.signIn("JDOE", "truck123");
+        RescanRequestDetailActivity detail = PushTest.openRescanNotification("12");
+        detail.findViewById(R.id.rescan_button).performClick();
+        assertTrue(Screens.next(detail).isFinishing());
     }
 
     /** The host's part: Firebase starts with the app; a back camera with a flash, granted to the app. */
