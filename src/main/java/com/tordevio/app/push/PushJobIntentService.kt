@@ -181,6 +181,7 @@ class PushJobIntentService: JobIntentService()
         {
             // Clear the message notification
             clearNotification()
+            Prefs.setLastInboxCount(applicationContext, 0L)
         }
         else if (inboxCount != Prefs.getLastInboxCount(applicationContext).toInt())
         {
@@ -328,7 +329,7 @@ class PushJobIntentService: JobIntentService()
         {
             Log.d(LOG_TAG, "Alert is false, alarm is null")
             uri = null
-            // Non-alert notifications share the ": none" channel id.
+            // Non-alert notifications share the low ": none" channel id.
             sound = "none"
         }
 
@@ -338,8 +339,9 @@ class PushJobIntentService: JobIntentService()
             val audioAttributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN).build()
 
-            // One channel per sound
-            val channelId = "$CHANNEL_ID: $sound"
+            // One channel per sound, and non-alerts on their own, as a channel keeps its first
+            // importance
+            val channelId = if (alert) "$CHANNEL_ID: $sound" else "$CHANNEL_ID (Low): $sound"
             // On Android O and later this replaces the channel set in buildNotification.
             builder.setChannelId(channelId)
             val notificationChannel: NotificationChannel
@@ -467,8 +469,9 @@ class PushJobIntentService: JobIntentService()
         val detailsIntent = Intent(this, RescanRequestDetailActivity::class.java)
         detailsIntent.putExtra("ARG_RESCAN_REQUEST_ID", id)
         stackBuilder.addNextIntent(detailsIntent)
+        // One request code per request, so a later request's intent does not cancel this one.
         val pending = stackBuilder.getPendingIntent(
-            0,
+            id.hashCode(),
             PendingIntent.FLAG_CANCEL_CURRENT
         )
 

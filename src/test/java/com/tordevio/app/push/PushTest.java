@@ -1,6 +1,7 @@
 package com.tordevio.app.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,11 @@ public class PushTest {
     public void rescanNotificationOpensTheRequestAndDeclineRemovesIt() throws Exception {
         Screens.signIn("JDOE", "truck123");
         RescanRequestDetailActivity detail = openRescanNotification("12");
+        // A later request's notification leaves this one's tap working.
+        pushService().onHandleWork(new Intent().putExtra("type", "new_rescan_request").putExtra("rescan_id", "13")
+                .putExtra("banner", "Page 3 is blurred"));
+        assertFalse(shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(4108).contentIntent).isCanceled());
         assertEquals("Page 2 is blurred: please scan it again.\nLoad 1001, BOL, page 2\nRescan\nDecline\n",
                 Screens.texts(detail.findViewById(android.R.id.content)));
 
