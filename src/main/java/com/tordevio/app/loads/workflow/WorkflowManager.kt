@@ -74,6 +74,7 @@ open class WorkflowManager(var application: Application) {
   val LOG_TAG = javaClass.canonicalName
   val mSession: DaoSession
   var mDao: WorkflowActionDao
+  @Volatile
   var mProcessing = false
 
   init {
@@ -137,8 +138,8 @@ open class WorkflowManager(var application: Application) {
       }
     }
 
-    mRequestQueue?.add(request)
     request.setRetryPolicy(DefaultRetryPolicy(15 * 1000, 1, 1.0f))
+    mRequestQueue?.add(request)
 
     var result = Status.FAILURE
 
@@ -230,42 +231,49 @@ open class WorkflowManager(var application: Application) {
 
     // One flag guards every load, so only one batch runs at a time. In processAllPendingWorkflows
     // the first pending load sets it and the other loads return here until it clears.
-    if (mProcessing) {
-        Log.d(LOG_TAG, "Already processing workflows...")
+    // The check and the set are one step, so two callers cannot both start a batch.
+    synchronized(this) {
+      if (mProcessing) {
+          Log.d(LOG_TAG, "Already processing workflows...")
 
-      return
+        return
+      }
+
+      mProcessing = true
     }
 
-    mProcessing = true
-
     doAsync {
-      val workflowActions = loadPendingWorkflowActions(load.id)
-        Log.d(LOG_TAG, "Worklow Actions to process: " + workflowActions.size)
+      // The flag clears even when a send or query throws, so later syncs process again.
+      try {
+        val workflowActions = loadPendingWorkflowActions(load.id)
+          Log.d(LOG_TAG, "Worklow Actions to process: " + workflowActions.size)
 
-      var success = true
+        var success = true
 
-      for (workflowAction in workflowActions) {
-        EventBus.getDefault().post(PendingWorkflowActionStartedEvent(workflowAction))
+        for (workflowAction in workflowActions) {
+          EventBus.getDefault().post(PendingWorkflowActionStartedEvent(workflowAction))
 
-        // Stops at the first non-success so later actions are never sent ahead of an earlier one
-        // that failed.
-        if (sendSynchronous(workflowAction, load) != Status.SUCCESS) {
-          Log.d(LOG_TAG, "Got a workflow failure, aborting...")
-          success = false
-          break
+          // Stops at the first non-success so later actions are never sent ahead of an earlier one
+          // that failed.
+          if (sendSynchronous(workflowAction, load) != Status.SUCCESS) {
+            Log.d(LOG_TAG, "Got a workflow failure, aborting...")
+            success = false
+            break
+          }
         }
-      }
 
-      // The pending flag is cleared and a sync is forced only when every action was accepted.
-      if (success) {
-          Log.d(LOG_TAG, "Successfully processed all workflows...")
-        load.setHasPendingWorkflows(false)
-        load.clearWorkflowActions()
-        mLoadManager?.updateLoad(load)
-        mLoadManager?.synchronize(true)
-      }
+        // The pending flag is cleared and a sync is forced only when every action was accepted.
+        if (success) {
+            Log.d(LOG_TAG, "Successfully processed all workflows...")
+          load.setHasPendingWorkflows(false)
+          load.clearWorkflowActions()
+          mLoadManager?.updateLoad(load)
+          mLoadManager?.synchronize(true)
+        }
 
-      mProcessing = false
+      } finally {
+        mProcessing = false
+      }
     }
   }
 
