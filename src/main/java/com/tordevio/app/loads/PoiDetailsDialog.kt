@@ -94,6 +94,8 @@ class PoiDetailsDialog : BottomSheetDialogFragment() {
         }
 
         val navigate = rootView.findViewById<View>(R.id.poi_info_navigate)
+        // A dialog created to prevent navigation has no navigate row.
+        navigate.visibility = if (preventNavigation) View.GONE else View.VISIBLE
         navigate.setOnClickListener {
             Analytics.logEvent(Analytics.TripPlannerEvent.POI_NAVIGATE)
             startActivity(StopViewHelper.createNavigationIntent(requireContext(), NavigationUtil.createStopFromPoi(poi),
