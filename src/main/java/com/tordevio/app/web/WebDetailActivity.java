@@ -117,6 +117,16 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
         }
     }
 
+    /** The loading dialog and the WebView go with the activity. */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        view.destroy();
+        super.onDestroy();
+    }
+
     public WebView getView() {
         return view;
     }
@@ -128,10 +138,9 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.web_detail, menu);
-        // When MEDIA_TYPE is present here, its value must be non-null, because equalsIgnoreCase is
-        // called on it directly.
+        // A MEDIA_TYPE extra holding null counts as no media type, as in loadUrl.
         if (getIntent().hasExtra(MEDIA_TYPE)) {
-            if (getIntent().getStringExtra(MEDIA_TYPE).equalsIgnoreCase("pdf")) {
+            if ("pdf".equalsIgnoreCase(getIntent().getStringExtra(MEDIA_TYPE))) {
                 MenuItem printOption = menu.findItem(R.id.action_print);
                 if (printOption != null) {
                     printOption.setVisible(false);

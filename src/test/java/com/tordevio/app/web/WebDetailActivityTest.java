@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.Menu;
 
+import com.tordevio.app.R;
 import com.tordevio.app.ServerRule;
 
 import org.junit.Rule;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * J09: the web page screen opens the URL it is given; other schemes and the sign-in page leave
@@ -56,5 +59,18 @@ public class WebDetailActivityTest {
         assertEquals(Uri.parse(login), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(activity.getWebViewClient().shouldOverrideUrlLoading(activity.getView(),
                 mServer.server.getBaseUrl() + "/terms"));
+    }
+
+    @Test
+    public void aMediaTypeExtraHoldingNullOpensThePageWithItsMenu() {
+        String help = mServer.server.getBaseUrl() + "/help";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebDetailActivity.class)
+                .putExtra(WebDetailActivity.URL_EXTRA, help).putExtra(WebDetailActivity.MEDIA_TYPE, (String) null);
+        WebDetailActivity activity = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
+        assertEquals(help, shadowOf(activity.getView()).getLastLoadedUrl());
+        // The host builds the screen's options menu: it can print.
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_print).isVisible());
     }
 }
