@@ -42,6 +42,8 @@ class ManeuverView @JvmOverloads constructor(context: Context, attrs: AttributeS
         when (status) {
             Type.VIEW -> {
                 button.setText("View")
+                // A reused row may still carry an avoided or ignored maneuver's gray filter.
+                icon.clearColorFilter()
             }
             Type.AVOID -> {
                 button.setText("Avoided")
