@@ -103,11 +103,12 @@ public class AppConfigManager {
                                 // Retry with a growing delay (3 sec, then 6, 9) before failing.
                                 if (mRequestAttempts < MAX_RETRY) {
                                     // The retry calls execute on the Timer's thread, not the one
-                                    // that received the error.
+                                    // that received the error; the Timer's thread ends after it.
                                     Timer t = new Timer();
                                     t.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            t.cancel();
                                             execute();
                                         }
                                     }, mRequestAttempts * RETRY_INTERVAL);
