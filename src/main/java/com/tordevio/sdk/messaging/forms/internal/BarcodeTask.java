@@ -95,10 +95,8 @@ public class BarcodeTask extends AsyncTask<Void, Void, String> {
       return;
     }
 
-    try {
-      FileOutputStream fos = new FileOutputStream(pictureFile);
+    try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
       fos.write(data);
-      fos.close();
     } catch (FileNotFoundException e) {
       Log.d(LOG_TAG, "File not found: " + e.getMessage());
     } catch (IOException e) {

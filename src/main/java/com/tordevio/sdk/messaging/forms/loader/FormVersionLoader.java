@@ -64,7 +64,8 @@ public class FormVersionLoader extends AsyncTaskLoader<FormVersion> {
 
       } catch (Exception ex) {
 
-        // Load errors are swallowed without logging and reported as not found.
+        // Load errors are logged and reported as not found.
+        Log.e("eleos-mob-sdk.messaging", "Could not read FormVersion " + mId + ".", ex);
         formVersion = null;
       }
 
@@ -93,6 +94,7 @@ public class FormVersionLoader extends AsyncTaskLoader<FormVersion> {
 
       } catch (Exception ex) {
 
+        Log.e("eleos-mob-sdk.messaging", "Could not read the Form with code " + mCode + ".", ex);
         return null;
       }
     }
