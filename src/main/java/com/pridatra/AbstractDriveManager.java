@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -83,7 +84,7 @@ abstract public class AbstractDriveManager
      * Handlers are drained in insertion order; a debug handler is appended after the built-in
      * ones.
      */
-    private ArrayList<EventHandler> handlers = new ArrayList<EventHandler>();
+    private List<EventHandler> handlers = new CopyOnWriteArrayList<EventHandler>();
     private DriveExceptionHandler exceptionHandler = null;
     private MemoryMonitor mm;
 
@@ -143,13 +144,14 @@ abstract public class AbstractDriveManager
         }
 
         public String send(String msg) {
-            // The host is resolved on the first send and cached. If the lookup fails, address
-            // stays null and is tried again on the next send.
+            // The host is resolved on the first send and cached. If the lookup fails, this event is
+            // dropped, address stays null and is tried again on the next send.
             if (address == null) {
                 try {
                     address = InetAddress.getByName(_udpServerAddress);
                 } catch (UnknownHostException e) {
                     Log.exception("DebugEventHandler", "Failed to send event.");
+                    return "Not sent";
                 }
             }
 
@@ -466,6 +468,7 @@ abstract public class AbstractDriveManager
      */
     public void setHosProvider(HosProvider provider){
         assertNotClosed();
+        this.hosProvider = provider;
         this.hosEventHandler.setProvider(provider);
     }
 
@@ -545,14 +548,17 @@ abstract public class AbstractDriveManager
             evt.put("eventType", "data-request");
             evt.put("dataType", dataType);
 
-            // Pair data-response events with callbacks
-            ArrayList<GetDataCallback> callbackArr = dataResponseCallbacks.get(dataType);
-            // The first request for a type creates its callback list.
-            if(callbackArr == null) {
-                callbackArr = new ArrayList<>();
-                dataResponseCallbacks.put(dataType, callbackArr);
+            // Pair data-response events with callbacks; the worker thread reads the map under the
+            // same lock.
+            synchronized (dataResponseCallbacks) {
+                ArrayList<GetDataCallback> callbackArr = dataResponseCallbacks.get(dataType);
+                // The first request for a type creates its callback list.
+                if(callbackArr == null) {
+                    callbackArr = new ArrayList<>();
+                    dataResponseCallbacks.put(dataType, callbackArr);
+                }
+                callbackArr.add(callback);
             }
-            callbackArr.add(callback);
 
             // Emit event in JDrive
             JDrive.instance().emit(evt.toString());
@@ -679,6 +685,7 @@ abstract public class AbstractDriveManager
         } catch (InterruptedException e) {
             Log.debug(TAG, e.getMessage());
         } finally {
+            RemoveDebugEventHandler();
             JDrive.instance().shutdown();
             localBroadcastManager.unregisterReceiver(uiBroadcastReceiver);
         }
@@ -1291,15 +1298,18 @@ abstract public class AbstractDriveManager
                 String dataType = jsonEvt.getString("dataType");
                 String dataPayload = jsonEvt.getString("dataPayload");
 
-                ArrayList<GetDataCallback> callbacks = this.dataResponseCallbacks.get(dataType);
-                if(callbacks != null){
-                    for(GetDataCallback callback : callbacks){
-                        callback.onDataReady(dataType, dataPayload);
+                synchronized (this.dataResponseCallbacks) {
+                    ArrayList<GetDataCallback> callbacks = this.dataResponseCallbacks.get(dataType);
+                    if(callbacks != null){
+                        for(GetDataCallback callback : callbacks){
+                            callback.onDataReady(dataType, dataPayload);
+                        }
+                        // Callbacks fire once per response. Every getData call made for a type
+                        // before its response gets the same payload, and the list is then
+                        // discarded. A later response for that type finds no callbacks and is
+                        // still reported as handled.
+                        this.dataResponseCallbacks.remove(dataType);
                     }
-                    // Callbacks fire once per response. Every getData call made for a type before
-                    // its response gets the same payload, and the list is then discarded. A later
-                    // response for that type finds no callbacks and is still reported as handled.
-                    this.dataResponseCallbacks.remove(dataType);
                 }
                 return true;
             } catch(JSONException e){
