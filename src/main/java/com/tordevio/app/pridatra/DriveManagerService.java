@@ -239,15 +239,13 @@ public class DriveManagerService extends Service {
         if (driveManager == null) {
             Log.d(LOG_TAG, "DriveManager is null, starting...");
             driveManager = new DriveManager(pridatraServer, getApplicationContext());
-            // The GPX path is set only at creation, so a later GPX start on an existing manager
-            // does not set it.
-            if (useGpxFile) {
-                String gpxFilePath = assetExtractor.extractGpxFile(getApplicationContext());
-                driveManager.setOption("gpxFilePath", gpxFilePath);
-            }
         } else {
             Log.d(LOG_TAG, "DriveManager is not null");
         }
+        // The GPX path is set on every start, so a manager kept from an earlier run follows this
+        // start's choice; an empty path means real GPS.
+        String gpxFilePath = useGpxFile ? assetExtractor.extractGpxFile(getApplicationContext()) : "";
+        driveManager.setOption("gpxFilePath", gpxFilePath);
 
         try {
             // Stopping first makes a manager kept from an earlier run restart cleanly instead of
@@ -296,8 +294,7 @@ public class DriveManagerService extends Service {
                         Log.w(LOG_TAG, "Received DriveException: " + e.getExceptionType());
 
                         final String alert;
-                        // Only HTTP and identFail produce alert text. Any other type leaves the
-                        // alert null.
+                        // Every type gives the not-running alert, as the service stops below.
                         switch (e.getExceptionType()) {
                             case "HTTP": {
                                 alert = getString(R.string.pridatra_not_running);
@@ -308,7 +305,7 @@ public class DriveManagerService extends Service {
                                 break;
                             }
                             default: {
-                                alert = null;
+                                alert = getString(R.string.pridatra_not_running);
                             }
                         }
 

@@ -20,7 +20,7 @@ public class ExtractAndroidAsset {
 
     /**
      * Copies an asset to toPath in 1024-byte chunks. It returns false on the first I/O failure,
-     * which may leave an empty or partial file.
+     * which may leave an empty or partial file. The streams are closed once the copy ends.
      */
     private static boolean copyAsset(AssetManager assetManager,
                                      String fromAssetPath, String toPath) {
@@ -58,6 +58,13 @@ public class ExtractAndroidAsset {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                in.close();
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return true;
@@ -65,7 +72,8 @@ public class ExtractAndroidAsset {
 
     /**
      * Copies the GPX asset only when no extracted file exists yet, so an earlier copy is reused.
-     * The path is returned whether or not the copy succeeded.
+     * The path is returned whether or not the copy succeeded; a failed copy is deleted, so the
+     * next call copies again.
      */
     String extractGpxFile(Context context) {
         AssetManager assetManager = context.getAssets();
@@ -73,7 +81,9 @@ public class ExtractAndroidAsset {
         String destination = context.getFilesDir() + File.separator + GPX_FILE_PATH;
         File destinationFile = new File(destination);
         if (!destinationFile.exists()) {
-            copyAsset(assetManager, GPX_ASSET_FILE, destination);
+            if (!copyAsset(assetManager, GPX_ASSET_FILE, destination)) {
+                destinationFile.delete();
+            }
         }
         return destination;
     }

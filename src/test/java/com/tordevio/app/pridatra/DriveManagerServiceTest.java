@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.pridatra.DriveScreenActivity;
+import com.pridatra.internal.JDrive;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.Screens;
 import com.tordevio.app.ServerRule;
@@ -108,5 +109,16 @@ public class DriveManagerServiceTest {
         assertEquals("Drive tracking is not running.",
                 Prefs.getDashboardAlerts(mApp).get(0).getProperties().get("text").getAsString());
         ServerRule.await(() -> shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void anEngineFailureOfAnotherKindAlsoGivesTheAlertCardAndStops() throws Exception {
+        DriveManagerService service = signInAndStart();
+
+        // The engine reports a failure of its own, neither HTTP nor a rejected identity.
+        JDrive.instance().emit("{\"eventType\":\"exception\",\"exceptionType\":\"storage\",\"message\":\"disk full\"}");
+        ServerRule.await(() -> shadowOf(service).isForegroundStopped());
+        assertEquals("Drive tracking is not running.",
+                Prefs.getDashboardAlerts(mApp).get(0).getProperties().get("text").getAsString());
     }
 }
