@@ -127,10 +127,10 @@ open class RouteManager(var application: Application) {
                 return super.parseNetworkResponse(response)
             }
         }
-        mRequestQueue?.add(stringRequest)
         // Zero retries means the POST is sent at most once. The 30 s socket timeout matches the
-        // wait on the future below.
+        // wait on the future below. It is set before the queue can hand the request to a worker.
         stringRequest.retryPolicy = DefaultRetryPolicy(30 * 1000, 0, 1f)
+        mRequestQueue?.add(stringRequest)
         var routeResponse: RouteResponse
         try {
             // Blocks this worker thread for up to 30 s. A timeout maps to NETWORK_ERROR.
