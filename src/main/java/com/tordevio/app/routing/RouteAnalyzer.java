@@ -209,14 +209,14 @@ public class RouteAnalyzer {
 			bannedPolygons = new ArrayList<BannedPolygon>();
 			for (int j=0; j<bannedPolygonsArray.length(); j++) {
 				String bannedPolygonId = null;
-				if (difficultManeuverObject.contains("id")) {
-					bannedPolygonId = difficultManeuverObject.getString("id");
-				}
 				List<LatLng> polygonList = new ArrayList<LatLng>();
 				BannedPolygon bannedPolygon = null;
 				Object polygonObject = bannedPolygonsArray.get(j);
 				if (polygonObject instanceof V8Object) {
 					V8Object ob = (V8Object) polygonObject;
+					if (ob.contains("id")) {
+						bannedPolygonId = ob.getString("id");
+					}
 					V8Array polygonArray = (V8Array) ob.get("polygon");
 					for (int k=0; k<polygonArray.length(); k++) {
 						V8Object pos = (V8Object) polygonArray.get(k);

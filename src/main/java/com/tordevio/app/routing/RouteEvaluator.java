@@ -235,6 +235,7 @@ public class RouteEvaluator {
                     case NO_CONNECTIVITY:
                     case NETWORK_COMMUNICATION:
                     case INVALID_OPERATION:
+                    case INSUFFICIENT_MAP_DATA:
                     case VIOLATES_OPTIONS:
                         break;
                     case GRAPH_DISCONNECTED:

@@ -84,19 +84,20 @@ public class RouteLogManager {
         // Only the one background task below uses this formatter, so no two threads share it.
         final SimpleDateFormat rfc3339 = new SimpleDateFormat(RFC3339_PATTERN);
 
-        // This is the first result that has a load, in the map's iteration order.
+        // This is the first result that has a load, in the map's iteration order. With none, the
+        // log goes without the load's fields.
         Load load = findLoad(evaluator);
 
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("routeBundle", true);
             jsonObject.put("turnByTurnRoute",  evaluator.isNavigation());
-            jsonObject.put("routeBatchUuid", load.getRouteBatchUuid());
+            jsonObject.put("routeBatchUuid", load != null ? load.getRouteBatchUuid() : null);
             jsonObject.put("tripPlanUuid", evaluator.getTripPlanUuid());
             jsonObject.put("startingStopNumber",  evaluator.getStartStopNumber());
 
             // A null list leaves out "loadChanges", while an empty list sends an empty array.
-            List<String> loadChangesApplied = load.getLoadChangesApplied();
+            List<String> loadChangesApplied = load != null ? load.getLoadChangesApplied() : null;
             if ( loadChangesApplied != null){
                 Log.d(LOG_TAG, "Found applied load changes.");
                 JSONArray loadChanges = new JSONArray();
@@ -166,7 +167,7 @@ public class RouteLogManager {
             obj.put("id", result.routeId);
             obj.put("generatedAt", rfc3339.format(result.generatedAt));
             obj.put("requestedAt", rfc3339.format(result.requestedAt));
-            obj.put("loadId", result.load.getId());
+            obj.put("loadId", result.load != null ? result.load.getId() : null);
             obj.put("stopNumber", result.stopNumber);
             obj.put("isReroute", result.isReroute);
             obj.put("parentRouteId", result.parentRouteId);
@@ -338,8 +339,7 @@ public class RouteLogManager {
      */
     private byte[] readFromFile(File f) {
         byte[] bytes = null;
-        try {
-            FileInputStream fl = new FileInputStream(f);
+        try (FileInputStream fl = new FileInputStream(f)) {
             int size = (int) f.length();
             bytes = new byte[size];
             fl.read(bytes, 0, size);

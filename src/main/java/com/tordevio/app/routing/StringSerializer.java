@@ -189,14 +189,17 @@ public class StringSerializer {
 
     /**
      * Writes the smallest and largest lane counts among the maneuver's route elements. For
-     * example, lanes 2, 3 and 2 give minLanes 2 and maxLanes 3. A maneuver with no elements gives
-     * 0 and 0.
+     * example, lanes 2, 3 and 2 give minLanes 2 and maxLanes 3. A maneuver with no road elements
+     * gives 0 and 0.
      */
     private void setLaneInfo(Maneuver m, JsonWriter writer) throws Exception{
-        // 10 is the starting value for min; if it is unchanged, no lane count was lower
-        int min = 10;
+        // MAX_VALUE is the starting value for min; if it is unchanged, no element had a lane count
+        int min = Integer.MAX_VALUE;
         int max = 0;
         for (RouteElement el : m.getRouteElements()) {
+            // Elements without a road element, such as a ferry, have no lanes.
+            if (el.getRoadElement() == null)
+                continue;
             int numLanes = el.getRoadElement().getNumberOfLanes();
             if(numLanes>max)
                 max = numLanes;
@@ -204,7 +207,7 @@ public class StringSerializer {
                 min = numLanes;
 
         }
-        if(min==10)
+        if(min==Integer.MAX_VALUE)
             min = 0;
         writer.name("minLanes").value(min)
                 .name("maxLanes").value(max);

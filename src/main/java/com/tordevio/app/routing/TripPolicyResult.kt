@@ -18,8 +18,8 @@ class TripPolicyResult(
 
     override fun equals(other: Any?): Boolean {
         // Equality rests on id alone, so results with the same id match even when other fields
-        // differ.
-        val castedOther = other as TripPolicyResult
+        // differ; hashCode follows it.
+        val castedOther = other as? TripPolicyResult ?: return false
         return if (id == castedOther.id) {
             true
         } else {
@@ -27,6 +27,8 @@ class TripPolicyResult(
         }
 
     }
+
+    override fun hashCode(): Int = id?.hashCode() ?: 0
 
     // Both "muted" and "reason" won't be parceled.
     var muted = false

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -141,7 +142,8 @@ public class RoutingTest {
                 + " var m = route.maneuvers[route.maneuvers.length - 1];"
                 + " var p = {lat: m.lat, long: m.long};"
                 + " return {allow: false, difficultManeuvers: [{id: 'dm-' + load.id, code: 'tight-turn',"
-                + " description: 'Tight turn at ' + m.lat, position: p, bannedPolygons: [{polygon: [p, p, p]}]}]}; }");
+                + " description: 'Tight turn at ' + m.lat, position: p,"
+                + " bannedPolygons: [{id: 'bp-1', polygon: [p, p, p]}, {id: 'bp-2', polygon: [p, p, p]}]}]}; }");
         await(RouteAnalysisFinishedEvent.class);
         assertFalse(evaluator.isAllowed());
         List<DifficultManeuver> maneuvers = evaluator.getDangerousManeuvers();
@@ -149,6 +151,7 @@ public class RoutingTest {
         Stop delivery = mLoad.getSortedStopList().get(2);
         assertEquals(delivery.getLocation().getLatitude(), maneuvers.get(1).getPosition().getLat(), 1e-9);
         assertEquals(evaluator.getAnalysisResults().get(1).routeId, evaluator.findRouteUuid(maneuvers.get(1)));
+        assertEquals("bp-2", maneuvers.get(1).getBannedPolygons().get(1).getId());
 
         // Avoiding a maneuver sends its banned polygon with the next route request.
         JsonObject request = new Gson().fromJson(new RouteManager(mApp).buildRequest(mLoad.getSortedStopList(),
@@ -161,6 +164,11 @@ public class RoutingTest {
         evaluator.beginAnalysis("function executeRules(route, load) { return load.missing.field; }");
         await(RouteAnalysisFinishedEvent.class);
         assertFalse(evaluator.isAllowed());
+
+        // A leg the engine lacked map data for is retried, with no fatal error.
+        evaluator.getAnalysisResults().get(1).setResults(RoutingError.INSUFFICIENT_MAP_DATA, null);
+        assertTrue(evaluator.shouldRetry());
+        assertNull(evaluator.getFatalErrorMessage());
     }
 
     @Test
@@ -194,9 +202,20 @@ public class RoutingTest {
 
         mServer.setMetaData(Config.META_BASE_URL, baseUrl);
         logManager.checkForAndResendFiles();
-        assertEquals(RoutePolicyEvent.Status.SUCCESS, await(RoutePolicyEvent.class).getStatus());
+        RoutePolicyEvent resent = await(RoutePolicyEvent.class);
+        assertEquals(RoutePolicyEvent.Status.SUCCESS, resent.getStatus());
         assertEquals(0, cached.listFiles().length);
         assertNotNull(mServer.server.data.getAsJsonObject("routing").getAsJsonObject("batches")
                 .get(evaluator.getTripPlanUuid()));
+        // The same policies answer again: each result matches its earlier copy, and no other value.
+        assertTrue(new HashSet<>(event.getResults()).containsAll(resent.getResults()));
+        assertFalse(leg.equals(null));
+
+        // A route with no load (a place, not a stop) is logged too.
+        for (RouteAnalysisResult result : evaluator.getAnalysisResults().values()) {
+            result.load = null;
+        }
+        logManager.sendLogSync(evaluator);
+        assertEquals(RoutePolicyEvent.Status.SUCCESS, await(RoutePolicyEvent.class).getStatus());
     }
 }
