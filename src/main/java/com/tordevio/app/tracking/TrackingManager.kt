@@ -77,7 +77,8 @@ class TrackingManager(application: Application) {
 
         val service = this.application.getSystemService(Context.LOCATION_SERVICE)
         mLocationManager = service as LocationManager
-        // A single thread runs every timer, so scheduled runs never overlap.
+        // A single thread runs every timer, so scheduled runs never overlap. They share mTimers
+        // with the main thread, so the methods that use it are synchronized.
         mThreadPool = Executors.newScheduledThreadPool(1)
 
         val listener : Foreground.Listener = object : Foreground.Listener {
@@ -100,6 +101,7 @@ class TrackingManager(application: Application) {
         Log.d(LOG_TAG, "Timers running: " + mTimers.size)
     }
 
+    @Synchronized
     fun processLocationUpdates() {
         Log.d(LOG_TAG, "processLocationUpdates()")
 
@@ -119,12 +121,12 @@ class TrackingManager(application: Application) {
                     // Create a new timer key with load info
                     val serviceTimer = TimerKey(
                             load.getId(),
-                            load.getLocationUpdatesInterval().toLong()
+                            getTimerInterval(load)
                     )
 
-                    // If we have no timers for this, start one
+                    // If we have no timer with this interval, start one in place of any other
                     if (!mTimers.containsKey(serviceTimer)) {
-                        startTimer(load)
+                        compareIntervals(load)
                     }
                 }
             }
@@ -133,6 +135,7 @@ class TrackingManager(application: Application) {
         }
     }
 
+    @Synchronized
     fun checkTimers(restart : Boolean) {
         Log.d(LOG_TAG, "checkTimers() : " + mTimers.size)
 
@@ -184,6 +187,7 @@ class TrackingManager(application: Application) {
         }
     }
 
+    @Synchronized
     fun stopBackgroundLocationUpdateTimers() {
         Log.d(LOG_TAG, "stopBackgroundLocationUpdateTimers()")
 
@@ -285,8 +289,9 @@ class TrackingManager(application: Application) {
         }
     }
 
+    @Synchronized
     fun startTimer(load : Load) {
-        val interval = load.getLocationUpdatesInterval().toLong()
+        val interval = getTimerInterval(load)
 
         Log.d(LOG_TAG, "Start timer with interval: " + interval + " for " + load.getId())
 
@@ -330,6 +335,7 @@ class TrackingManager(application: Application) {
         }
     }
 
+    @Synchronized
     fun cancelTimer(loadReference: String) {
         // Remove the timer from our list so we don't create it again.
         Log.d(LOG_TAG, "Cancel timer for: " + loadReference)
@@ -347,6 +353,7 @@ class TrackingManager(application: Application) {
         timer?.cancel(true)
     }
 
+    @Synchronized
     fun getActiveTimersWithAllowBackgroundLocationUpdatesCount(): Int {
         var count = 0
 
@@ -413,6 +420,7 @@ class TrackingManager(application: Application) {
         }
     }
 
+    @Synchronized
     fun cancelAllTimers() {
         for(timer in mTimers.values) {
             timer?.cancel(true)
@@ -424,10 +432,11 @@ class TrackingManager(application: Application) {
      * If the load has no timer or its interval changed, the old timer is cancelled and a new one
      * is started. Its first run is immediate and calls saveLocationUpdate again.
      */
+    @Synchronized
     fun compareIntervals(load: Load) {
         val key = getTimerKeyForLoadReference(load.getId())
 
-        val loadInterval = load.getLocationUpdatesInterval().toLong()
+        val loadInterval = getTimerInterval(load)
         val scheduledInterval = key?.interval
         Log.d(LOG_TAG, "Intervals: " + loadInterval + ", scheduled interval: " + scheduledInterval)
 
@@ -442,6 +451,7 @@ class TrackingManager(application: Application) {
         }
     }
 
+    @Synchronized
     fun getTimerKeyForLoadReference(loadReference : String) : TimerKey? {
         for (key in mTimers.keys) {
             if (key.loadReference == loadReference) {
@@ -456,6 +466,7 @@ class TrackingManager(application: Application) {
         Log.d(LOG_TAG, "destroy()")
 
         cancelAllTimers()
+        stopLocationUpdates()
         // Detaches the foreground listener so backgrounding no longer touches this instance.
         mBinding!!.unbind()
     }
@@ -470,6 +481,12 @@ class TrackingManager(application: Application) {
         }
 
         return 60 * 1000
+    }
+
+    // A null or 0 interval becomes 30, as for the background service.
+    private fun getTimerInterval(load : Load) : Long {
+        val interval = load.getLocationUpdatesInterval()
+        return if (interval == null || interval == 0) 30L else interval.toLong()
     }
 
     private fun getTimerTimeUnit(): TimeUnit {

@@ -36,34 +36,47 @@ public class TrackingManagerTest {
     @Rule
     public ServerRule mServer = new ServerRule();
 
-    @Test
-    public void trackingCardStartSendsTheLocationAndStopEndsTheService() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+    private final Application mApp = (Application) RuntimeEnvironment.getApplication();
+    private final LocationManager mLocationManager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+
+    /** JDOE's first load opened, with a network fix on the device. */
+    private TripPlannerActivity openLoad() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(37.95);
         fix.setLongitude(-121.27);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(mLocationManager).simulateLocation(fix);
         // The load's screen shows its tracking card.
-        TripPlannerActivity activity = LoadListActivityTest.openLoad("JDOE", "truck123", 0);
-        LoadManager loadManager = app.getAppComponent().loadManager();
+        return LoadListActivityTest.openLoad("JDOE", "truck123", 0);
+    }
+
+    /** The location updates that JDOE's device has sent, once there are this many. */
+    private JsonArray awaitUpdates(int count) throws InterruptedException {
+        JsonObject users = mServer.server.data.getAsJsonObject("messaging").getAsJsonObject("users");
+        ServerRule.await(() -> users.getAsJsonObject("JDOE").has("location_updates")
+                && users.getAsJsonObject("JDOE").getAsJsonArray("location_updates").size() == count);
+        return users.getAsJsonObject("JDOE").getAsJsonArray("location_updates");
+    }
+
+    @Test
+    public void trackingCardStartSendsTheLocationAndStopEndsTheService() throws Exception {
+        TripPlannerActivity activity = openLoad();
+        LoadManager loadManager = mApp.getAppComponent().loadManager();
         LocationUpdateView card = Screens.find(activity.getWindow().getDecorView(), LocationUpdateView.class);
         card.button.performClick();
 
-        JsonObject users = mServer.server.data.getAsJsonObject("messaging").getAsJsonObject("users");
-        ServerRule.await(() -> users.getAsJsonObject("JDOE").has("location_updates"));
-        JsonArray updates = users.getAsJsonObject("JDOE").getAsJsonArray("location_updates");
+        JsonArray updates = awaitUpdates(1);
         assertEquals("L-1001", updates.get(0).getAsJsonObject().get("load_reference").getAsString());
         assertTrue(updates.get(0).toString().contains("37.95"));
         assertTrue(loadManager.getLoad("L-1001").isLocationUpdatesActive());
         assertEquals(LocationUpdateService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+                shadowOf(mApp).getNextStartedService().getComponent().getClassName());
 
         card.button.performClick();
         assertFalse(loadManager.getLoad("L-1001").isLocationUpdatesActive());
         assertEquals(LocationUpdateService.class.getName(),
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+                shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
         card.mTrackingManager.destroy();
     }
 
@@ -74,5 +87,26 @@ public class TrackingManagerTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", activity.getPackageName(), null), settings.getData());
+    }
+
+    @Test
+    public void anIntervalClearedOnTheServerKeepsOneTimerAndSignOutEndsTheLocationRequests() throws Exception {
+        TripPlannerActivity activity = openLoad();
+        LocationUpdateView card = Screens.find(activity.getWindow().getDecorView(), LocationUpdateView.class);
+        card.button.performClick();
+        awaitUpdates(1);
+
+        // Dispatch clears the load's interval; going back to the loads list syncs it.
+        mServer.server.data.getAsJsonObject("loads").getAsJsonObject("by_user").getAsJsonArray("JDOE")
+                .get(0).getAsJsonObject().addProperty("location_updates_interval", 0);
+        Screens.openMenu(activity, "Loads");
+        awaitUpdates(2);
+        card.button.performClick();
+        assertTrue(shadowOf(mLocationManager).getLocationUpdatePendingIntents().isEmpty());
+
+        card.button.performClick();
+        assertFalse(shadowOf(mLocationManager).getLocationUpdatePendingIntents().isEmpty());
+        Screens.tapMenu(activity, "Sign out");
+        assertTrue(shadowOf(mLocationManager).getLocationUpdatePendingIntents().isEmpty());
     }
 }
