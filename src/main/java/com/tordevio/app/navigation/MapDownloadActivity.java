@@ -54,6 +54,7 @@ public class MapDownloadActivity extends InjectingActivity {
   private static final String LOG_TAG = MapDownloadActivity.class.getName();
   private List<Integer> mPackageIds = new ArrayList<>();
   private AppConfig mAppConfig;
+  private MapLoader.Listener mLoaderListener;
 
   @Inject
   protected AppConfigManager mAppConfigManager;
@@ -70,8 +71,12 @@ public class MapDownloadActivity extends InjectingActivity {
 
     EventBus.getDefault().register(this);
 
-    // Lets the user start the download manually
-    findViewById(R.id.map_download_force).setOnClickListener(v -> startDownload());
+    // Lets the user start the download manually, once the package list has arrived
+    findViewById(R.id.map_download_force).setOnClickListener(v -> {
+      if (!mPackageIds.isEmpty()) {
+        startDownload();
+      }
+    });
     // These flags stay set for the activity's lifetime and are cleared in onDestroy.
     getWindow().addFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
@@ -93,6 +98,9 @@ public class MapDownloadActivity extends InjectingActivity {
   protected void onDestroy() {
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
+    }
+    if (mLoaderListener != null) {
+      MapLoader.getInstance().removeListener(mLoaderListener);
     }
     getWindow().clearFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
@@ -260,9 +268,9 @@ public class MapDownloadActivity extends InjectingActivity {
     ml.deselectDataGroup(MapPackage.SelectableDataGroup.RealisticViews4x3);
     ml.deselectDataGroup(MapPackage.SelectableDataGroup.RealisticViews16x9);
 
-    // The listener is attached to the loader singleton. It is removed only after a successful
-    // install or when the Wi-Fi rules stop the download.
-    ml.addListener(new MapLoader.Listener() {
+    // The listener is attached to the loader singleton. It is removed after a successful install,
+    // when the Wi-Fi rules stop the download, or when the screen is destroyed.
+    ml.addListener(mLoaderListener = new MapLoader.Listener() {
 
       @Override
       public void onProgress(int percent) {

@@ -166,8 +166,9 @@ public class MapManager {
             String internalPath = availableStorage[0] + File.separator + CACHE_FOLDER;
             String sdPath = internalPath;
             // With one volume the primary path is always used. With two, the secondary one is used
-            // if preferSD is true, or if its cache folder already exists from an earlier run.
-            if (availableStorage.length > 1) {
+            // if preferSD is true, or if its cache folder already exists from an earlier run. A
+            // secondary volume that is not mounted is null and leaves the primary path.
+            if (availableStorage.length > 1 && availableStorage[1] != null) {
 
                 // External (SD)
                 sdPath = availableStorage[1] + File.separator + CACHE_FOLDER;

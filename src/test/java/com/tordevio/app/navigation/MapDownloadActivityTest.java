@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,7 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * An Intent URL starts the map download screen, which installs the packages it lists (J23).
@@ -72,5 +79,32 @@ public class MapDownloadActivityTest {
         assertFalse(listed.contains("France"));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.map_download_progress)).getProgress());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** Plays a device whose SD card slot is empty: its volume is listed as null. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class SdCardRemoved extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), null};
+        }
+    }
+
+    @Test
+    @Config(shadows = SdCardRemoved.class)
+    public void withTheSdCardRemovedTheMapCacheStaysOnTheDevice() throws Exception {
+        MapDownloadActivity activity = open();
+        ServerRule.await(activity::isFinishing);
+        assertTrue(new File(activity.getExternalFilesDir(null), ".here-maps").isDirectory());
+    }
+
+    @Test
+    public void theDownloadButtonWaitsForThePackageList() throws Exception {
+        // Tapped before the package list has come, the button installs nothing and stays.
+        MapDownloadActivity activity = open();
+        activity.findViewById(R.id.map_download_force).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.map_download_force).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_container).getVisibility());
+        ServerRule.await(activity::isFinishing);
     }
 }
