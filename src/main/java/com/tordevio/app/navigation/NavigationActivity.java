@@ -744,6 +744,9 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         // The turn notification is removed with the screen, so it does not stay behind.
         NavigationNotification.cancel(this);
 
+        // Ends the traffic polls and the timer's thread with the screen.
+        mTimer.cancel();
+
         if (mTTS != null) {
             try {
                 mTTS.shutdown();
@@ -1616,6 +1619,12 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
 
         RouteResult routeResult = mRouteEvaluator.getRouteResults().get(0);
         List<DifficultManeuver> dangerousManeuvers = mRouteEvaluator.getDangerousManeuvers();
+
+        // A failed calculation offers nothing: the next poll checks again.
+        if (routeResult == null) {
+            isTrafficReroute = false;
+            return;
+        }
 
         // Ignore traffic re-routes that contain dangerous maneuvers
         if (dangerousManeuvers != null && dangerousManeuvers.size() > 0) {
@@ -3024,7 +3033,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         int distanceRemaining = (int) mNavigationManager.getDestinationDistance();
         // Negative values mean the distance is not available. The last shown value stays.
         if(distanceRemaining >= 0) {
-            mBinding.minutesNavigation.setText(NavigationUtil.formatDistance(distanceRemaining));
+            mBinding.milesNavigation.setText(NavigationUtil.formatDistance(distanceRemaining));
         } else {
             Log.d(LOG_TAG, "not updating destination miles because destination distance is less than zero (" + distanceRemaining + ")");
         }
@@ -3035,7 +3044,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         int timeRemaining = 0;
         if(tta != null) {
             timeRemaining = tta.getDuration();
-            mBinding.milesNavigation.setText(NavigationUtil.formatDuration(timeRemaining));
+            mBinding.minutesNavigation.setText(NavigationUtil.formatDuration(timeRemaining));
         } else {
             Log.d(LOG_TAG, "not updating destination minutes because tta returned is null");
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -19,9 +20,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.here.android.mpa.common.MapEngine;
@@ -170,9 +173,12 @@ public class NavigationActivityTest {
         assertEquals("navigation", agreement.get("agreement_type").getAsString());
         assertEquals(activity.getString(R.string.legal_text), agreement.get("terms_text").getAsString());
 
-        // Passing the via goes on; reaching the stop ends guidance with it as the result.
+        // Passing the via goes on, showing the miles and minutes left; reaching the stop ends
+        // guidance with it as the result.
         moveTo(37.7397, -121.4252);
         assertFalse(activity.isFinishing());
+        assertTrue(((TextView) activity.findViewById(R.id.miles_navigation)).getText().toString().endsWith(" mi"));
+        assertTrue(((TextView) activity.findViewById(R.id.minutes_navigation)).getText().toString().endsWith(" min"));
         moveTo(37.7955, -122.2797);
         ServerRule.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -202,6 +208,44 @@ public class NavigationActivityTest {
         // Arriving ends guidance and its polls.
         moveTo(37.7955, -122.2797);
         ServerRule.await(activity::isFinishing);
+    }
+
+    private static Dialog openRouteOptions(NavigationActivity activity) {
+        activity.findViewById(R.id.options_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void routeOptionsSaveTheTrailerCountAsShown() throws Exception {
+        NavigationActivity activity = openRouteToTheDelivery();
+
+        // The stop's tractor truck: "Not set" keeps it and lists the plain trailer counts.
+        Dialog options = openRouteOptions(activity);
+        ((Spinner) options.findViewById(R.id.truckType)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) options.findViewById(R.id.trailer_count)).setSelection(4);
+        options.findViewById(R.id.done_button).performClick();
+
+        // Shown again with the tractor truck's counts, the options hold the four trailers picked.
+        Dialog again = openRouteOptions(activity);
+        assertTrue(again != options);
+        assertEquals("4 trailers", ((Spinner) again.findViewById(R.id.trailer_count)).getSelectedItem().toString());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsTimerThread() throws Exception {
+        NavigationActivity activity = openRouteToTheDelivery();
+        long timers = timerThreads();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnStop(activity);
+        host.callActivityOnDestroy(activity);
+        ServerRule.await(() -> timerThreads() < timers);
     }
 
     /** Plays the OpenCab app: its identity provider knows OCDRIVER, its HOS provider the clocks. */
