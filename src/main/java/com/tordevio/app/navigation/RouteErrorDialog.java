@@ -128,8 +128,10 @@ public class RouteErrorDialog extends AlertDialog {
     public void show() {
         super.show();
         Map<String, String> params = new HashMap<>();
-        // Reads mError, so show() needs a dialog built with an error.
-        params.put("ROUTE_ERROR_TYPE", mError.name());
+        // A dialog built with no error logs the event without its type.
+        if (mError != null) {
+            params.put("ROUTE_ERROR_TYPE", mError.name());
+        }
         Analytics.logEvent(Analytics.NavigationEvent.ROUTE_ERROR, params);
     }
 

@@ -94,7 +94,9 @@ public class RouteOptionsDialogFragment extends DialogFragment {
         mBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_route_options, container, false);
         // requestFeature must come before the dialog's content is set, which DialogFragment does
         // after onCreateView returns.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
         View view = mBinding.getRoot();
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.map_mode_labels,
@@ -332,9 +334,9 @@ public class RouteOptionsDialogFragment extends DialogFragment {
 
         String trailerCountString;
         // Must pick the same values list that setTrailerCountAdapter used for the labels, or the
-        // position maps to the wrong count. The check uses the stored truck type, which position 0
-        // above leaves unchanged.
-        if ("tractor_truck".equals(mNavigationOptions.truck.type)) {
+        // position maps to the wrong count. That follows the selected truck type: position 0 shows
+        // the plain list, even though it leaves a stored tractor truck type unchanged above.
+        if (truckTypePosition > 0 && "tractor_truck".equals(mNavigationOptions.truck.type)) {
             List<String> trailerCountStrings = Arrays.asList(getResources().getStringArray(R.array.tractor_trailer_count_values));
             trailerCountString = trailerCountStrings.get(trailerCountPosition);
         } else {
