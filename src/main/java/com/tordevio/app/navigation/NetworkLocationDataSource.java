@@ -212,7 +212,15 @@ public class NetworkLocationDataSource extends LocationDataSource {
     public void tearDown() {
         Log.d(LOG_TAG, "tearDown()");
         mServerThread.interrupt();
+        try {
+            // accept() does not see the interrupt: closing the socket ends it and the thread.
+            mServerSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mNsdManager.unregisterService(mRegistrationListener);
+        mLocationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
+        mLocationManager.removeTestProvider(LocationManager.NETWORK_PROVIDER);
     }
 
     @Override

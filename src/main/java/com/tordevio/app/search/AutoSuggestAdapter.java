@@ -138,6 +138,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 TextView tv = (TextView) suggestionItem.findViewById(R.id.vicinity);
                 // For queries, the vicinity view holds the completion text instead, shown after
                 // the "Completion: " prefix.
+                tv.setVisibility(View.VISIBLE);
                 tv.setText("Completion: " + autoSuggestQuery.getQueryCompletion());
 
                 tv = (TextView) suggestionItem.findViewById(R.id.category);

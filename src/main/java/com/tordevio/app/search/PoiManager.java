@@ -114,7 +114,14 @@ public class PoiManager {
         String geoJson = CorridorWriter.INSTANCE.toJson(routes, categories, searchOptions, polyline);
         long createdJson = System.currentTimeMillis();
 
-        String token = mSessionManager.getAuthentication().getToken();
+        Authentication auth = mSessionManager.getAuthentication();
+        // As in execute, without authentication no request is sent and no event is posted.
+        if (auth == null) {
+            Log.w(LOG_TAG, "Authentication is null, skipping...");
+            return;
+        }
+
+        String token = auth.getToken();
         Map<String, String> headers = UserAgent.createHeaders(mConfig);
         headers.put("Authorization", "Token token=" + token);
         headers.put("Accept", "application/json");

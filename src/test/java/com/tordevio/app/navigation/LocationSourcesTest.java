@@ -3,6 +3,7 @@ package com.tordevio.app.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -95,6 +97,9 @@ public class LocationSourcesTest {
                     == PositioningManager.LocationStatus.TEMPORARILY_UNAVAILABLE.ordinal());
         }
         source.tearDown();
+
+        // Torn down, the source takes no more connections.
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", source.mServerSocket.getLocalPort()).close());
     }
 
     private static Stop stop(double latitude, double longitude) {

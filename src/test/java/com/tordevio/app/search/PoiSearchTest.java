@@ -2,6 +2,7 @@ package com.tordevio.app.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.here.android.mpa.common.MapEngine;
@@ -97,5 +98,12 @@ public class PoiSearchTest {
         new PoiManager(RuntimeEnvironment.getApplication()).corridorSearch(Collections.singletonList(route),
                 Collections.singletonList("route-1"), new SearchOptions(2, new ArrayList<>()), "L-1001");
         assertNull(awaitPois());
+
+        // Signed out, the corridor search sends nothing.
+        manager.mSessionManager.setAuthentication(null);
+        manager.corridorSearch(Collections.singletonList(route), Collections.singletonList("route-1"),
+                new SearchOptions(2, new ArrayList<>()), "L-1001");
+        ServerRule.await(() -> true);
+        assertTrue(mEvents.isEmpty());
     }
 }
