@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class NavigationUtil {
     private static final String LOG_TAG = NavigationUtil.class.getName();
@@ -205,7 +206,10 @@ public class NavigationUtil {
                     if (sb.length() > 0) {
                         sb.append("\n");
                     }
-                    sb.append(ll.getRouteName() + " " + ll.getRouteDirection());
+                    sb.append(ll.getRouteName());
+                    if (ll.getRouteDirection() != null && ll.getRouteDirection().length() > 0) {
+                        sb.append(" " + ll.getRouteDirection());
+                    }
                 }
                 if (ll.getText() != null && ll.getText().length() > 0) {
                     if (sb.length() > 0) {
@@ -360,7 +364,9 @@ public class NavigationUtil {
 
         Address address = place.getLocation().getAddress();
 
-        stop.setAddress(address.getHouseNumber() + " " + address.getStreet());
+        // A missing house number or street is left out rather than written as "null".
+        stop.setAddress(((address.getHouseNumber() != null ? address.getHouseNumber() : "") + " "
+                + (address.getStreet() != null ? address.getStreet() : "")).trim());
         stop.setCity(address.getCity());
         stop.setState(address.getState());
         stop.setPostalCode(address.getPostalCode());
@@ -435,7 +441,7 @@ public class NavigationUtil {
 
             // Map the maneuver icon to a drawable name and look up its id
             String packageName = context.getPackageName();
-            String mapping = "ic_maneuver_icon_" + action.name().toLowerCase();
+            String mapping = "ic_maneuver_icon_" + action.name().toLowerCase(Locale.ROOT);
             drawableId = resources.getIdentifier(mapping, "drawable", packageName);
         }
 

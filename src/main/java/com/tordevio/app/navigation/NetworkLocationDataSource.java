@@ -129,6 +129,9 @@ public class NetworkLocationDataSource extends LocationDataSource {
                             locatoin.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
                             status = PositioningManager.LocationStatus.AVAILABLE.ordinal();
+                        } else {
+                            // Any other line (an empty one, say) is no fix and is skipped.
+                            continue;
                         }
 
                         if (mHandler != null) {
@@ -139,9 +142,10 @@ public class NetworkLocationDataSource extends LocationDataSource {
                             mHandler.sendMessage(m);
                         }
                     }
+                    clientSocket.close();
 
-
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
+                    // A line whose fields are not numbers ends that connection, not the server.
                     e.printStackTrace();
                 }
             }

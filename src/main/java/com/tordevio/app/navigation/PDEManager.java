@@ -68,9 +68,9 @@ public class PDEManager {
         // tilexy format: x0,y0,x1,y1
         urlBuilder.append("&tilexy=");
 
-        // Lists longer than 15 keep their first 14 tiles. A list of exactly 15 is sent whole.
+        // Lists longer than 15 keep their first 15 tiles.
         if (tiles.size() > 15) {
-            tiles = tiles.subList(0, 14);
+            tiles = tiles.subList(0, 15);
         }
         for (Tile tile : tiles) {
             urlBuilder.append(tile.x).append(",").append(tile.y).append(",");
