@@ -54,7 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 
@@ -233,19 +235,23 @@ public class NavigationActivityTest {
         assertEquals("4 trailers", ((Spinner) again.findViewById(R.id.trailer_count)).getSelectedItem().toString());
     }
 
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        return timers;
     }
 
     @Test
     public void leavingTheScreenEndsItsTimerThread() throws Exception {
+        Set<Thread> earlier = timerThreads();
         NavigationActivity activity = openRouteToTheDelivery();
-        long timers = timerThreads();
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(earlier);
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(activity);
         host.callActivityOnStop(activity);
         host.callActivityOnDestroy(activity);
-        ServerRule.await(() -> timerThreads() < timers);
+        ServerRule.await(() -> timers.stream().anyMatch(thread -> !thread.isAlive()));
     }
 
     /** Plays the OpenCab app: its identity provider knows OCDRIVER, its HOS provider the clocks. */
