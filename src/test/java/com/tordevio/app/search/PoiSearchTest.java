@@ -103,7 +103,6 @@ public class PoiSearchTest {
         manager.mSessionManager.setAuthentication(null);
         manager.corridorSearch(Collections.singletonList(route), Collections.singletonList("route-1"),
                 new SearchOptions(2, new ArrayList<>()), "L-1001");
-        ServerRule.await(() -> true);
         assertTrue(mEvents.isEmpty());
     }
 }
