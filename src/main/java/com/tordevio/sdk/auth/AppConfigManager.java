@@ -76,7 +76,7 @@ public class AppConfigManager {
         Map<String, String> headers = UserAgent.createHeaders(mConfig);
         headers.put("Accept", "application/json");
 
-        String url = new StringBuilder(baseUrl + "/apps/platform/config").toString();
+        String url = baseUrl + "/apps/platform/config";
 
         Log.d(LOG_TAG, "AppConfig Url: " + url);
 
