@@ -117,15 +117,14 @@ public class Transformer {
     return new JsonNull();
   }
 
-  private static JsonArray handleArray(V8Array obj) {
+  private static JsonArray handleArray(V8Array v8Array) {
     JsonArray jarray = new JsonArray();
-    V8Array v8Array = obj;
 
-    for (int i = 0; i < (v8Array).length(); i++) {
-      Object object = ((V8Array) v8Array).get(i);
+    for (int i = 0; i < v8Array.length(); i++) {
+      Object object = v8Array.get(i);
       jarray.add(toJsonElement(object));
     }
-    ((V8Array) v8Array).release();
+    v8Array.release();
 
     return jarray;
   }
