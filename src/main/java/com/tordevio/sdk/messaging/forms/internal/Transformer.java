@@ -24,8 +24,8 @@ public class Transformer {
   public static JsonObject transform(JsonObject inputs, String script) {
     Log.d(LOG_TAG, "transform()");
     V8 runtime = null;
-    V8Array parameters = null;
-    V8Array parameters2 = null;
+    V8Array parseParameters = null;
+    V8Array transformParameters = null;
     V8Object jsonLib = null;
     V8Object parsed = null;
     // On failure the caller's inputs come back and no exception escapes. Null inputs return as
@@ -49,15 +49,15 @@ public class Transformer {
       Gson gson = new Gson();
       String stringInputs = gson.toJson(inputs);
       Log.d(LOG_TAG, "Inputs: " + stringInputs);
-      parameters = new V8Array(runtime).push(stringInputs);
+      parseParameters = new V8Array(runtime).push(stringInputs);
 
       // The inputs go through JSON.parse inside V8 so the script receives a JavaScript object
       // rather than a string.
-      parsed = jsonLib.executeObjectFunction("parse", parameters);
+      parsed = jsonLib.executeObjectFunction("parse", parseParameters);
 
-      parameters2 = new V8Array(runtime).push(parsed);
+      transformParameters = new V8Array(runtime).push(parsed);
 
-      V8Object v8Object = (V8Object)runtime.executeFunction("transform", parameters2);
+      V8Object v8Object = (V8Object)runtime.executeFunction("transform", transformParameters);
       JsonElement jsonResult = toJsonElement(v8Object);
 
       // A non-object result makes the cast or getAsJsonObject throw, and the catch then returns
@@ -71,11 +71,11 @@ public class Transformer {
       output = inputs;
     } finally {
       // Every handle is released before the runtime, which is released last.
-      if (parameters != null) {
-        parameters.release();
+      if (parseParameters != null) {
+        parseParameters.release();
       }
-      if (parameters2 != null) {
-        parameters2.release();
+      if (transformParameters != null) {
+        transformParameters.release();
       }
       if (parsed != null) {
         parsed.release();
