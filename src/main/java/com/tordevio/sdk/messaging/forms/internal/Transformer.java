@@ -96,13 +96,13 @@ public class Transformer {
    * empty object and null becomes JsonNull. Any other value becomes a string via toString, so 3
    * comes back as "3".
    */
-  public static JsonElement toJsonElement(Object obj) {
-    if (obj instanceof V8Array) {
-      return handleArray((V8Array)obj);
+  public static JsonElement toJsonElement(Object value) {
+    if (value instanceof V8Array) {
+      return handleArray((V8Array)value);
 
-    } else if (obj instanceof V8Object) {
+    } else if (value instanceof V8Object) {
       JsonObject jobj = new JsonObject();
-      V8Object v8Object = (V8Object)obj;
+      V8Object v8Object = (V8Object)value;
       if (!v8Object.isUndefined()) {
         for (String key : v8Object.getKeys()) {
           Object object = v8Object.get(key);
@@ -111,8 +111,8 @@ public class Transformer {
       }
       v8Object.release();
       return jobj;
-    } else if (obj != null) {
-      return new JsonPrimitive(obj.toString());
+    } else if (value != null) {
+      return new JsonPrimitive(value.toString());
     }
     return new JsonNull();
   }
