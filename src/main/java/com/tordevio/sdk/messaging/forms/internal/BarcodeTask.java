@@ -46,16 +46,14 @@ public class BarcodeTask extends AsyncTask<Void, Void, String> {
   @Override protected String doInBackground(Void... params) {
     String barcode = null;
 
-    byte[] data = mData;
-
     // The image is saved before detection, so it is written even when no barcode is read or the
     // detector is unavailable.
     if (mWriteToFile) {
-      saveImageToMedia(data);
+      saveImageToMedia(mData);
     }
 
     if (mDetector != null && mDetector.isOperational()) {
-      Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+      Bitmap bitmap = BitmapFactory.decodeByteArray(mData, 0, mData.length);
 
       Log.d(LOG_TAG, "Bitmap: " + bitmap.getWidth() + ", " + bitmap.getHeight());
       Frame imageFrame = new Frame.Builder().setBitmap(bitmap).build();
