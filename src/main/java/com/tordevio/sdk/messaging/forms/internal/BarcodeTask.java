@@ -85,15 +85,15 @@ public class BarcodeTask extends AsyncTask<Void, Void, String> {
   }
 
   private void saveImageToMedia(byte[] data) {
-    File pictureFile = getOutputMediaFile();
+    File mediaStorageDir = getOutputMediaFile();
 
     // A failed directory creation only skips saving; detection still runs afterwards.
-    if (pictureFile == null){
+    if (mediaStorageDir == null){
       Log.d(LOG_TAG, "Error creating media file, check storage permissions: ");
       return;
     }
 
-    try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+    try (FileOutputStream fos = new FileOutputStream(mediaStorageDir)) {
       fos.write(data);
     } catch (FileNotFoundException e) {
       Log.d(LOG_TAG, "File not found: " + e.getMessage());
@@ -105,13 +105,13 @@ public class BarcodeTask extends AsyncTask<Void, Void, String> {
   /** Create a File for saving an image */
   private static File getOutputMediaFile() {
     // Images go into an "Eleos" folder under the shared public Pictures directory.
-    File pictureFile = new File(
+    File mediaStorageDir = new File(
         Environment
             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Eleos");
 
     // Create the storage directory if it does not exist
-    if (!pictureFile.exists()) {
-      if (!pictureFile.mkdirs()) {
+    if (!mediaStorageDir.exists()) {
+      if (!mediaStorageDir.mkdirs()) {
         Log.d("Eleos", "failed to create directory");
         return null;
       }
@@ -122,7 +122,7 @@ public class BarcodeTask extends AsyncTask<Void, Void, String> {
     File mediaFile;
     // Names have one-second resolution, so two saves in the same second share a path and the later
     // write replaces the earlier file.
-    mediaFile = new File(pictureFile.getPath() + File.separator +
+    mediaFile = new File(mediaStorageDir.getPath() + File.separator +
         "IMG_"+ timeStamp + ".jpg");
 
     return mediaFile;
