@@ -119,12 +119,9 @@ public class BarcodeTask extends AsyncTask<Void, Void, String> {
 
     // Create a media file name
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-    File mediaFile;
     // Names have one-second resolution, so two saves in the same second share a path and the later
     // write replaces the earlier file.
-    mediaFile = new File(mediaStorageDir.getPath() + File.separator +
+    return new File(mediaStorageDir.getPath() + File.separator +
         "IMG_"+ timeStamp + ".jpg");
-
-    return mediaFile;
   }
 }
