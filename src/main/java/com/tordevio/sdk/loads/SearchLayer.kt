@@ -21,7 +21,7 @@ class SearchLayer(var label: String, var iconUrl: String, var code: String) : Pa
     class Creator : Parcelable.Creator<SearchLayer> {
         override fun createFromParcel(parcel: Parcel): SearchLayer {
             // The read order must match writeToParcel, or the fields are swapped.
-            return SearchLayer(parcel.readString(), parcel. readString(), parcel.readString())
+            return SearchLayer(parcel.readString(), parcel.readString(), parcel.readString())
         }
 
         override fun newArray(size: Int): Array<SearchLayer?> {
