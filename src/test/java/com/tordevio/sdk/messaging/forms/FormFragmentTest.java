@@ -36,7 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * J11, J12: forms from the menu and from a new message, hosted by their screen: fields, the form's
+ * Forms from the menu and from a new message, hosted by their screen: fields, the form's
  * validation and transform scripts, barcodes from a picture; sent and shown in Messages.
  */
 @RunWith(RobolectricTestRunner.class)
