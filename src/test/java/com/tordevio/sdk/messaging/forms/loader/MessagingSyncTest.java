@@ -69,9 +69,9 @@ public class MessagingSyncTest {
                 JsonParser.parseString("{\"location\": {\"latitude\": 41.9, \"longitude\": -87.6}}"), null));
         mManager.sync(true);
 
-        JsonObject alice = user("JDOE");
-        ServerRule.await(() -> alice.has("location_updates"));
-        JsonObject update = alice.getAsJsonArray("location_updates").get(0).getAsJsonObject();
+        JsonObject jdoe = user("JDOE");
+        ServerRule.await(() -> jdoe.has("location_updates"));
+        JsonObject update = jdoe.getAsJsonArray("location_updates").get(0).getAsJsonObject();
         assertEquals("1001", update.get("load_reference").getAsString());
         assertEquals(41.9, update.getAsJsonObject("location").getAsJsonObject("location")
                 .get("latitude").getAsDouble(), 0);
