@@ -120,7 +120,7 @@ public class Server {
         LoadsApi.register(this);
         MessagingApi.register(this);
         ScanningApi.register(this);
-        StartApi.register(this);
+        TodoPayrollApi.register(this);
         NavigationApi.register(this);
         PridatraApi.register(this);
     }

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
  * GET /todos and GET /paychecks: the token's user's list (empty when there is none); an unknown
  * token is a 401.
  */
-class StartApi {
+class TodoPayrollApi {
 
     static void register(Server server) {
         server.route("GET", "/todos", request -> list(server, request, "todos"));
