@@ -85,15 +85,15 @@ public class BarcodeTask extends AsyncTask<Void, Void, String> {
   }
 
   private void saveImageToMedia(byte[] data) {
-    File mediaStorageDir = getOutputMediaFile();
+    File pictureFile = getOutputMediaFile();
 
     // A failed directory creation only skips saving; detection still runs afterwards.
-    if (mediaStorageDir == null){
+    if (pictureFile == null){
       Log.d(LOG_TAG, "Error creating media file, check storage permissions: ");
       return;
     }
 
-    try (FileOutputStream fos = new FileOutputStream(mediaStorageDir)) {
+    try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
       fos.write(data);
     } catch (FileNotFoundException e) {
       Log.d(LOG_TAG, "File not found: " + e.getMessage());
