@@ -364,8 +364,7 @@ public class RouteEvaluator {
 
             RouteResult r = rar.routeResult;
             if (r != null) {
-                // 268435455 selects the whole route
-                RouteTta t = r.getRoute().getTtaExcludingTraffic(268435455);
+                RouteTta t = r.getRoute().getTtaExcludingTraffic(Route.WHOLE_ROUTE);
                 d += t.getDuration();
             }
         }
@@ -379,8 +378,7 @@ public class RouteEvaluator {
 
             RouteResult r = rar.routeResult;
             if (r != null) {
-                // 268435455 selects the whole route
-                RouteTta t = r.getRoute().getTtaIncludingTraffic(268435455);
+                RouteTta t = r.getRoute().getTtaIncludingTraffic(Route.WHOLE_ROUTE);
                 d += t.getDuration();
             }
         }
