@@ -113,9 +113,9 @@ public class RouteEvaluator {
      * Putting the same leg again replaces the earlier result. The batch uuid is stamped now, so
      * results added before updateForIgnore keep the old one.
      */
-    public void addResults(int leg, RouteAnalysisResult rats) {
-        rats.batchUuid = getTripPlanUuid();
-        analysisResults.put(leg, rats);
+    public void addResults(int leg, RouteAnalysisResult result) {
+        result.batchUuid = getTripPlanUuid();
+        analysisResults.put(leg, result);
     }
 
     public Map<Integer, RouteAnalysisResult> getAnalysisResults() {
