@@ -23,9 +23,9 @@ public class RouteAnalyzer {
 
     private Gson mGson;
 
-	public RouteAnalyzer(String serverSript) {
+	public RouteAnalyzer(String serverScript) {
 
-		this.serverScript = serverSript;
+		this.serverScript = serverScript;
 
 		runtime = V8.createV8Runtime();
 
