@@ -37,7 +37,7 @@ public class StringSerializer {
      * One formatter is shared by every timestamp this instance writes. SimpleDateFormat keeps
      * mutable state, so one serializer should not run serialize() on several threads at once.
      */
-    protected final SimpleDateFormat rfc3339 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+    protected final SimpleDateFormat rfc3339 = new SimpleDateFormat(RouteLogManager.RFC3339_PATTERN);
     public StringSerializer(){
 
     }
