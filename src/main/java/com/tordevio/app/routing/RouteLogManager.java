@@ -229,7 +229,7 @@ public class RouteLogManager {
         headers.put("Content-Encoding", "gzip");
         headers.put("Content-Type", "application/json");
 
-        RequestFuture future = RequestFuture.newFuture();
+        RequestFuture<String> future = RequestFuture.newFuture();
         final StringRequest stringRequest = new StringRequest(Request.Method.PUT, urlString, future, future) {
             @Override
             public byte[] getBody() { return data; }
@@ -257,7 +257,7 @@ public class RouteLogManager {
         RoutePolicyEvent.Status status;
         try {
             // Blocks until Volley delivers a response or an error, or until 60 s pass.
-            response = (String) future.get(60, TimeUnit.SECONDS);
+            response = future.get(60, TimeUnit.SECONDS);
             Log.d(LOG_TAG, "Response: " + response);
             results = parseResponse(response);
             Log.d(LOG_TAG, "Successfully sent route batch for: " + tripPlanUuid);
