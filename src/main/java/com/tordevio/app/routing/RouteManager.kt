@@ -224,9 +224,7 @@ open class RouteManager(var application: Application) {
             req.avoid_areas = apiAvoids
         }
 
-        val json = getGson().toJson(req)
-
-        return json
+        return getGson().toJson(req)
     }
 
     private fun parseResult(result: String?): RouteResponse {
