@@ -324,14 +324,14 @@ open class RouteManager(var application: Application) {
     protected open fun loadJSONFromAsset(context: Context, assetName: String): String? {
         var json: String? = null
         try {
-            val `is` = context.assets.open(assetName)
+            val stream = context.assets.open(assetName)
 
-            val size = `is`.available()
+            val size = stream.available()
 
             val buffer = ByteArray(size)
 
-            `is`.read(buffer)
-            `is`.close()
+            stream.read(buffer)
+            stream.close()
 
             json = String(buffer, StandardCharsets.UTF_8)
             Log.d(LOG_TAG, "Successfully load file: $assetName")
