@@ -20,11 +20,7 @@ class TripPolicyResult(
         // Equality rests on id alone, so results with the same id match even when other fields
         // differ; hashCode follows it.
         val castedOther = other as? TripPolicyResult ?: return false
-        return if (id == castedOther.id) {
-            true
-        } else {
-            false
-        }
+        return id == castedOther.id
 
     }
 
