@@ -28,14 +28,8 @@ class TripPolicyResult(
 
     // Both "muted" and "reason" won't be parceled.
     var muted = false
-        get() {
-            return field
-        }
 
     var reason: String? = null
-        get() {
-            return field
-        }
 
     override fun describeContents(): Int = 0
 
