@@ -134,8 +134,7 @@ public class DriveManagerService extends Service {
         Intent pridatraDashboardIntent = new Intent(getBaseContext(), PridatraDashboardReceiver.class);
         // FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent and updates its extras
         // instead of creating another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, pridatraDashboardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), 1, pridatraDashboardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -160,8 +159,7 @@ public class DriveManagerService extends Service {
             // service is stopped.
             if (!isDriveManagerRunning) {
 
-                boolean extra = intent.getBooleanExtra("pridatra.use.gpx", false);
-                useGpxFile = extra;
+                useGpxFile = intent.getBooleanExtra("pridatra.use.gpx", false);
 
                 startDriveManagerAsForegroundService();
 
@@ -275,8 +273,7 @@ public class DriveManagerService extends Service {
                 // triggers a refresh only if some were stored.
                 if ("bypassReady".equals(name) && "true".equals(newValue)) {
                     if (clearDashboardAlerts()) {
-                        final RefreshDashboardEvent event = new RefreshDashboardEvent();
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new RefreshDashboardEvent());
                     }
                     driveManager.getData("entityInfo", (pathString, dataString) -> {
                     });
@@ -313,10 +310,8 @@ public class DriveManagerService extends Service {
                         // handler during the shutdown below.
                         driveManager.setExceptionReceiver(null);
 
-                        boolean showDashboardCard = saveAlertDashboardCard(alert);
-                        if (!showDashboardCard) {
-                            final RefreshDashboardEvent refreshDashboardEvent = new RefreshDashboardEvent();
-                            EventBus.getDefault().post(refreshDashboardEvent);
+                        if (!saveAlertDashboardCard(alert)) {
+                            EventBus.getDefault().post(new RefreshDashboardEvent());
                         }
                         stopDriveManager();
                         Analytics.logException(new Exception(e.getMessage()));
@@ -329,10 +324,8 @@ public class DriveManagerService extends Service {
         } catch (Exception e) {
             Log.e(LOG_TAG, e.toString());
             driveManager.setExceptionReceiver(null);
-            boolean showDashboardCard = saveAlertDashboardCard(getString(R.string.pridatra_not_running));
-            if (!showDashboardCard) {
-                final RefreshDashboardEvent refreshDashboardEvent = new RefreshDashboardEvent();
-                EventBus.getDefault().post(refreshDashboardEvent);
+            if (!saveAlertDashboardCard(getString(R.string.pridatra_not_running))) {
+                EventBus.getDefault().post(new RefreshDashboardEvent());
             }
             stopDriveManager();
             Analytics.logException(e);
