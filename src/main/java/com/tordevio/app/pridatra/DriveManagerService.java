@@ -217,11 +217,11 @@ public class DriveManagerService extends Service {
             .setOngoing(true);
 
 
-        PendingIntent radioControlIntent = PendingIntent.getBroadcast(this,
+        PendingIntent cancelIntent = PendingIntent.getBroadcast(this,
             0,
             new Intent(this, CancelPridatraReceiver.class),
             PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.pridatra_notification_cancel), radioControlIntent);
+        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.pridatra_notification_cancel), cancelIntent);
         // The ongoing notification is posted before the manager starts, so it is up for the whole
         // run.
         startForeground(PRIDATRA_SERVICE_ID, builder.build());
