@@ -262,20 +262,20 @@ public class DriveManagerService extends Service {
                 }
 
                 @Override
-                public void notifyDebugTravelEvent(String key, String value) {
+                public void notifyDebugTravelEvent(String systemTime, String note) {
 
                 }
             });
 
-            driveManager.setPropertyChangedObserver((name, oldValue, newValue) -> {
-                Log.d(LOG_TAG, "Property changed: " + name + " from " + oldValue + " to " + newValue);
+            driveManager.setPropertyChangedObserver((name, argName, argValue) -> {
+                Log.d(LOG_TAG, "Property changed: " + name + " from " + argName + " to " + argValue);
                 // Values arrive as strings, so readiness is the text "true". Clearing alerts
                 // triggers a refresh only if some were stored.
-                if ("bypassReady".equals(name) && "true".equals(newValue)) {
+                if ("bypassReady".equals(name) && "true".equals(argValue)) {
                     if (clearDashboardAlerts()) {
                         EventBus.getDefault().post(new RefreshDashboardEvent());
                     }
-                    driveManager.getData("entityInfo", (pathString, dataString) -> {
+                    driveManager.getData("entityInfo", (dataType, dataPayload) -> {
                     });
                 }
             });
