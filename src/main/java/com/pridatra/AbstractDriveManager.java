@@ -498,8 +498,7 @@ abstract public class AbstractDriveManager
         // "started" and "ready" are answered locally and case-insensitively. Every other name goes
         // to the core.
         if(name.equalsIgnoreCase("started") ){
-           boolean started =  !closed && workerThread != null && workerThread.isActive();
-            return String.valueOf(started); // started
+            return String.valueOf(!closed && workerThread != null && workerThread.isActive());
         }else if(name.equalsIgnoreCase("ready") ){
             boolean started = !closed && workerThread != null && workerThread.isActive();
             boolean ready = false;
@@ -1038,8 +1037,7 @@ abstract public class AbstractDriveManager
     private int getWorkerThreadPingLogTime() {
         String wtpl = JDrive.instance().stringAttr("evtloop.workerThread.pinglog");
         // A missing value gives 0, which disables ping logging.
-        int pingLog = wtpl != null && wtpl.length() > 0 ? Integer.parseInt(wtpl) : 0;
-        return pingLog;
+        return wtpl != null && wtpl.length() > 0 ? Integer.parseInt(wtpl) : 0;
     }
 
     private boolean LogWorkerThreadState() {
@@ -1051,8 +1049,7 @@ abstract public class AbstractDriveManager
     private int getLogStatePeriod() {
         String wtpl = JDrive.instance().stringAttr("evtloop.workerThread.logStatePeriod");
         // A missing value gives 60000 ms, one minute between state logs.
-        int statePeriod = wtpl != null && wtpl.length() > 0 ? Integer.parseInt(wtpl) : 60000;
-        return statePeriod;
+        return wtpl != null && wtpl.length() > 0 ? Integer.parseInt(wtpl) : 60000;
     }
     //endregion
 
@@ -1265,9 +1262,8 @@ abstract public class AbstractDriveManager
                    String comment = jsonObject.optString("fmcsaComment");
                    boolean gethosdata = jsonObject.optBoolean("getHosData");
                    String gethosdatatype = jsonObject.optString("getHosDataType");
-                   HosAsyncTask mHosTask = new HosAsyncTask();
                    // The HOS request runs in an AsyncTask, off the worker thread.
-                   mHosTask.execute(this.provider, sendEldFile, comment, gethosdata, gethosdatatype);
+                   new HosAsyncTask().execute(this.provider, sendEldFile, comment, gethosdata, gethosdatatype);
 
                } catch (JSONException e) {
 
@@ -1489,7 +1485,6 @@ abstract public class AbstractDriveManager
 
         @Override
         public void notifyDebugTravelEvent(String systemTime, String note) {
-            String evtMsg = "systemTime:" + System.currentTimeMillis() + ";note:" + note;
         }
     }
 
