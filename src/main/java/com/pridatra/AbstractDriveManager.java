@@ -882,7 +882,7 @@ abstract public class AbstractDriveManager
             return new GpxLocationProvider(gpxPath);
         }
 
-        Log.info(TAG, String.format("GPS points will be provided by the native GPS service.", gpxPath));
+        Log.info(TAG, "GPS points will be provided by the native GPS service.");
         return this.createDefaultLocationProvider();
     }
     //endregion
