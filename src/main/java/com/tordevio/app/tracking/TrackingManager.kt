@@ -75,8 +75,7 @@ class TrackingManager(application: Application) {
                 .appComponent
                 .inject(this)
 
-        val service = this.application.getSystemService(Context.LOCATION_SERVICE)
-        mLocationManager = service as LocationManager
+        mLocationManager = this.application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // A single thread runs every timer, so scheduled runs never overlap. They share mTimers
         // with the main thread, so the methods that use it are synchronized.
         mThreadPool = Executors.newScheduledThreadPool(1)
@@ -205,11 +204,9 @@ class TrackingManager(application: Application) {
                 }
             }
 
-            val total = cancelIds.size
-
             // Cancel timers for loads that don't allow background location updates
-            for (i in 0..total - 1) {
-                cancelTimer(cancelIds.get(i))
+            for (loadReference in cancelIds) {
+                cancelTimer(loadReference)
             }
         }
     }
