@@ -513,10 +513,7 @@ class TrackingManager(application: Application) {
      * interval never matches one built from a new interval. Lookups by load alone must go through
      * getTimerKeyForLoadReference.
      */
-    inner class TimerKey(ref : String, time : Long) {
-        var loadReference = ref
-        var interval = time
-
+    inner class TimerKey(var loadReference : String, var interval : Long) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
@@ -536,13 +533,7 @@ class TrackingManager(application: Application) {
         }
     }
 
-    inner class LocationUpdateRunnable(l : Load) : Runnable {
-        var load : Load
-
-        init {
-            load = l
-        }
-
+    inner class LocationUpdateRunnable(var load : Load) : Runnable {
         override fun run() {
             Log.d(LOG_TAG, "LocationUpdateRunnable run()")
             saveLocationUpdate(load.getId())
