@@ -58,13 +58,13 @@ class OpenCabManager(var application: Application) {
     //
     private fun hasProvider(context: Context, profile: OpenCabProfile): Boolean {
         Log.d(LOG_TAG, "hasProvider() for profile: " + profile.contract)
-        val results: PackageInfo
+        val packageInfo: PackageInfo
         try {
-            results = context.packageManager.getPackageInfo(profile.packageName, PackageManager.GET_PROVIDERS)
-            for(items in results.providers) {
-                if (items.authority != null) {
-                    val InfoA: ArrayList<String> = ArrayList(items.authority.split(";".toRegex()))
-                    if (InfoA.contains(profile.contract)) {
+            packageInfo = context.packageManager.getPackageInfo(profile.packageName, PackageManager.GET_PROVIDERS)
+            for(provider in packageInfo.providers) {
+                if (provider.authority != null) {
+                    val authorities: ArrayList<String> = ArrayList(provider.authority.split(";".toRegex()))
+                    if (authorities.contains(profile.contract)) {
                         return true
                     }
                 }
@@ -84,15 +84,15 @@ class OpenCabManager(var application: Application) {
             if (info.providers != null) {
                 for (item in info.providers) {
                     if (item.authority != null) {
-                        val currentPackageName = ArrayList(item.authority.split(";".toRegex()))
-                        if (currentPackageName.contains(type)) {
-                            if (currentPackageName.size > 1) {
+                        val authorities = ArrayList(item.authority.split(";".toRegex()))
+                        if (authorities.contains(type)) {
+                            if (authorities.size > 1) {
                                 // The provider lists itself as having two authorities
-                                currentPackageName.remove(type)
+                                authorities.remove(type)
                             }
-                            if (currentPackageName.isNotEmpty()) {
+                            if (authorities.isNotEmpty()) {
                                 Log.d(LOG_TAG, "Package name: ${item.packageName}")
-                                packageName = currentPackageName[0]
+                                packageName = authorities[0]
                                 break@outer
                             } else {
                                 Log.e(LOG_TAG, "The provider from package ${item.packageName} did not declare a namespaced authority name and cannot be used.")
@@ -115,15 +115,15 @@ class OpenCabManager(var application: Application) {
             if (info.providers != null) {
                 for (item in info.providers) {
                     if (item.authority != null) {
-                        val currentPackageName = ArrayList(item.authority.split(";".toRegex()))
-                        if (currentPackageName.contains(type)) {
-                            if (currentPackageName.size > 1) {
+                        val authorities = ArrayList(item.authority.split(";".toRegex()))
+                        if (authorities.contains(type)) {
+                            if (authorities.size > 1) {
                                 // The provider lists itself as having two authorities
-                                currentPackageName.remove(type)
+                                authorities.remove(type)
                             }
-                            if (currentPackageName.isNotEmpty()) {
+                            if (authorities.isNotEmpty()) {
                                 Log.d(LOG_TAG, "Package name: ${item.packageName}")
-                                packageNames.add(currentPackageName[0])
+                                packageNames.add(authorities[0])
                             } else {
                                 Log.e(LOG_TAG, "The provider from package ${item.packageName} did not declare a namespaced authority name and cannot be used.")
                             }
