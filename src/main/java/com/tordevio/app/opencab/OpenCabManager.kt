@@ -187,29 +187,29 @@ class OpenCabManager(var application: Application) {
     private fun callProvider(uri: Uri, method: String, version: String): Bundle? {
 
         // Call the provider on a separate thread so it can be timed out
-        var profile_hos: Bundle? = null
-        val r: Runnable = Runnable {
-            profile_hos = application.contentResolver.call(uri, method, version, null)
+        var result: Bundle? = null
+        val call: Runnable = Runnable {
+            result = application.contentResolver.call(uri, method, version, null)
         }
-        val ee: ExecutorService = Executors.newSingleThreadExecutor()
-        val f: Future<*> = ee.submit(r)
+        val executor: ExecutorService = Executors.newSingleThreadExecutor()
+        val future: Future<*> = executor.submit(call)
 
         try {
-            f.get(PROVIDER_TIMEOUT, TimeUnit.SECONDS)
+            future.get(PROVIDER_TIMEOUT, TimeUnit.SECONDS)
         } catch (e: TimeoutException) {
             Log.e(LOG_TAG, "Call to ContentProvider timed out: ", e)
 
             // No result arrived, return a bundle carrying the error
-            profile_hos = Bundle()
-            profile_hos?.putString("error", "Timed out.")
+            result = Bundle()
+            result?.putString("error", "Timed out.")
 
             // Report the timeout
             val ex: Exception = Exception("Call to ContentProvider timed out. - " + method)
             Analytics.logException(ex)
         } finally {
-            ee.shutdownNow()
+            executor.shutdownNow()
         }
-        return profile_hos
+        return result
     }
 
     fun getActiveDrivers(): ArrayList<IdentityContract.Driver>? {
