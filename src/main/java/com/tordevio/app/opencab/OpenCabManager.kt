@@ -204,8 +204,7 @@ class OpenCabManager(var application: Application) {
             result?.putString("error", "Timed out.")
 
             // Report the timeout
-            val ex: Exception = Exception("Call to ContentProvider timed out. - " + method)
-            Analytics.logException(ex)
+            Analytics.logException(Exception("Call to ContentProvider timed out. - " + method))
         } finally {
             executor.shutdownNow()
         }
