@@ -309,8 +309,8 @@ class OpenCabManager(var application: Application) {
         var convertedLineItems: ArrayList<LineItem>? = null
         if (inputs != null) {
             val json: String? = createGson()?.toJson(inputs)
-            val parser: Type = object : TypeToken<ArrayList<LineItem>>() {}.type
-            convertedLineItems = createGson()?.fromJson(json, parser as Type)
+            val listType: Type = object : TypeToken<ArrayList<LineItem>>() {}.type
+            convertedLineItems = createGson()?.fromJson(json, listType)
         }
         return convertedLineItems
     }
