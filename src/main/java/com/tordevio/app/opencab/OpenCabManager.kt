@@ -39,7 +39,7 @@ class OpenCabManager(var application: Application) {
     private val LOG_TAG = javaClass.canonicalName
     private val PROVIDER_TIMEOUT = 10L /* 10 seconds */
 
-    private var hOSProviderAction: String? = null
+    private var hosProviderAction: String? = null
     var mIsOpenCabIdentity: Boolean? = null
     var mIsOpenCabHOS: Boolean? = null
 
@@ -48,7 +48,7 @@ class OpenCabManager(var application: Application) {
     }
 
     fun reset() {
-        hOSProviderAction = null
+        hosProviderAction = null
         mIsOpenCabHOS = null
         mIsOpenCabIdentity = null
     }
@@ -181,7 +181,7 @@ class OpenCabManager(var application: Application) {
         }
 
     fun getHOSProviderAction(): String? {
-        return hOSProviderAction
+        return hosProviderAction
     }
 
     private fun callProvider(uri: Uri, method: String, version: String): Bundle? {
@@ -292,8 +292,8 @@ class OpenCabManager(var application: Application) {
                         clocks.add(errorClock)
                     }
                 } else {
-                    hOSProviderAction = hosStatus.manageAction
-                    Log.d(LOG_TAG, "Setting provider action: $hOSProviderAction")
+                    hosProviderAction = hosStatus.manageAction
+                    Log.d(LOG_TAG, "Setting provider action: $hosProviderAction")
                     clocks = hosStatus.clocks
                 }
             } catch (ex: java.lang.Exception) {
