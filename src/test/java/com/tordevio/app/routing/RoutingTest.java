@@ -39,8 +39,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Route requests (J17), route analysis by the load's rule script (J18), route log upload and
- * trip policy (J19).
+ * Route requests, route analysis by the load's rule script, route log upload and trip policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
