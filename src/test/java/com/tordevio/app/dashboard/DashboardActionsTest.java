@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J08: the dashboard shows the identity's cards, and a menu tap opens the action's screen through
+ * The dashboard shows the identity's cards, and a menu tap opens the action's screen through
  * ActionHelper (a screen, the embedded browser with its URL, the dialer with the number, a launch
  * URL's fallback; nothing for a send-transaction item without a form); To do
  * and Pay sync when they open and list the server's items; Navigation opens without a load.
