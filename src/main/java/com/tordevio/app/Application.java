@@ -158,7 +158,7 @@ public class Application extends InjectingApplication {
     }
 
     /**
-     * A regained network is posted as NetworkAquiredEvent, on which the session syncs.
+     * A regained network is posted as NetworkAcquiredEvent, on which the session syncs.
      */
     protected void registerNetworkCallback() {
         if (Build.VERSION.SDK_INT >= 24) {
@@ -167,7 +167,7 @@ public class Application extends InjectingApplication {
                         @Override
                         public void onAvailable(Network network) {
                             new Handler(Looper.getMainLooper()).post(
-                                    () -> EventBus.getDefault().post(new NetworkAquiredEvent()));
+                                    () -> EventBus.getDefault().post(new NetworkAcquiredEvent()));
                         }
                     });
         }

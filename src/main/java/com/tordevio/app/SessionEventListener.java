@@ -398,8 +398,8 @@ public class SessionEventListener {
         }
     }
 
-    public void onEvent(NetworkAquiredEvent event) {
-        Log.d(LOG_TAG, "NetworkAquiredEvent(): " + Foreground.get().isForeground());
+    public void onEvent(NetworkAcquiredEvent event) {
+        Log.d(LOG_TAG, "NetworkAcquiredEvent(): " + Foreground.get().isForeground());
 
         // Only do full sync if we're in the foreground.
         if (Foreground.get().isForeground()) {

@@ -3,5 +3,5 @@ package com.tordevio.app;
 /**
  * Posted when the device regains a network connection.
  */
-public class NetworkAquiredEvent {
+public class NetworkAcquiredEvent {
 }
