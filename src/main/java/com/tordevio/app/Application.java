@@ -146,7 +146,7 @@ public class Application extends InjectingApplication {
      * The channels of notifications whose posters don't create their own.
      */
     protected void createNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(DOCUMENT_CHANNEL_ID,
                     getString(R.string.document_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -161,7 +161,7 @@ public class Application extends InjectingApplication {
      * A regained network is posted as NetworkAcquiredEvent, on which the session syncs.
      */
     protected void registerNetworkCallback() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(
                     new ConnectivityManager.NetworkCallback() {
                         @Override

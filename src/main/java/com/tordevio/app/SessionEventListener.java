@@ -206,7 +206,7 @@ public class SessionEventListener {
         mApplication.setTintColor(null);
 
         // Remove all notifications.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = mApplication.getSystemService(
                     NotificationManager.class);
             notificationManager.cancelAll();
