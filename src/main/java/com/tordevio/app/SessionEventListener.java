@@ -26,6 +26,7 @@ import com.tordevio.app.navigation.event.StopServiceEvent;
 import com.tordevio.app.opencab.OpenCabManager;
 import com.tordevio.app.payroll.PayrollManager;
 import com.tordevio.app.push.MessageSubscriptionManager;
+import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.routing.RouteLogManager;
 import com.tordevio.app.todo.TodoManager;
 import com.tordevio.app.tracking.TrackingManager;
@@ -449,7 +450,7 @@ public class SessionEventListener {
             // The posted id is offset by 4096, so a rescan id of "12" cancels notification 4108. A
             // cancel only reaches a notification posted under the same id. A non-numeric id throws
             // NumberFormatException, which is caught and logged, and nothing is cancelled.
-            int notificationId = Integer.valueOf(event.getId()) + 4096;
+            int notificationId = Integer.valueOf(event.getId()) + PushJobIntentService.RESCAN_NOTIFICATION_ID_START;
             NotificationManager manager = (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(notificationId);
         } catch (Exception ex) {
@@ -460,7 +461,7 @@ public class SessionEventListener {
     public void onEvent(RescanCompletedEvent event) {
         try {
             // Same 4096 offset as for declined rescans, so id "12" maps to notification 4108.
-            int notificationId = Integer.valueOf(event.getId()) + 4096;
+            int notificationId = Integer.valueOf(event.getId()) + PushJobIntentService.RESCAN_NOTIFICATION_ID_START;
             NotificationManager manager = (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(notificationId);
         } catch (Exception ex) {
