@@ -161,7 +161,7 @@ public class SessionEventListener {
 
     public void onEvent(LogoutEvent event) {
         Log.d(LOG_TAG, "Logout event: " + event.getStartLogin());
-        logout(event.getMessage() != null?event.getMessage():null, event.getStartLogin());
+        logout(event.getMessage(), event.getStartLogin());
     }
 
     /**
@@ -513,7 +513,7 @@ public class SessionEventListener {
     }
 
     public static void clearCookies(Context context) {
-        Log.d(LOG_TAG, "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+        Log.d(LOG_TAG, "Using clearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
         // A null callback means completion is not observed. flush then writes the cookie store to
         // disk.
         CookieManager.getInstance().removeAllCookies(null);
