@@ -10,7 +10,6 @@ import com.tordevio.sdk.messaging.forms.loader.ConversationsLoader;
 import com.tordevio.sdk.messaging.forms.loader.FormVersionLoader;
 import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.RescanManager;
-// Loads and tracking
 import com.tordevio.app.loads.LocationUpdateView;
 import com.tordevio.app.loads.StopView;
 import com.tordevio.app.loads.workflow.WorkflowManager;
@@ -18,7 +17,6 @@ import com.tordevio.app.tracking.LocationReceiver;
 import com.tordevio.app.tracking.TrackingManager;
 import com.tordevio.sdk.messaging.forms.FormFragment;
 
-// Navigation
 import com.tordevio.app.loads.TripPlannerActivity;
 import com.tordevio.app.navigation.MapDownloadActivity;
 import com.tordevio.app.navigation.NavigationActivity;
@@ -30,13 +28,11 @@ import com.tordevio.app.search.PoiManager;
 import javax.inject.Singleton;
 
 import dagger.Component;
-// Push, video
 import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.videos.VideoActivity;
 import com.tordevio.app.scanning.CaptureActivity;
 import com.tordevio.app.videos.VideoLibraryActivity;
 
-// Start
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.geotab.HOSUpdater;
 import com.tordevio.app.login.LoginActivity;
@@ -60,7 +56,6 @@ public interface AppComponent {
 
     void inject(LoadManager loadManager);
 
-    // Messaging
     void inject(ContactsLoader contactsLoader);
 
     void inject(ConversationLoader conversationLoader);
@@ -69,12 +64,10 @@ public interface AppComponent {
 
     void inject(FormVersionLoader formVersionLoader);
 
-    // Scanning
     DocumentManager documentManager();
 
     RescanManager rescanManager();
 
-    // Push, video
     void inject(PushJobIntentService pushJobIntentService);
 
     void inject(VideoActivity videoActivity);
@@ -82,7 +75,7 @@ public interface AppComponent {
     void inject(CaptureActivity captureActivity);
 
     void inject(VideoLibraryActivity videoLibraryActivity);
-    // Start
+
     void inject(OpenCabManager openCabManager);
 
     void inject(HOSUpdater hosUpdater);
@@ -101,7 +94,6 @@ public interface AppComponent {
 
     PayrollManager payrollManager();
 
-    // Loads and tracking
     void inject(WorkflowManager workflowManager);
 
     void inject(TrackingManager trackingManager);
@@ -120,7 +112,6 @@ public interface AppComponent {
 
     void inject(StopView stopView);
 
-    // Navigation
     void inject(RouteManager routeManager);
 
     void inject(RouteLogManager routeLogManager);

@@ -16,11 +16,9 @@ import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
-// Loads and tracking
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.tracking.TrackingManager;
 
-// Navigation
 import com.tordevio.app.navigation.PDEManager;
 import com.tordevio.app.navigation.SearchManager;
 import com.tordevio.app.routing.RouteLogManager;
@@ -33,7 +31,6 @@ import dagger.Module;
 import dagger.Provides;
 import de.greenrobot.event.EventBus;
 
-// Start
 import com.tordevio.app.inmotion.InMotionDetector;
 import com.tordevio.app.opencab.OpenCabManager;
 import com.tordevio.app.payroll.PayrollManager;
@@ -109,8 +106,6 @@ public class AppModule {
                 mApplication, LoadManager.DATABASE_NAME, null).getWritableDatabase()).newSession();
     }
 
-    // Messaging
-
     /**
      * The messaging schema's session, on its own database file.
      */
@@ -129,8 +124,6 @@ public class AppModule {
             EventBus eventBus) {
         return new ConversationManager(mApplication, config, sessionManager, requestQueue, session, eventBus);
     }
-
-    // Scanning
 
     @Provides
     @Singleton
@@ -160,8 +153,6 @@ public class AppModule {
         return new RescanManager(config, sessionManager, requestQueue);
     }
 
-    // Start
-
     @Provides
     @Singleton
     InMotionDetector provideInMotionDetector(OpenCabManager openCabManager) {
@@ -186,7 +177,6 @@ public class AppModule {
         return new PayrollManager(config, sessionManager, requestQueue);
     }
 
-    // Loads and tracking
     @Provides
     Application provideApplication() {
         return mApplication;
@@ -209,8 +199,6 @@ public class AppModule {
     TrackingManager provideTrackingManager() {
         return new TrackingManager((com.tordevio.app.Application) mApplication);
     }
-
-    // Navigation
 
     @Provides
     @Singleton

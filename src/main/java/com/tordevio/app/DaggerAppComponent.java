@@ -24,7 +24,6 @@ import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.RescanManager;
 
-// Navigation
 import com.tordevio.app.loads.TripPlannerActivity;
 import com.tordevio.app.loads.TripPlannerActivity_MembersInjector;
 import com.tordevio.app.navigation.MapDownloadActivity;
@@ -41,7 +40,6 @@ import com.tordevio.app.routing.RouteManager_MembersInjector;
 import com.tordevio.app.search.PoiManager;
 import com.tordevio.app.search.PoiManager_MembersInjector;
 
-// Loads and tracking
 import com.tordevio.app.loads.LocationUpdateView;
 import com.tordevio.app.loads.LocationUpdateView_MembersInjector;
 import com.tordevio.app.loads.StopView;
@@ -59,7 +57,6 @@ import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
 
 import javax.inject.Provider;
-// Push, video
 import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.push.PushJobIntentService_MembersInjector;
 import com.tordevio.app.videos.VideoActivity;
@@ -69,7 +66,6 @@ import com.tordevio.app.scanning.CaptureActivity_MembersInjector;
 import com.tordevio.app.videos.VideoLibraryActivity;
 import com.tordevio.app.videos.VideoLibraryActivity_MembersInjector;
 
-// Start
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.geotab.HOSUpdater;
 import com.tordevio.app.geotab.HOSUpdater_MembersInjector;
@@ -119,7 +115,6 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<RescanManager> provideRescanManagerProvider;
 
-  // Start
   private Provider<InMotionDetector> provideInMotionDetectorProvider;
 
   private Provider<OpenCabManager> provideOpenCabManagerProvider;
@@ -128,7 +123,6 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<PayrollManager> providePayrollManagerProvider;
 
-  // Loads and tracking
   private Provider<android.app.Application> provideApplicationProvider;
 
   private Provider<AppMode> provideAppModeProvider;
@@ -137,7 +131,6 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<TrackingManager> provideTrackingManagerProvider;
 
-  // Navigation
   private Provider<RouteManager> provideRouteManagerProvider;
 
   private Provider<RouteLogManager> provideRouteLogManagerProvider;
@@ -177,7 +170,6 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideRescanManagerProvider =
         singleton(() -> appModuleParam.provideRescanManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
-    // Start
     this.provideInMotionDetectorProvider = singleton(
         () -> appModuleParam.provideInMotionDetector(provideOpenCabManagerProvider.get()));
     this.provideOpenCabManagerProvider = singleton(appModuleParam::provideOpenCabManager);
@@ -188,12 +180,10 @@ public final class DaggerAppComponent implements AppComponent {
         singleton(() -> appModuleParam.providePayrollManager(provideConfigProvider.get(),
             provideSessionManagerProvider.get(), provideRequestQueueProvider.get()));
 
-    // Loads and tracking
     this.provideApplicationProvider = appModuleParam::provideApplication;
     this.provideAppModeProvider = singleton(appModuleParam::provideAppMode);
     this.provideWorkflowManagerProvider = singleton(appModuleParam::provideWorkflowManager);
     this.provideTrackingManagerProvider = singleton(appModuleParam::provideTrackingManager);
-    // Navigation
     this.provideRouteManagerProvider = singleton(appModuleParam::provideRouteManager);
     this.provideRouteLogManagerProvider = singleton(appModuleParam::provideRouteLogManager);
     this.providePDEManagerProvider = singleton(appModuleParam::providePDEManager);
@@ -298,7 +288,6 @@ public final class DaggerAppComponent implements AppComponent {
     return provideRescanManagerProvider.get();
   }
 
-  // Push, video
   @Override
   public void inject(PushJobIntentService pushJobIntentService) {
     PushJobIntentService_MembersInjector.injectMRescanManager(pushJobIntentService, provideRescanManagerProvider);
@@ -325,7 +314,6 @@ public final class DaggerAppComponent implements AppComponent {
         provideSessionManagerProvider, provideResourceManagerProvider).injectMembers(videoLibraryActivity);
   }
 
-  // Start
   @Override
   public void inject(OpenCabManager openCabManager) {
     OpenCabManager_MembersInjector.injectMConfig(openCabManager, provideConfigProvider);
@@ -385,7 +373,6 @@ public final class DaggerAppComponent implements AppComponent {
     return providePayrollManagerProvider.get();
   }
 
-  // Loads and tracking
   @Override
   public void inject(WorkflowManager workflowManager) {
     WorkflowManager_MembersInjector.create(provideSessionManagerProvider,
@@ -441,7 +428,6 @@ public final class DaggerAppComponent implements AppComponent {
         provideWorkflowManagerProvider).injectMembers(stopView);
   }
 
-  // Navigation
   @Override
   public void inject(RouteManager routeManager) {
     RouteManager_MembersInjector.create(provideConfigProvider, provideSessionManagerProvider,
