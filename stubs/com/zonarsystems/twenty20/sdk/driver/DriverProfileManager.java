@@ -34,10 +34,10 @@ public class DriverProfileManager {
         List<DriverProfile> profiles = new ArrayList<>();
         try (Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, null, null, null)) {
             if (cursor != null) {
-                int externalId = cursor.getColumnIndexOrThrow(DriverProfile.COLUMN_EXTERNAL_ID);
-                int pin = cursor.getColumnIndexOrThrow(DriverProfile.COLUMN_PIN);
+                int externalIdColumn = cursor.getColumnIndexOrThrow(DriverProfile.COLUMN_EXTERNAL_ID);
+                int pinColumn = cursor.getColumnIndexOrThrow(DriverProfile.COLUMN_PIN);
                 while (cursor.moveToNext()) {
-                    profiles.add(new DriverProfile(cursor.getString(externalId), cursor.getString(pin)));
+                    profiles.add(new DriverProfile(cursor.getString(externalIdColumn), cursor.getString(pinColumn)));
                 }
             }
         }
