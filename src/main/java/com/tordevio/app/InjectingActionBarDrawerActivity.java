@@ -1,6 +1,7 @@
 package com.tordevio.app;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
         mDrawerLayout.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mDrawerList = new ListView(this);
-        mDrawerList.setBackgroundColor(0xffffffff);
+        mDrawerList.setBackgroundColor(Color.WHITE);
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                 (int) (280 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.START;
