@@ -104,13 +104,13 @@ public class NetworkLocationDataSource extends LocationDataSource {
                     while ((inputLine = in.readLine()) != null) {
                         Log.i(LOG_TAG, "received: " + inputLine);
                         String[] parts = inputLine.split(",");
-                        Location locatoin = new android.location.Location("gps");
+                        Location location = new android.location.Location("gps");
 
                         boolean unavailable = (1 == parts.length) && "unknown".equals(parts[0]);
 
                         int status = 0;
                         if (unavailable) {
-                            locatoin = null;
+                            location = null;
                             status = PositioningManager.LocationStatus.TEMPORARILY_UNAVAILABLE.ordinal();
                         } else if (4 == parts.length) {
                             double latitude = Double.parseDouble(parts[0]);
@@ -118,15 +118,15 @@ public class NetworkLocationDataSource extends LocationDataSource {
                             float speed = Float.parseFloat(parts[2]);
                             float direction = Float.parseFloat(parts[3]);
 
-                            locatoin.setLatitude(latitude);
-                            locatoin.setLongitude(longitude);
-                            locatoin.setSpeed(speed);
-                            locatoin.setBearing(direction);
+                            location.setLatitude(latitude);
+                            location.setLongitude(longitude);
+                            location.setSpeed(speed);
+                            location.setBearing(direction);
 
-                            locatoin.setAltitude(1d);
-                            locatoin.setAccuracy(1.0f);
-                            locatoin.setTime(System.currentTimeMillis());
-                            locatoin.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                            location.setAltitude(1d);
+                            location.setAccuracy(1.0f);
+                            location.setTime(System.currentTimeMillis());
+                            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
                             status = PositioningManager.LocationStatus.AVAILABLE.ordinal();
                         } else {
@@ -136,7 +136,7 @@ public class NetworkLocationDataSource extends LocationDataSource {
 
                         if (mHandler != null) {
                             Message m = mHandler.obtainMessage();
-                            m.obj = locatoin;
+                            m.obj = location;
                             m.arg1 = status;
 
                             mHandler.sendMessage(m);
