@@ -469,15 +469,15 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
                     mapFragment.getMapGesture().addOnGestureListener(mMapGestureListener, 1, false);
                     mapFragment.addOnMapRenderListener(new OnMapRenderListener.OnMapRenderListenerAdapter() {
                         @Override
-                        public void onSizeChanged(int i, int i1) {
-                            super.onSizeChanged(i, i1);
-                            Log.d(LOG_TAG, "onSizeChanged(): " + i + ", " + i1);
+                        public void onSizeChanged(int width, int height) {
+                            super.onSizeChanged(width, height);
+                            Log.d(LOG_TAG, "onSizeChanged(): " + width + ", " + height);
 
                             if (mApp.isNavigating() && map != null) {
                                 Log.d(LOG_TAG, "Map Width, height: " + map.getWidth() + ", " + map.getHeight());
                                 // Width and height are halved with integer division. A 1080x1920
                                 // map gives (540, 960).
-                                mTransformCenter = new PointF(i/2, i1/2);
+                                mTransformCenter = new PointF(width/2, height/2);
                                 Log.d(LOG_TAG, "Map transform center: " + mTransformCenter.x + "," + mTransformCenter.y);
                                 // The shift only applies while navigating, matching the one in
                                 // startGuidance. For y 960 the center moves to 1200.
@@ -2946,8 +2946,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         }
 
         @Override
-        public void onStopoverReached(int i) {
-            Log.d(LOG_TAG, "onStopoverReached(): " + i);
+        public void onStopoverReached(int index) {
+            Log.d(LOG_TAG, "onStopoverReached(): " + index);
         }
     };
 

@@ -113,7 +113,7 @@ public class RouteOptionsDialogFragment extends DialogFragment {
         // selection, including the one the spinner reports after layout.
         mBinding.truckType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 setTrailerCountAdapter();
             }
 
