@@ -380,14 +380,14 @@ public class MapDownloadActivity extends InjectingActivity {
   }
 
   private void startDownload() {
-    showDowloadProgress();
+    showDownloadProgress();
     // Installs whatever ids are in mPackageIds right now. Until the package list has arrived, that
     // list is empty.
     MapLoader.getInstance().installMapPackages(mPackageIds);
     Analytics.logEvent(Analytics.MapDownloadEvent.DOWNLOAD_STARTED);
   }
 
-  private void showDowloadProgress() {
+  private void showDownloadProgress() {
     findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
     findViewById(R.id.map_download_force).setVisibility(View.GONE);
   }

@@ -151,7 +151,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
     private static final String LOG_TAG = NavigationActivity.class.getCanonicalName();
     private Logger LOG;
     private static final String REMOTE_LOG_KEY = "NAVIGATION - ";
-    private static final String ARGREEMENT_KEY = "AGREEMENT_KEY";
+    private static final String AGREEMENT_KEY = "AGREEMENT_KEY";
 
     public static final String ARG_BUNDLE = "ARG_BUNDLE";
     public static final String ARG_LOAD_ID = "ARG_LOAD_ID";
@@ -559,7 +559,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
 
         // Setup button listener
         mBinding.startNavigation.setOnClickListener(view -> {
-            if (mPreferences.getBoolean(ARGREEMENT_KEY, false) == false) {
+            if (mPreferences.getBoolean(AGREEMENT_KEY, false) == false) {
                 LegalDialog dialog = new LegalDialog(NavigationActivity.this);
                 dialog.setCallback(new LegalDialogCallback(NavigationActivity.this));
                 dialog.show();
@@ -1159,11 +1159,11 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         // Stop order sent to the server: current location first (internal stop number 1), then any
         // vias, then the destination.
         List<Stop> stops = new ArrayList<Stop>();
-        GeoPosition geoPositition = PositioningManager.getInstance().getLastKnownPosition();
+        GeoPosition geoPosition = PositioningManager.getInstance().getLastKnownPosition();
         // getLastKnownPosition() is dereferenced directly. This path runs only after a valid
         // position has been seen (the first fix in onPositionUpdated, or a valid last position at
         // engine start).
-        GeoCoordinate geoCoordinate = geoPositition.getCoordinate();
+        GeoCoordinate geoCoordinate = geoPosition.getCoordinate();
         if(geoCoordinate != null && geoCoordinate.isValid()) {
             geoCoordinate = new GeoCoordinate(geoCoordinate.getLatitude(), geoCoordinate.getLongitude());
         } else {
@@ -1450,11 +1450,11 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         dynamicPenalty.setTrafficPenaltyMode(Route.TrafficPenaltyMode.OPTIMAL);
         // Every banned polygon of an avoided maneuver becomes a banned area for the HERE router.
         if(mAvoidManeuvers != null) {
-            for (DifficultManeuver manuever : mAvoidManeuvers) {
+            for (DifficultManeuver maneuver : mAvoidManeuvers) {
                 // Avoid polygons
-                if (manuever.getBannedPolygons() != null) {
-                    for (BannedPolygon bannedPolygon : manuever.getBannedPolygons()) {
-                        Log.d(LOG_TAG, "Adding banned polygon: " + manuever.getId());
+                if (maneuver.getBannedPolygons() != null) {
+                    for (BannedPolygon bannedPolygon : maneuver.getBannedPolygons()) {
+                        Log.d(LOG_TAG, "Adding banned polygon: " + maneuver.getId());
                         dynamicPenalty.addBannedArea(RouteUtil.Companion.convertPolygon(bannedPolygon));
                     }
                 }
@@ -2082,17 +2082,17 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
             mDangerousManeuverContainer.removeAllMapObjects();
         }
 
-        for (DifficultManeuver manuever : dangerousManeuvers) {
+        for (DifficultManeuver maneuver : dangerousManeuvers) {
             MapMarker marker = new MapMarker();
             // The hash code links the marker back to its maneuver on selection
-            String hashCode = String.valueOf(manuever.hashCode());
+            String hashCode = String.valueOf(maneuver.hashCode());
             marker.setDescription(hashCode);
 
-            GeoCoordinate coordinate = RouteUtil.Companion.convertCoordinate(manuever.getPosition());
+            GeoCoordinate coordinate = RouteUtil.Companion.convertCoordinate(maneuver.getPosition());
             // The marker keeps the maneuver's latitude but takes the longitude from
             // NavigationUtil.offsetLongitude with -12.
             double longitude = NavigationUtil.offsetLongitude(coordinate, -12);
-            coordinate = new GeoCoordinate(manuever.getPosition().getLat(), longitude);
+            coordinate = new GeoCoordinate(maneuver.getPosition().getLat(), longitude);
 
             marker.setCoordinate(coordinate);
             marker.setIcon(mManeuverWarning);

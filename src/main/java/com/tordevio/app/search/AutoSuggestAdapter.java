@@ -46,9 +46,9 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
      * call. A view left untouched would keep the previous item's value.
      */
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
-        Log.d(LOG_TAG, "getView(): " + positon);
-        AutoSuggest nextResul = getItem(positon);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Log.d(LOG_TAG, "getView(): " + position);
+        AutoSuggest suggestion = getItem(position);
         View suggestionItem;
 
         if (convertView == null) {
@@ -65,7 +65,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
 
         // --- plain title of auto suggest object
         TextView titleTV = (TextView) suggestionItem.findViewById(R.id.title);
-        titleTV.setText(nextResul.getTitle());
+        titleTV.setText(suggestion.getTitle());
         // The plain title, url and type are filled in but kept hidden; only the highlighted title
         // is shown.
         titleTV.setVisibility(View.GONE);
@@ -74,23 +74,23 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
         TextView hTitleTV = (TextView) suggestionItem.findViewById(R.id.highlightedTitle);
         // Flag 0 is the legacy parsing mode. The highlighted title carries markup around the
         // matched text.
-        hTitleTV.setText(HtmlCompat.fromHtml(nextResul.getHighlightedTitle(), 0));
+        hTitleTV.setText(HtmlCompat.fromHtml(suggestion.getHighlightedTitle(), 0));
 
         // --- url of the auto suggest object
         TextView urlTV = (TextView) suggestionItem.findViewById(R.id.url);
-        urlTV.setText("Url: " + nextResul.getUrl());
+        urlTV.setText("Url: " + suggestion.getUrl());
         urlTV.setVisibility(View.GONE);
 
         // --- type of the auto suggest object
         TextView typeTV = (TextView) suggestionItem.findViewById(R.id.type);
-        typeTV.setText("Type: " + nextResul.getType().name());
+        typeTV.setText("Type: " + suggestion.getType().name());
         typeTV.setVisibility(View.GONE);
 
         // Each cast relies on getType matching the concrete subclass. Types not listed leave the
         // type-specific views as the recycled row had them.
-        switch (nextResul.getType()) {
+        switch (suggestion.getType()) {
             case PLACE: {
-                AutoSuggestPlace autoSuggestPlace = (AutoSuggestPlace) nextResul;
+                AutoSuggestPlace autoSuggestPlace = (AutoSuggestPlace) suggestion;
 
                 // --- possible vicinity string
                 TextView tv = (TextView) suggestionItem.findViewById(R.id.vicinity);
@@ -134,7 +134,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
             }
             break;
             case QUERY: {
-                AutoSuggestQuery autoSuggestQuery = (AutoSuggestQuery) nextResul;
+                AutoSuggestQuery autoSuggestQuery = (AutoSuggestQuery) suggestion;
                 TextView tv = (TextView) suggestionItem.findViewById(R.id.vicinity);
                 // For queries, the vicinity view holds the completion text instead, shown after
                 // the "Completion: " prefix.
@@ -152,7 +152,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
             }
             break;
             case SEARCH: {
-                AutoSuggestSearch autoSuggestSearch = (AutoSuggestSearch) nextResul;
+                AutoSuggestSearch autoSuggestSearch = (AutoSuggestSearch) suggestion;
 
                 TextView tv = (TextView) suggestionItem.findViewById(R.id.vicinity);
                 tv.setVisibility(View.GONE);
