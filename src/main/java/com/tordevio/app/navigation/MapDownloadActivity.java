@@ -143,12 +143,12 @@ public class MapDownloadActivity extends InjectingActivity {
    * onGetMapPackagesComplete skips nulls.
    */
   private List<MapPackage> desiredPackages(MapPackage root) {
-    String mapPackagesKey = getMapPackages();
-    if (!Strings.isValid(mapPackagesKey)) {
-      mapPackagesKey = DEFAULT_MAP_PACKAGES;
+    String mapPackages = getMapPackages();
+    if (!Strings.isValid(mapPackages)) {
+      mapPackages = DEFAULT_MAP_PACKAGES;
     }
     // split() takes a regex, so the pipe has to be escaped.
-    String[] packageNames = mapPackagesKey.split("\\|");
+    String[] packageNames = mapPackages.split("\\|");
     List<MapPackage> selected = new ArrayList<MapPackage>(packageNames.length);
     for (String name : packageNames) {
       MapPackage current = MapPackageHelper.findPackage(root, name.split("/"));
@@ -374,8 +374,8 @@ public class MapDownloadActivity extends InjectingActivity {
   // Methods for updating UI
   // ----------------------------------------------
 
-  private void showDownloads(String format) {
-    ((TextView) findViewById(R.id.map_download_selections)).setText(format);
+  private void showDownloads(String selections) {
+    ((TextView) findViewById(R.id.map_download_selections)).setText(selections);
     findViewById(R.id.downloads_container).setVisibility(View.VISIBLE);
   }
 

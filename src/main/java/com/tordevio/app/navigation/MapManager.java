@@ -159,8 +159,8 @@ public class MapManager {
         if (availableStorage != null) {
             Log.d(LOG_TAG, "Found storage volumes: " + availableStorage.length);
 
-            for (File aS : availableStorage) {
-                Log.d(LOG_TAG, "MB Available: " + megabytesAvailable(aS));
+            for (File volume : availableStorage) {
+                Log.d(LOG_TAG, "MB Available: " + megabytesAvailable(volume));
             }
 
             String internalPath = availableStorage[0] + File.separator + CACHE_FOLDER;
@@ -201,8 +201,8 @@ public class MapManager {
      */
     public static int getDiskCacheSize() {
 
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        String cacheSize = mFirebaseRemoteConfig.getString("map_disk_cache_size");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        String cacheSize = remoteConfig.getString("map_disk_cache_size");
         Log.d(LOG_TAG, "Disk cache size: " + cacheSize);
 
         int diskCacheSize = 256;

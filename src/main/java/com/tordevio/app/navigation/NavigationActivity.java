@@ -2021,7 +2021,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
             mNavigationManager.addSpeedWarningListener(new WeakReference<>(mSpeedWarningListener));
             //noinspection deprecation
             mNavigationManager.addAudioFeedbackListener(new WeakReference<>(mAudioListener));
-            mNavigationManager.addGpsSignalListener(new WeakReference<>(m_gpsSignalListener));
+            mNavigationManager.addGpsSignalListener(new WeakReference<>(mGpsSignalListener));
         }
     }
 
@@ -2035,7 +2035,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
             mNavigationManager.removeSpeedWarningListener(mSpeedWarningListener);
             //noinspection deprecation
             mNavigationManager.removeAudioFeedbackListener(mAudioListener);
-            mNavigationManager.removeGpsSignalListener(m_gpsSignalListener);
+            mNavigationManager.removeGpsSignalListener(mGpsSignalListener);
         }
     }
 
@@ -2429,7 +2429,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
     private void checkForPassedVias(GeoCoordinate geoCoordinate) {
         // Check to see if we've passed any of the viaPositions
         if (mVias != null) {
-            Stop foundVip = null;
+            Stop passedVia = null;
             for (Stop via : mVias) {
                 GeoCoordinate viaCoordinate = NavigationUtil.getGeoCoordinate(via);
                 double distance = geoCoordinate.distanceTo(viaCoordinate);
@@ -2437,13 +2437,13 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
                 // later reroutes.
                 if (distance < VIA_THRESHOLD) {
                     Log.d(LOG_TAG, "Passing via, removing");
-                    foundVip = via;
+                    passedVia = via;
                     break;
                 }
             }
 
-            if (foundVip != null) {
-                mVias.remove(foundVip);
+            if (passedVia != null) {
+                mVias.remove(passedVia);
                 Log.d(LOG_TAG, "New size of Vias: " + mVias.size());
             }
         }
@@ -2787,7 +2787,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         }
     };
 
-    private NavigationManager.GpsSignalListener m_gpsSignalListener = new NavigationManager.GpsSignalListener() {
+    private NavigationManager.GpsSignalListener mGpsSignalListener = new NavigationManager.GpsSignalListener() {
         @Override
         public void onGpsLost() {
             logRemote("onGpsLost()");
@@ -2810,7 +2810,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
 
     };
 
-    private NavigationManager.PositionListener m_navigationPositionListener = new NavigationManager.PositionListener() {
+    private NavigationManager.PositionListener mNavigationPositionListener = new NavigationManager.PositionListener() {
         @Override
         public void onPositionUpdated(GeoPosition geoPosition) {
         }

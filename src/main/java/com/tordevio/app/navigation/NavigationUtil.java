@@ -258,14 +258,14 @@ public class NavigationUtil {
         return currentRoadName;
     }
 
-    public static void showRoadIcon(Maneuver maneuver, ImageView nextStepImageView, float out_density_scale) {
+    public static void showRoadIcon(Maneuver maneuver, ImageView nextStepImageView, float densityScale) {
         if (maneuver.getNextRoadImage() != null) {
             Image image = maneuver.getNextRoadImage();
 
             if (image != null && image.getType() != null && image.getType() == Image.Type.SVG) {
                 float scaleFactor = 2f;
-                Bitmap bitmap = image.getBitmap((int) (scaleFactor * image.getWidth() * out_density_scale),
-                        (int) (scaleFactor * image.getHeight() * out_density_scale));
+                Bitmap bitmap = image.getBitmap((int) (scaleFactor * image.getWidth() * densityScale),
+                        (int) (scaleFactor * image.getHeight() * densityScale));
                 if (bitmap != null) {
                     nextStepImageView.setVisibility(View.VISIBLE);
                     nextStepImageView.setImageBitmap(bitmap);
@@ -300,8 +300,8 @@ public class NavigationUtil {
     public static String dumpWaypoints(RoutePlan routePlan) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < routePlan.getWaypointCount(); i++) {
-            RouteWaypoint nwlp = routePlan.getWaypoint(i);
-            sb.append(NavigationUtil.dumpCoordinate(nwlp.getOriginalPosition()));
+            RouteWaypoint waypoint = routePlan.getWaypoint(i);
+            sb.append(NavigationUtil.dumpCoordinate(waypoint.getOriginalPosition()));
         }
         return sb.toString();
     }
@@ -435,13 +435,13 @@ public class NavigationUtil {
         int drawableId = 0;
 
         if (mvr != null) {
-            Maneuver.Icon action = mvr.getIcon();
+            Maneuver.Icon icon = mvr.getIcon();
 
             Resources resources = context.getResources();
 
             // Map the maneuver icon to a drawable name and look up its id
             String packageName = context.getPackageName();
-            String mapping = "ic_maneuver_icon_" + action.name().toLowerCase(Locale.ROOT);
+            String mapping = "ic_maneuver_icon_" + icon.name().toLowerCase(Locale.ROOT);
             drawableId = resources.getIdentifier(mapping, "drawable", packageName);
         }
 

@@ -29,16 +29,16 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
      * This is the same list handed to the superclass. getCount and getItem read it directly, so
      * the row count follows its current contents.
      */
-    private List<AutoSuggest> m_resultsList;
+    private List<AutoSuggest> mResultsList;
 
     public AutoSuggestAdapter(Context context, int layout, List<AutoSuggest> list) {
         super(context, layout, list);
-        m_resultsList = list;
+        mResultsList = list;
     }
 
     @Override
     public int getCount() {
-        return m_resultsList.size();
+        return mResultsList.size();
     }
 
     /**
@@ -193,6 +193,6 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
 
     @Override
     public AutoSuggest getItem(int position) {
-        return m_resultsList.get(position);
+        return mResultsList.get(position);
     }
 }

@@ -107,11 +107,11 @@ public class PoiManager {
     }
 
 
-    public void corridorSearch(List<Route> routes, List<String> categories, SearchOptions searchOptions, String polyline)
+    public void corridorSearch(List<Route> routes, List<String> routeIds, SearchOptions searchOptions, String loadId)
     {
         long start = System.currentTimeMillis();
 
-        String geoJson = CorridorWriter.INSTANCE.toJson(routes, categories, searchOptions, polyline);
+        String geoJson = CorridorWriter.INSTANCE.toJson(routes, routeIds, searchOptions, loadId);
         long createdJson = System.currentTimeMillis();
 
         Authentication auth = mSessionManager.getAuthentication();
