@@ -950,7 +950,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         if(mNavigationOptions.mapMode == NavigationOptions.MapMode.AUTO) {
             // If automatic, set mode based on daylight
             int state = mTwilightCalculator.mState;
-            if(state == 0) {
+            if(state == TwilightCalculator.DAY) {
                 mode = NavigationOptions.MapMode.DAY;
             } else {
                 mode = NavigationOptions.MapMode.NIGHT;
@@ -2186,7 +2186,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         long distance = mNavigationManager.getNextManeuverDistance();
         // Both values mean the next maneuver distance is unknown (64-bit and 32-bit maximums). The
         // field is then left blank.
-        if (distance != Long.MAX_VALUE && distance != 2147483647) {
+        if (distance != Long.MAX_VALUE && distance != Integer.MAX_VALUE) {
             mBinding.maneuverDistance.setText(NavigationUtil.formatDistance(distance));
         } else {
             Log.d(LOG_TAG, "Next maneuver distance is not available yet...");
@@ -2980,7 +2980,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
             if(mNavigationOptions.mapMode == NavigationOptions.MapMode.AUTO) {
                 // State 0 means day, the same rule as applyOptions, so lane graphics match the map
                 // theme.
-                useMode = mTwilightCalculator.mState == 0 ? NavigationOptions.MapMode.DAY : NavigationOptions.MapMode.NIGHT;
+                useMode = mTwilightCalculator.mState == TwilightCalculator.DAY ? NavigationOptions.MapMode.DAY : NavigationOptions.MapMode.NIGHT;
             }
 
             mBinding.laneInfo.update(list, roadElement, useMode);
@@ -3058,7 +3058,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
             String description = getString(R.string.navigation_channel_description);
             // Low importance keeps turn notifications silent.
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel("Navigation Notifications Channel", name, importance);
+            NotificationChannel channel = new NotificationChannel(NavigationNotification.CHANNEL_ID, name, importance);
             channel.setDescription(description);
             channel.setShowBadge(false);
             // Register the channel with the system

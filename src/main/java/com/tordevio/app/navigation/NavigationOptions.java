@@ -126,20 +126,20 @@ public class NavigationOptions implements Parcelable {
             }
             if (shipper.has("length")) {
                 // Meters to feet, for example 14.6304 m / 0.3048 = 48 ft.
-                this.truck.length = shipper.get("length").getAsFloat() / 0.3048f;
+                this.truck.length = shipper.get("length").getAsFloat() / NavigationUtil.FT_TO_METERS;
             }
             if (shipper.has("width")) {
-                this.truck.width = shipper.get("width").getAsFloat() / 0.3048f;
+                this.truck.width = shipper.get("width").getAsFloat() / NavigationUtil.FT_TO_METERS;
             }
             if (shipper.has("height")) {
-                this.truck.height = shipper.get("height").getAsFloat() / 0.3048f;
+                this.truck.height = shipper.get("height").getAsFloat() / NavigationUtil.FT_TO_METERS;
             }
             if (shipper.has("limitedWeight")) {
                 // Tons to pounds, for example 18.14368 t / 0.000453592 = 40000 lb.
-                this.truck.limitedWeight = shipper.get("limitedWeight").getAsFloat() / 0.000453592f;
+                this.truck.limitedWeight = shipper.get("limitedWeight").getAsFloat() / NavigationUtil.POUNDS_TO_METRIC_TONS;
             }
             if (shipper.has("weightPerAxle")) {
-                this.truck.weightPerAxle = shipper.get("weightPerAxle").getAsFloat() / 0.000453592f;
+                this.truck.weightPerAxle = shipper.get("weightPerAxle").getAsFloat() / NavigationUtil.POUNDS_TO_METRIC_TONS;
             }
             if (shipper.has("trailersCount")) {
                 this.truck.trailerCount = shipper.get("trailersCount").getAsInt();
@@ -211,28 +211,28 @@ public class NavigationOptions implements Parcelable {
         }
 
         if (truck.height != null && truck.height > 0) {
-            ro.setTruckHeight(truck.height * 0.3048f);
+            ro.setTruckHeight(truck.height * NavigationUtil.FT_TO_METERS);
         } else {
             // Missing, zero or negative dimensions are passed as NaN rather than as a number.
             ro.setTruckHeight(Float.NaN);
         }
         if (truck.length != null && truck.length > 0) {
-            ro.setTruckLength(truck.length * 0.3048f);
+            ro.setTruckLength(truck.length * NavigationUtil.FT_TO_METERS);
         } else {
             ro.setTruckLength(Float.NaN);
         }
         if (truck.limitedWeight != null && truck.limitedWeight > 0) {
-            ro.setTruckLimitedWeight(truck.limitedWeight * 0.000453592f);
+            ro.setTruckLimitedWeight(truck.limitedWeight * NavigationUtil.POUNDS_TO_METRIC_TONS);
         } else {
             ro.setTruckLimitedWeight(Float.NaN);
         }
         if (truck.weightPerAxle != null && truck.weightPerAxle > 0) {
-            ro.setTruckWeightPerAxle(truck.weightPerAxle * 0.000453592f);
+            ro.setTruckWeightPerAxle(truck.weightPerAxle * NavigationUtil.POUNDS_TO_METRIC_TONS);
         } else {
             ro.setTruckWeightPerAxle(Float.NaN);
         }
         if (truck.width != null && truck.width > 0) {
-            ro.setTruckWidth(truck.width * 0.3048f);
+            ro.setTruckWidth(truck.width * NavigationUtil.FT_TO_METERS);
         } else {
             ro.setTruckWidth(Float.NaN);
         }
@@ -516,19 +516,19 @@ public class NavigationOptions implements Parcelable {
             opts.addProperty("trailersCount", truck.trailerCount);
         }
         if (truck.width != null) {
-            opts.addProperty("width", truck.width * 0.3048f);
+            opts.addProperty("width", truck.width * NavigationUtil.FT_TO_METERS);
         }
         if (truck.length != null) {
-            opts.addProperty("length", truck.length * 0.3048f);
+            opts.addProperty("length", truck.length * NavigationUtil.FT_TO_METERS);
         }
         if (truck.height != null) {
-            opts.addProperty("height", truck.height * 0.3048f);
+            opts.addProperty("height", truck.height * NavigationUtil.FT_TO_METERS);
         }
         if (truck.limitedWeight != null) {
-            opts.addProperty("limitedWeight", truck.limitedWeight * 0.000453592f);
+            opts.addProperty("limitedWeight", truck.limitedWeight * NavigationUtil.POUNDS_TO_METRIC_TONS);
         }
         if (truck.weightPerAxle != null) {
-            opts.addProperty("weightPerAxle", truck.weightPerAxle * 0.000453592f);
+            opts.addProperty("weightPerAxle", truck.weightPerAxle * NavigationUtil.POUNDS_TO_METRIC_TONS);
         }
         if (truck.tunnelCategory != null) {
             opts.addProperty("tunnelCategory", truck.tunnelCategory.toUpperCase());

@@ -68,7 +68,7 @@ public class NavigationUtil {
         StringBuilder sb = new StringBuilder();
 
         if (miles < 0.15) {
-            sb.append(Math.round(miles * 5280)).append(" ft");
+            sb.append(Math.round(miles * MILES_TO_FEET)).append(" ft");
         } else if (miles < 10.0) {
             sb.append(String.format("%.1f", miles)).append(" mi");
         } else {

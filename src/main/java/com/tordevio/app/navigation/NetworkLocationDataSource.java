@@ -104,7 +104,7 @@ public class NetworkLocationDataSource extends LocationDataSource {
                     while ((inputLine = in.readLine()) != null) {
                         Log.i(LOG_TAG, "received: " + inputLine);
                         String[] parts = inputLine.split(",");
-                        Location location = new android.location.Location("gps");
+                        Location location = new Location(LocationManager.GPS_PROVIDER);
 
                         boolean unavailable = (1 == parts.length) && "unknown".equals(parts[0]);
 
