@@ -151,8 +151,7 @@ public class MapDownloadActivity extends InjectingActivity {
     String[] packageNames = mapPackages.split("\\|");
     List<MapPackage> selected = new ArrayList<MapPackage>(packageNames.length);
     for (String name : packageNames) {
-      MapPackage current = MapPackageHelper.findPackage(root, name.split("/"));
-      selected.add(current);
+      selected.add(MapPackageHelper.findPackage(root, name.split("/")));
     }
     return selected;
   }

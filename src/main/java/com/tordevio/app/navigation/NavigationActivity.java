@@ -1268,9 +1268,6 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
      */
     private void calculateRoute(List<Coordinate> routeShape, String routeMessage) {
 
-        final List<Coordinate> coords = routeShape;
-        final String message = routeMessage;
-
         // Stop navigation for route calculation
         if (!isTrafficReroute && mNavigationManager.getRunningState() == NavigationManager.NavigationState.RUNNING) {
             Log.d(LOG_TAG, "Stop running guidance...");
@@ -1304,7 +1301,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
 
         // Populate stop coords from API response
         final List<GeoCoordinate> stop_coords = new ArrayList<GeoCoordinate>();
-        for(Coordinate c : coords) {
+        for(Coordinate c : routeShape) {
             stop_coords.add(new GeoCoordinate(c.getLatitude(), c.getLongitude()));
         }
 
@@ -1334,7 +1331,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
                             // Retry in 2 seconds
                             new Handler().postDelayed(() -> {
                                 isInsufficient = true;
-                                calculateRoute(coords, message);
+                                calculateRoute(routeShape, routeMessage);
                             }, 2000);
 
                             return;
@@ -1356,7 +1353,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
                         rar.setResults(error, routeResult);
                         rar.load = mLoad;
                         rar.stopNumber = mDestination.getInternalStopNumber();
-                        rar.errorMessage = message;
+                        rar.errorMessage = routeMessage;
                         if (mDestination.isHereStandardRouter()) {
                             rar.router = mNavigationOptions.createHereStandardOptions();
                         } else {
@@ -1469,7 +1466,6 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         mIsRerouting = true;
 
         final RouteAnalysisResult rar = new RouteAnalysisResult();
-        final RoutePlan useRoutePlan = routePlan;
         final GeoCoordinate location = geoCoordinate;
         coreRouter.calculateRoute(routePlan,
                 new CoreRouter.Listener() {
@@ -1494,7 +1490,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
                         rar.stopNumber = mDestination.getInternalStopNumber();
                         rar.router = mDestination.getRouter();
                         rar.isReroute = true;
-                        rar.routePlan = useRoutePlan;
+                        rar.routePlan = routePlan;
                         rar.avoidedManeuvers = mAvoidManeuvers;
                         rar.ignoredManeuvers = mIgnoreManeuvers;
 
@@ -1578,8 +1574,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
 
                     break;
                 default:
-                    String string = "Warning: " + routingError.name();
-                    showSnackbar(string, 15 * 1000);
+                    showSnackbar("Warning: " + routingError.name(), 15 * 1000);
                     rerouteDelayed(5000);
                     Log.d(LOG_TAG, "Reroute failed: " + routingError.name());
                     Analytics.logEvent(Analytics.NavigationEvent.REROUTE_FAILED);
@@ -1647,12 +1642,11 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
 
         if (routeResult != null) {
             speak(getString(R.string.traffic_reroute_message));
-            final RouteResult finalRouteResult = routeResult;
             // Accepting swaps the route in place with setRoute, so guidance keeps running.
             // isTrafficReroute stays set until the snackbar is dismissed, which blocks new polls
             // while the offer is open.
             View.OnClickListener listener = view -> {
-                EnumSet<RouteResult.ViolatedOption> options = finalRouteResult.getViolatedOptions();
+                EnumSet<RouteResult.ViolatedOption> options = routeResult.getViolatedOptions();
                 if(options != null && options.size() > 0) {
                     // Show violated options to the user
                     StringBuilder builder = new StringBuilder();
@@ -2975,8 +2969,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
     private NavigationManager.LaneInformationListener mLaneInfoListener = new NavigationManager.LaneInformationListener() {
         @Override
         public void onLaneInformation(List<LaneInformation> list, RoadElement roadElement) {
-            NavigationOptions.MapMode mapMode = mNavigationOptions.mapMode;
-            NavigationOptions.MapMode useMode = mapMode;
+            NavigationOptions.MapMode useMode = mNavigationOptions.mapMode;
             if(mNavigationOptions.mapMode == NavigationOptions.MapMode.AUTO) {
                 // State 0 means day, the same rule as applyOptions, so lane graphics match the map
                 // theme.

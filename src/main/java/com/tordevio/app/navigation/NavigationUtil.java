@@ -83,8 +83,7 @@ public class NavigationUtil {
         double degreesPerMeter = 8.983152549606418e-06;
         double radianLatitude = geo.getLatitude() * 0.017453292519943295;
 
-        double newLongitude = geo.getLongitude() + distance * degreesPerMeter / Math.cos(radianLatitude);
-        return newLongitude;
+        return geo.getLongitude() + distance * degreesPerMeter / Math.cos(radianLatitude);
     }
 
     public static String formatSpeed(float speedMps) {
@@ -308,11 +307,7 @@ public class NavigationUtil {
 
 
     public static String dumpCoordinate(GeoCoordinate c) {
-        String s = "";
-
-        s += "[" + c.getLatitude() + "," + c.getLongitude() + "]";
-
-        return s;
+        return "[" + c.getLatitude() + "," + c.getLongitude() + "]";
     }
 
     public static Stop createStopFromLocation(Location location) {

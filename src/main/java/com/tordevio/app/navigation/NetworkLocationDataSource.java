@@ -82,8 +82,7 @@ public class NetworkLocationDataSource extends LocationDataSource {
 
     public void initializeServerSocket() throws IOException {
         // Initialize a server socket on the next available port.
-        int _mPort = 0;
-        mServerSocket = new ServerSocket(_mPort);
+        mServerSocket = new ServerSocket(0);
 
         mServerThread = new Thread(() -> {
 
@@ -93,9 +92,7 @@ public class NetworkLocationDataSource extends LocationDataSource {
                     // used.  Just grab an available one  and advertise it via Nsd.
                     Socket clientSocket = mServerSocket.accept();
 
-                    BufferedReader in = null;
-
-                    in = new BufferedReader(
+                    BufferedReader in = new BufferedReader(
                             new InputStreamReader(clientSocket.getInputStream(), Charset.forName("UTF-8")));
 
                     String inputLine;

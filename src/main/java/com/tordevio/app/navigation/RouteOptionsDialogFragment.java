@@ -80,11 +80,6 @@ public class RouteOptionsDialogFragment extends DialogFragment {
             Log.d(LOG_TAG, "Tablet width: " + dialogWidth);
         }
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
-        );
-
         // set the height and width of the dialog
         getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
     }
