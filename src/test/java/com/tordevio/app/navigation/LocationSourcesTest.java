@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * The location sources report fixes to the map engine, and truck speed limits come for a
- * route's tiles (J24).
+ * route's tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSourcesTest {

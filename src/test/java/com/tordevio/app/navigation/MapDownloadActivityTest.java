@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * An Intent URL starts the map download screen, which installs the packages it lists (J23).
+ * An Intent URL starts the map download screen, which installs the packages it lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadActivityTest {

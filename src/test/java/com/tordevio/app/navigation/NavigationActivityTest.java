@@ -63,7 +63,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The navigation screen routes to a load's stop behind a via, stores the agreement, offers a
- * faster route, reports the arrival, and locks while the driver drives (J21).
+ * faster route, reports the arrival, and locks while the driver drives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {

@@ -32,7 +32,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * POI search near a point and along a route, and the weigh-station corridor search (J20).
+ * POI search near a point and along a route, and the weigh-station corridor search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoiSearchTest {
