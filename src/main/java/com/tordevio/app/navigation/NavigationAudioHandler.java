@@ -85,7 +85,7 @@ public class NavigationAudioHandler implements AudioManager.OnAudioFocusChangeLi
     }
 
     @Override
-    public boolean playFiles(String[] strings) {
+    public boolean playFiles(String[] files) {
         // Returning false leaves file playback to the default player.
         return false;
     }

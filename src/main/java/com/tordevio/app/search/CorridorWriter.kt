@@ -20,11 +20,11 @@ object CorridorWriter {
         // Several routes are joined end to end, in list order, into one polyline; the list must
         // not be empty, because a single route is read from index 0.
         val coords = if (routes.size > 1) {
-            val coors = arrayListOf<GeoCoordinate>()
+            val joined = arrayListOf<GeoCoordinate>()
             for (route in routes) {
-                coors.addAll(route.routeGeometry)
+                joined.addAll(route.routeGeometry)
             }
-            coors
+            joined
         } else {
             routes[0].routeGeometry
         }

@@ -32,8 +32,8 @@ class PolyUtil {
             return result.toString()
         }
 
-        private fun encode(v: Long, result: StringBuffer) {
-            var v = v
+        private fun encode(value: Long, result: StringBuffer) {
+            var v = value
             // Moves the sign into the low bit: -1 becomes 1, 1 becomes 2.
             v = if (v < 0) (v shl 1).inv() else v shl 1
             // Emits 5-bit chunks from the low end, setting 0x20 on all but the last, then adds 63
