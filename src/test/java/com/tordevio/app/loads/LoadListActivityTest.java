@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: after sign-in, the menu's Loads syncs and lists the driver's loads; a tap opens the load.
+ * After sign-in, the menu's Loads syncs and lists the driver's loads; a tap opens the load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadListActivityTest {

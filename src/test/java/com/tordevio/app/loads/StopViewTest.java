@@ -27,7 +27,7 @@ public class StopViewTest {
     public ServerRule mServer = new ServerRule();
 
     /**
-     * J13: Loads → a load shows its stops as rows: type, name, address, the action buttons and,
+     * Loads → a load shows its stops as rows: type, name, address, the action buttons and,
      * without trip planning, the stop map and navigate buttons.
      */
     @Test
@@ -42,7 +42,7 @@ public class StopViewTest {
     }
 
     /**
-     * J13: the dashboard syncs the loads and shows each load's current stop, with its navigate
+     * The dashboard syncs the loads and shows each load's current stop, with its navigate
      * button (the identity has map credentials) even for a trip-planner load.
      */
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * The trip planner (J22): a load's route through its stops, the trip policy, the points of
+ * The trip planner: a load's route through its stops, the trip policy, the points of
  * interest, the route's difficult maneuvers and navigation to a stop.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J01 and J02: the login screen from the server's config, the config error, a cached identity,
+ * The login screen from the server's config, the config error, a cached identity,
  * and signing in (success, wrong password, empty username).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
 /**
- * J03–J05: sign-in by a launch ticket, team sign-in to the HOS page, and the Zonar driver app's
+ * Sign-in by a launch ticket, team sign-in to the HOS page, and the Zonar driver app's
  * driver signed in automatically.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: after sign-in, the menu's Messages syncs and lists the conversations; a tap opens one.
+ * After sign-in, the menu's Messages syncs and lists the conversations; a tap opens one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationScreensTest {

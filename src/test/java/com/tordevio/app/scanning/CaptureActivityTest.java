@@ -66,7 +66,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 /**
- * J25: the scan flow from the menu and the rescan request, with the test in the camera's part (a
+ * The scan flow from the menu and the rescan request, with the test in the camera's part (a
  * back camera, the preview's surface, a session that puts a JPEG into the image reader): the
  * properties form, shutter or gallery import, preview, page list.
  */

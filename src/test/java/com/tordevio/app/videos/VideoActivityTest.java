@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J26: the menu's video library lists the server's active videos; a tap plays one, and its
+ * The menu's video library lists the server's active videos; a tap plays one, and its
  * completion comes back as the player's result.
  */
 @RunWith(RobolectricTestRunner.class)

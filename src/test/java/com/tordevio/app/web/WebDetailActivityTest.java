@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * J09: the web page screen opens the URL it is given; other schemes and the sign-in page leave
+ * The web page screen opens the URL it is given; other schemes and the sign-in page leave
  * for another app, plain web links stay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Workflow actions (J14) and load changes (J15) from the load's screen.
+ * Workflow actions and load changes from the load's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowManagerTest {
@@ -103,7 +103,7 @@ public class WorkflowManagerTest {
     }
 
     /**
-     * J14: the current stop's Arrived opens its form; the form's values are put to the server as
+     * The current stop's Arrived opens its form; the form's values are put to the server as
      * the workflow action, and the rows show the server's load at its next stop.
      */
     @Test
@@ -124,7 +124,7 @@ public class WorkflowManagerTest {
     }
 
     /**
-     * J14: with the server unreachable the offline script moves the load on; the pending action
+     * With the server unreachable the offline script moves the load on; the pending action
      * reaches the server when the network returns.
      */
     @Test
@@ -162,7 +162,7 @@ public class WorkflowManagerTest {
     }
 
     /**
-     * J15, J22: the panel of a point of interest adds it as a stop: the change is saved, the load
+     * The panel of a point of interest adds it as a stop: the change is saved, the load
      * rebuilt by the offline script shows the stop, and the route is planned again.
      */
     @Test
@@ -193,7 +193,7 @@ public class WorkflowManagerTest {
     }
 
     /**
-     * J15, J22: a user stop's menu moves it down a place, then deletes it (the offline script);
+     * A user stop's menu moves it down a place, then deletes it (the offline script);
      * the saved change stays through a loads sync.
      */
     @Test
