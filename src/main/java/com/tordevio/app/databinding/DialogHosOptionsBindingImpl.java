@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.tordevio.app.BR;
 import com.tordevio.app.R;
 
 /**
@@ -114,7 +115,7 @@ public class DialogHosOptionsBindingImpl extends DialogHosOptionsBinding {
         boolean variableSet = true;
         // Only variable id 1 is accepted. Other ids return false so the caller can tell the
         // variable isn't part of this layout. A non-RouteOptions value throws ClassCastException.
-        if (1 == variableId) {
+        if (BR.hosOptions == variableId) {
             setHosOptions((com.here.android.mpa.routing.RouteOptions) variable);
         }
         else {

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.tordevio.app.BR;
 import com.tordevio.app.R;
 
 /**
@@ -121,7 +122,7 @@ public class DialogRouteOptionsBindingImpl extends DialogRouteOptionsBinding {
         boolean variableSet = true;
         // This layout's RouteOptions variable is id 2, while the HOS dialog uses id 1. Other ids
         // return false, and a non-RouteOptions value throws ClassCastException.
-        if (2 == variableId) {
+        if (BR.routeOptions == variableId) {
             setRouteOptions((com.here.android.mpa.routing.RouteOptions) variable);
             variableSet = true;
         }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.tordevio.app.BR;
 import com.tordevio.app.R;
 
 public class TripPlannerMapBindingImpl extends TripPlannerMapBinding {
@@ -135,7 +136,7 @@ public class TripPlannerMapBindingImpl extends TripPlannerMapBinding {
         switch (fieldId) {
             // fieldId 0 is a change to the whole included binding. It sets bit 0x1 and returns
             // true to request a rebind; other field ids are ignored.
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }
