@@ -30,10 +30,10 @@ class InfoWindowView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         density = resources.displayMetrics.density
 
-        button1 = findViewById<View>(R.id.info_button_1) as Button
-        button2 = findViewById<View>(R.id.info_button_2) as Button
-        button3 = findViewById<View>(R.id.info_button_3) as Button
-        text = findViewById<View>(R.id.info_label) as TextView
+        button1 = findViewById(R.id.info_button_1)
+        button2 = findViewById(R.id.info_button_2)
+        button3 = findViewById(R.id.info_button_3)
+        text = findViewById(R.id.info_label)
         val right = findViewById<View>(R.id.info_right)
         right.visibility = View.VISIBLE
         orientation = VERTICAL

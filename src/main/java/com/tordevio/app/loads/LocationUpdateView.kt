@@ -58,10 +58,10 @@ class LocationUpdateView @JvmOverloads constructor(context: Context, attrs: Attr
 
         LinearLayout.inflate(context, R.layout.view_load_update, this)
 
-        button = findViewById<View>(R.id.load_update_button) as Button
-        icon = findViewById<View>(R.id.load_update_icon) as ImageView
-        description = findViewById<View>(R.id.load_update_text) as TextView
-        subText = findViewById<View>(R.id.load_update_subtext) as TextView
+        button = findViewById(R.id.load_update_button)
+        icon = findViewById(R.id.load_update_icon)
+        description = findViewById(R.id.load_update_text)
+        subText = findViewById(R.id.load_update_subtext)
     }
 
     /**

@@ -59,7 +59,7 @@ public class StopViewHelper {
     // Set Stop label
     final String stopTypeLabel = (stop.getStopTypeLabel() != null && stop.getStopTypeLabel().trim().length() > 0)
         ? stop.getStopTypeLabel() : stop.getStopType();
-    final TextView stopLabel = (TextView) v.findViewById(R.id.label_stop);
+    final TextView stopLabel = v.findViewById(R.id.label_stop);
     stopLabel.setText(stopTypeLabel);
 
     // getCurrent() is a Boolean, so the null check comes first to avoid an unboxing
@@ -77,9 +77,9 @@ public class StopViewHelper {
     ((TextView) v.findViewById(R.id.stop_address)).setText(formatAddress(stop));
 
     // Which stop map to show
-    final ImageButton map = (ImageButton) v.findViewById(R.id.button_stop_map);
-    final ImageButton navigation = (ImageButton) v.findViewById(R.id.button_navigation);
-    final ImageView stopIcon = (ImageView) v.findViewById(R.id.stop_icon);
+    final ImageButton map = v.findViewById(R.id.button_stop_map);
+    final ImageButton navigation = v.findViewById(R.id.button_navigation);
+    final ImageView stopIcon = v.findViewById(R.id.stop_icon);
 
     // The dashboard uses the plain marker drawables and every other screen uses the "_unselected"
     // ones. A user stop takes priority over first or last, so a user stop at either end still gets

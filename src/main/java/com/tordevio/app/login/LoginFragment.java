@@ -109,24 +109,24 @@ public class LoginFragment extends InjectingFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
-        mScrollView = (ScrollView) rootView.findViewById(R.id.login_scroll);
+        mScrollView = rootView.findViewById(R.id.login_scroll);
         mLoginForm = rootView.findViewById(R.id.login_form);
 
         // Configure Username and Password edit texts
-        mUsername = (EditText) rootView.findViewById(R.id.username);
+        mUsername = rootView.findViewById(R.id.username);
         if (mAppConfig.usernameLabel != null) {
             mUsername.setHint(mAppConfig.usernameLabel);
         }
 
-        mPassword = (EditText) rootView.findViewById(R.id.password);
+        mPassword = rootView.findViewById(R.id.password);
 
         mProgress = rootView.findViewById(R.id.progress);
 
-        mLoginButton = (Button) rootView.findViewById(R.id.login);
+        mLoginButton = rootView.findViewById(R.id.login);
         mLoginButton.setOnClickListener(v -> login());
 
         // Set up login help link
-        mHelpLink = (TextView) rootView.findViewById(R.id.link_login_help);
+        mHelpLink = rootView.findViewById(R.id.link_login_help);
         if (mAppConfig != null && Strings.isValid(mAppConfig.loginHelpUrl)) {
             // Falls back to the built-in label when the config gives no valid one.
             String helpLabel = Strings.isValid(mAppConfig.loginHelpLabel) ? mAppConfig.loginHelpLabel : getString(R.string.label_sign_up);
@@ -145,7 +145,7 @@ public class LoginFragment extends InjectingFragment {
         }
 
         // Set up terms and conditions link
-        mTermsAndConditionsLink = (TextView) rootView.findViewById(R.id.termsAndConditionsLink);
+        mTermsAndConditionsLink = rootView.findViewById(R.id.termsAndConditionsLink);
         if (mAppConfig != null && Strings.isValid(mAppConfig.termsUrl)) {
             String termsLabel = Strings.isValid(mAppConfig.termsLabel) ? mAppConfig.termsLabel : getString(R.string.label_terms_and_conditions);
             SpannableString content = new SpannableString(termsLabel);
@@ -164,7 +164,7 @@ public class LoginFragment extends InjectingFragment {
         }
 
         // Set up reset password link
-        mResetPasswordLink = (TextView) rootView.findViewById(R.id.link_reset_password);
+        mResetPasswordLink = rootView.findViewById(R.id.link_reset_password);
         if (mAppConfig != null && Strings.isValid(mAppConfig.resetPasswordUrl)) {
             String resetPasswordLabel = Strings.isValid(mAppConfig.resetPasswordLabel) ? mAppConfig.resetPasswordLabel : getString(R.string.label_reset_password);
             SpannableString content = new SpannableString(resetPasswordLabel);
@@ -180,7 +180,7 @@ public class LoginFragment extends InjectingFragment {
         }
 
         // Set up cancel link (only on team login)
-        mCancel = (TextView) rootView.findViewById(R.id.link_login_cancel);
+        mCancel = rootView.findViewById(R.id.link_login_cancel);
         // Cancel only appears for team login, and it acts as a back press.
         if (mTeamLogin) {
             mCancel.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class LoginFragment extends InjectingFragment {
     }
 
     public void login() {
-        CheckBox termsCheckBox = (CheckBox) getActivity().findViewById(R.id.termsCheckBox);
+        CheckBox termsCheckBox = getActivity().findViewById(R.id.termsCheckBox);
         // An unchecked visible terms box blocks a manual login with a shake. A Zonar auto-login
         // skips this check.
         if (termsCheckBox.getVisibility() == View.VISIBLE && !termsCheckBox.isChecked() && !isZonarLogin()) {
@@ -260,9 +260,9 @@ public class LoginFragment extends InjectingFragment {
         }
 
         showProgress(true);
-        EditText username = (EditText) getActivity().findViewById(R.id.username);
-        EditText password = (EditText) getActivity().findViewById(R.id.password);
-        TextView help = (TextView) getActivity().findViewById(R.id.link_login_help);
+        EditText username = getActivity().findViewById(R.id.username);
+        EditText password = getActivity().findViewById(R.id.password);
+        TextView help = getActivity().findViewById(R.id.link_login_help);
         // INVISIBLE rather than GONE keeps the link's space, so the layout does not shift.
         help.setVisibility(View.INVISIBLE);
 

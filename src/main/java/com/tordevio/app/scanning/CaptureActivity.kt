@@ -273,7 +273,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
 
         preview.holder.addCallback(PreviewSurfaceCallback(this))
 
-        relativeOrientation = OrientationLiveData(this as Context, characteristics)
+        relativeOrientation = OrientationLiveData(this, characteristics)
             .apply {
                 observe(this@CaptureActivity, Observer { orientation ->
                     Log.d(LOG_TAG, "Orientation changed: $orientation")

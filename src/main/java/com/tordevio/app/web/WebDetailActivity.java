@@ -78,7 +78,7 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
 
         Log.d(LOG_TAG, "initWebView()");
 
-        webViewPlaceholder = (ViewGroup) findViewById(R.id.webViewContainer);
+        webViewPlaceholder = findViewById(R.id.webViewContainer);
 
         if (view == null) {
             Log.d(LOG_TAG, "initWebView: creating new webview.");
@@ -87,7 +87,7 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // Kept in a field so getWebViewClient returns the same client the WebView uses.
             mWebViewClient = new WebActivityWebViewClient();
-            view.setWebViewClient((WebActivityWebViewClient) mWebViewClient);
+            view.setWebViewClient(mWebViewClient);
             view.getSettings().setJavaScriptEnabled(true);
             view.getSettings().setPluginState(WebSettings.PluginState.ON);
 

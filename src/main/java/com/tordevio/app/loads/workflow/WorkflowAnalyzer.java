@@ -104,7 +104,7 @@ public class WorkflowAnalyzer {
         result = (V8Object) runtime.executeFunction("executeWorkflow", executeArgs);
 
         // Convert output to JSON
-        JsonElement jele = (JsonElement) toJsonElement(result);
+        JsonElement jele = toJsonElement(result);
         // The same snake_case Gson reads and writes, so the script's keys map back onto Load
         // fields.
         String jsonString = createGson().toJson(jele);
