@@ -191,8 +191,7 @@ class AddStopDialog : DialogFragment() {
     val marker = MapMarker(place?.location?.coordinate!!)
     mMapView?.getMap()?.addMapObject(marker)
 
-    val stop = NavigationUtil.createStopFromPlace(place)
-    return stop
+    return NavigationUtil.createStopFromPlace(place)
   }
 
   companion object {

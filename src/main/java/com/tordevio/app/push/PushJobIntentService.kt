@@ -82,7 +82,6 @@ class PushJobIntentService: JobIntentService()
         super.onCreate()
 
         // Inject
-        val application = application
         (application as InjectingApplication).appComponent.inject(this)
     }
 

@@ -120,9 +120,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             // in this activity.
             val useCamera2BurstMode = useBurstCapture() || useBurstCaptureNoTimeout()
 
-            val ret = useCamera2 || useCamera2BurstMode
-
-            return ret
+            return useCamera2 || useCamera2BurstMode
         }
 
         @JvmStatic
@@ -563,8 +561,7 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
 
         // in case continuous picture focus is available, use it.
         // otherwise, fall back to auto focus
-        val cameraCharacteristics = characteristics
-        val supportedAfModes: IntArray? = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)
+        val supportedAfModes: IntArray? = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)
         val useContinuousPicture: Boolean? = supportedAfModes?.contains(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
 
         // Fail the capture if the images don't arrive in time

@@ -110,8 +110,7 @@ public class WorkflowAnalyzer {
         String jsonString = createGson().toJson(jele);
         updatedLoad = createGson().fromJson(jsonString, Load.class);
       } catch (Exception e) {
-        String errorMessage = e.getMessage();
-        Log.e(LOG_TAG, "Error processing workflow script: " + errorMessage, e);
+        Log.e(LOG_TAG, "Error processing workflow script: " + e.getMessage(), e);
         if (errorLogger != null) {
           errorLogger.log(e);
         }

@@ -158,13 +158,11 @@ open class WorkflowManager(var application: Application) {
       val cause = e.cause
 
       if (cause is VolleyError) {
-        val err = cause
+        if (cause.networkResponse != null) {
+          Log.d(LOG_TAG, "VolleyError: " + cause + ".class")
 
-        if (err.networkResponse != null) {
-          Log.d(LOG_TAG, "VolleyError: " + err + ".class")
-
-          val statusCode = err.networkResponse.statusCode
-          Log.d(LOG_TAG, "Failed putting WA with status " + statusCode + ": " + err.message)
+          val statusCode = cause.networkResponse.statusCode
+          Log.d(LOG_TAG, "Failed putting WA with status " + statusCode + ": " + cause.message)
 
           //Anything in the 400 range. The WA should not be retried, mark it as integrated
           if (statusCode >= 400 && statusCode < 500) {
@@ -388,12 +386,10 @@ open class WorkflowManager(var application: Application) {
 
     var routePrefs = mConversationManager?.loadWorkflowGraph(load.getWorkflowCode())
 
-    val load1 = transformer.transform(driverIdentity,
+    return transformer.transform(driverIdentity,
         serverLoad,
         actions,
         routePrefs)
-
-    return load1;
   }
 
   fun saveLoadChange(loadReference: String, stopNumber: Long?, command: LoadChangeCommand) {
