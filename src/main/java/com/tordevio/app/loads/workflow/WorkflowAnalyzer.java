@@ -104,10 +104,10 @@ public class WorkflowAnalyzer {
         result = (V8Object) runtime.executeFunction("executeWorkflow", executeArgs);
 
         // Convert output to JSON
-        JsonElement jele = toJsonElement(result);
+        JsonElement jsonElement = toJsonElement(result);
         // The same snake_case Gson reads and writes, so the script's keys map back onto Load
         // fields.
-        String jsonString = createGson().toJson(jele);
+        String jsonString = createGson().toJson(jsonElement);
         updatedLoad = createGson().fromJson(jsonString, Load.class);
       } catch (Exception e) {
         Log.e(LOG_TAG, "Error processing workflow script: " + e.getMessage(), e);
@@ -148,13 +148,13 @@ public class WorkflowAnalyzer {
    * callers must not use it afterwards. Undefined gives an empty object, other values a string,
    * and null gives null.
    */
-  public static JsonElement toJsonElement(Object a_object) {
+  public static JsonElement toJsonElement(Object value) {
 
-    if (a_object instanceof V8Array) {
-      return handleArray((V8Array) a_object);
-    } else if (a_object instanceof V8Object) {
+    if (value instanceof V8Array) {
+      return handleArray((V8Array) value);
+    } else if (value instanceof V8Object) {
       JsonObject jobject = new JsonObject();
-      V8Object object = (V8Object) a_object;
+      V8Object object = (V8Object) value;
       if (!object.isUndefined()) {
         for (String key : object.getKeys()) {
           switch (object.getType(key)) {
@@ -185,8 +185,8 @@ public class WorkflowAnalyzer {
       }
       object.release();
       return jobject;
-    } else if (a_object != null) {
-      return new JsonPrimitive(a_object.toString());
+    } else if (value != null) {
+      return new JsonPrimitive(value.toString());
     } else {
       return null;
     }

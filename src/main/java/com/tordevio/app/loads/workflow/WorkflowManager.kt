@@ -185,11 +185,11 @@ open class WorkflowManager(var application: Application) {
     if (result == Status.FAILURE) {
       load.clearWorkflowActions()
       load.setHasPendingWorkflows(true)
-      val load1 = transformLoad(load)
+      val transformedLoad = transformLoad(load)
 
-      if (load1 != null) {
-        mLoadManager?.transferStopState(load1, load)
-        mLoadManager?.updateLoad(load1)
+      if (transformedLoad != null) {
+        mLoadManager?.transferStopState(transformedLoad, load)
+        mLoadManager?.updateLoad(transformedLoad)
       } else {
           Log.d(LOG_TAG, "Transformed load is null")
         mLoadManager?.updateLoad(load)
@@ -367,13 +367,13 @@ open class WorkflowManager(var application: Application) {
     val driverIdentity = Prefs.getIdentity(application)
     val transformer = WorkflowAnalyzer(workflowJs, WorkflowErrorLogger())
 
-    val was = loadPendingWorkflowActions(load.id)
-    var recs = mConversationManager?.loadLoadChanges(load.id)
+    val pendingActions = loadPendingWorkflowActions(load.id)
+    var loadChanges = mConversationManager?.loadLoadChanges(load.id)
 
     // Pending workflow actions come first, then load changes; the analyzer gets them in this
     // order.
-    actions.addAll(was)
-    actions.addAll(recs as List<Any>)
+    actions.addAll(pendingActions)
+    actions.addAll(loadChanges as List<Any>)
 
     for (action in actions) {
       if (action is LoadChange) {
@@ -384,12 +384,12 @@ open class WorkflowManager(var application: Application) {
     }
       Log.d(LOG_TAG, "Workflow code: " + load.getWorkflowCode())
 
-    var routePrefs = mConversationManager?.loadWorkflowGraph(load.getWorkflowCode())
+    var workflowGraph = mConversationManager?.loadWorkflowGraph(load.getWorkflowCode())
 
     return transformer.transform(driverIdentity,
         serverLoad,
         actions,
-        routePrefs)
+        workflowGraph)
   }
 
   fun saveLoadChange(loadReference: String, stopNumber: Long?, command: LoadChangeCommand) {
@@ -406,15 +406,15 @@ open class WorkflowManager(var application: Application) {
         command.setStop(stop)
       }
 
-      val recommendation = mConversationManager?.createLoadChange(loadReference, command.getCommandString(), command)
+      val loadChange = mConversationManager?.createLoadChange(loadReference, command.getCommandString(), command)
 
-      mConversationManager?.saveLoadChange(recommendation)
+      mConversationManager?.saveLoadChange(loadChange)
 
-      val loadx = transformLoad(load!!)
+      val transformedLoad = transformLoad(load!!)
 
-      if (loadx != null) {
-        mLoadManager?.transferStopState(loadx, load)
-        mLoadManager?.updateLoad(loadx)
+      if (transformedLoad != null) {
+        mLoadManager?.transferStopState(transformedLoad, load)
+        mLoadManager?.updateLoad(transformedLoad)
       }
 
       uiThread {
@@ -422,9 +422,9 @@ open class WorkflowManager(var application: Application) {
         if (command is IgnoreRecommendationCommand) {
             Log.d(LOG_TAG, "Don't notify on ignore...")
         } else if (command is MoveStopCommand) {
-          EventBus.getDefault().post(LoadChangedEvent(recommendation, loadx))
+          EventBus.getDefault().post(LoadChangedEvent(loadChange, transformedLoad))
         } else {
-          EventBus.getDefault().post(LoadChangedEvent(recommendation, loadx))
+          EventBus.getDefault().post(LoadChangedEvent(loadChange, transformedLoad))
         }
       }
     }
