@@ -434,20 +434,20 @@ class PushJobIntentService: JobIntentService()
         val builder = buildRescanNotification(loadNumber, rescanId, content)
         handleSound(bundle, builder)
 
-        var rescanId2: Int
+        var rescanNumber: Int
         try
         {
-            rescanId2 = rescanId.toInt()
+            rescanNumber = rescanId.toInt()
         }
         catch (e: Exception)
         {
             // Fail safe
-            rescanId2 = 0
+            rescanNumber = 0
         }
 
         // Each numeric rescan id gets its own notification, e.g. "17" gives 4113. Non-numeric ids
         // all map to 4096 and replace each other. Ids near Int.MAX_VALUE wrap to negative.
-        showNotification(RESCAN_NOTIFICATION_ID_START + rescanId2, builder.build())
+        showNotification(RESCAN_NOTIFICATION_ID_START + rescanNumber, builder.build())
     }
 
     fun buildRescanNotification(
