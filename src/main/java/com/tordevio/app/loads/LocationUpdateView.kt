@@ -81,7 +81,7 @@ class LocationUpdateView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun setState(state: State) {
         // Uses the default locale and time zone with a 24-hour clock.
-        val date_format = SimpleDateFormat("MMM dd 'at' HH:mm")
+        val dateFormat = SimpleDateFormat("MMM dd 'at' HH:mm")
         when (state) {
             State.OFF -> {
                 button.text = resources.getString(R.string.location_updates_button_start_label)
@@ -106,7 +106,7 @@ class LocationUpdateView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (load?.locationUpdatedAt == null) {
                     subText.text = resources.getString(R.string.location_updates_stop_not_sent)
                 } else {
-                    subText.text = resources.getString(R.string.location_updates_stop_subtext, date_format.format(load!!.locationUpdatedAt))
+                    subText.text = resources.getString(R.string.location_updates_stop_subtext, dateFormat.format(load!!.locationUpdatedAt))
                 }
                 icon.visibility = View.VISIBLE
                 // Marks the load inactive and saves it, then cancels its timer. The cancel must

@@ -32,10 +32,10 @@ class CameraInitializer(val activity: CaptureActivity) {
             activity.findViewById<AutoFitSurfaceView>(R.id.camera_preview).holder.surface, activity.imageReader.surface
         )
 
-        val capturedSurface = activity.findViewById<AutoFitSurfaceView>(R.id.camera_preview).holder.surface
+        val previewSurface = activity.findViewById<AutoFitSurfaceView>(R.id.camera_preview).holder.surface
 
         // The session needs a live preview surface; returning here leaves taps with no listener.
-        if (!capturedSurface.isValid) {
+        if (!previewSurface.isValid) {
             Log.e(CaptureActivity.LOG_TAG, "camera preview surface is not valid")
             return
         }

@@ -125,16 +125,16 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
 
         @JvmStatic
         fun useBurstCapture(): Boolean {
-            val m = FirebaseRemoteConfig.getInstance().getBoolean("use_burst_capture")
-            Log.d(LOG_TAG, "useBurstCapture=$m")
-            return m
+            val enabled = FirebaseRemoteConfig.getInstance().getBoolean("use_burst_capture")
+            Log.d(LOG_TAG, "useBurstCapture=$enabled")
+            return enabled
         }
 
         @JvmStatic
         fun useBurstCaptureNoTimeout(): Boolean {
-            val m = FirebaseRemoteConfig.getInstance().getBoolean("use_burst_capture_no_timeout")
-            Log.d(LOG_TAG, "use_burst_capture_no_timeout=$m")
-            return m
+            val enabled = FirebaseRemoteConfig.getInstance().getBoolean("use_burst_capture_no_timeout")
+            Log.d(LOG_TAG, "use_burst_capture_no_timeout=$enabled")
+            return enabled
         }
 
         private fun createFile(context: Context, extension: String): File {
@@ -216,9 +216,9 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             mDocument?.custom = JsonObject()
         }
 
-        val propertyValue = useNewCamera()
+        val useCamera2 = useNewCamera()
         // Records on the document which capture path and burst setting were used.
-        mDocument?.custom?.add("com.tordevio.use_camera2", JsonPrimitive(propertyValue))
+        mDocument?.custom?.add("com.tordevio.use_camera2", JsonPrimitive(useCamera2))
         mDocument?.custom?.add(
             "com.tordevio.use_burst_capure",
             JsonPrimitive(useBurstCapture() || useBurstCaptureNoTimeout())
@@ -673,10 +673,10 @@ class CaptureActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
         // Rotate
         val matrix = Matrix()
         matrix.setRotate(270f)
-        val bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, 300, 50, matrix, true)
+        val rotated = Bitmap.createBitmap(bitmap, 0, 0, 300, 50, matrix, true)
         // The unrotated source is no longer needed once the rotated copy exists.
         bitmap.recycle()
-        return bitmap2
+        return rotated
     }
 
     /**
