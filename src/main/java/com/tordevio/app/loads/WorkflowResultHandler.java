@@ -33,11 +33,6 @@ import java.util.UUID;
  * Class to keep track of workflow actions started on the stops/loads and response events.
  */
 public class WorkflowResultHandler {
-  /**
-   * Keys come from createKey: the load reference alone for a load action, or
-   * "reference-stopNumber" for a stop action. Only one action per load or stop is tracked, and a
-   * second start for the same key replaces the first.
-   */
   private static final String LOG_TAG = "com.tordevio.app.loads.WorkflowResultHandler";
 
   private Context mContext;
@@ -45,6 +40,11 @@ public class WorkflowResultHandler {
 
   private WorkflowManager mWorkflowManager;
 
+  /**
+   * Keys come from createKey: the load reference alone for a load action, or
+   * "reference-stopNumber" for a stop action. Only one action per load or stop is tracked, and a
+   * second start for the same key replaces the first.
+   */
   private Map<String, WorkflowAction> mWorkflowActions;
 
   private boolean mIsRefreshing;
