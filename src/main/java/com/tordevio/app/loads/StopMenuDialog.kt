@@ -81,7 +81,7 @@ class StopMenuDialog : BottomSheetDialogFragment() {
             val addStopDialog = AddStopDialog.newInstance("")
             // The activity's fragment manager is used because this sheet is being dismissed. If
             // the fragment is detached, activity is null and nothing is shown.
-            activity?.supportFragmentManager?.let { addStopDialog.show(it, "AddStopDialog") }
+            activity?.supportFragmentManager?.let { addStopDialog.show(it, AddStopDialog.TAG) }
             Analytics.logEvent(Analytics.StopMenuEvent.ADD_STOP_BEFORE)
         }
 
@@ -90,7 +90,7 @@ class StopMenuDialog : BottomSheetDialogFragment() {
         addStopAfter.setOnClickListener {
             dismiss()
             val addStopDialog = AddStopDialog.newInstance("")
-            activity?.supportFragmentManager?.let { addStopDialog.show(it, "AddStopDialog") }
+            activity?.supportFragmentManager?.let { addStopDialog.show(it, AddStopDialog.TAG) }
             Analytics.logEvent(Analytics.StopMenuEvent.ADD_STOP_AFTER)
         }
 

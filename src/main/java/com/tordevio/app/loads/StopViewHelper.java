@@ -203,9 +203,9 @@ public class StopViewHelper {
   public static Intent createNavigationIntent(Context context, Stop stop, String loadId) {
     Intent intent = new Intent(context, NavigationActivity.class);
     Bundle bundle = new Bundle();
-    bundle.putParcelable("ARG_DESTINATION", stop);
-    bundle.putString("ARG_LOAD_ID", loadId);
-    intent.putExtra("ARG_BUNDLE", bundle);
+    bundle.putParcelable(NavigationActivity.ARG_DESTINATION, stop);
+    bundle.putString(NavigationActivity.ARG_LOAD_ID, loadId);
+    intent.putExtra(NavigationActivity.ARG_BUNDLE, bundle);
     return intent;
   }
 
