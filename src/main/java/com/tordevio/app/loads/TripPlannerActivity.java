@@ -186,7 +186,7 @@ public class TripPlannerActivity extends InjectingActionBarDrawerActivity {
                 planRoute();
             } else {
                 Log.w(LOG_TAG, "Map engine failed to start: " + error);
-                mBinding.workOverviewText.setText(getString(com.tordevio.app.R.string.error_route_message, error.name()));
+                mBinding.workOverviewText.setText(getString(R.string.error_route_message, error.name()));
             }
         });
     }
