@@ -65,14 +65,14 @@ public class VideoActivity extends FragmentActivity implements LoaderManager.Loa
     mVideoView.setMediaController(mMediaController);
 
     mProgressDialog = buildProgressDialog();
-    // The lambda parameter shadows the field; the field is set only once playback is prepared, so
-    // before that prepareToFinish sees null and reports progress 0.
+    // The field is set only once playback is prepared, so before that prepareToFinish sees null
+    // and reports progress 0.
     mVideoView.setOnPreparedListener(
-        mPlayer -> {
+        player -> {
           mProgressDialog.dismiss();
           mVideoView.start();
           mMediaController.show(1000);
-          this.mPlayer = mPlayer;
+          mPlayer = player;
         });
 
     mVideoView.setOnCompletionListener(
