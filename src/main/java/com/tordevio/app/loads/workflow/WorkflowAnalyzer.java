@@ -195,7 +195,7 @@ public class WorkflowAnalyzer {
   private static JsonArray handleArray(V8Array array) {
     JsonArray jarray = new JsonArray();
     for (int i = 0; i < array.length(); i++) {
-      jarray.add(toJsonElement(array.get(i)));;
+      jarray.add(toJsonElement(array.get(i)));
     }
     array.release();
     return jarray;
