@@ -2475,7 +2475,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity
         view.setBackgroundColor(getResources().getColor(bgColor));
 
         // Update the default text view to match style
-        TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setText(message);
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.snackbar_text_size));

@@ -59,30 +59,30 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
         }
 
         // --- set header background colour
-        TextView headerTV = (TextView) suggestionItem.findViewById(R.id.header);
+        TextView headerTV = suggestionItem.findViewById(R.id.header);
         // ARGB literal: fully opaque, with all three colour channels at 0x44.
         headerTV.setBackgroundColor(0xff444444);
 
         // --- plain title of auto suggest object
-        TextView titleTV = (TextView) suggestionItem.findViewById(R.id.title);
+        TextView titleTV = suggestionItem.findViewById(R.id.title);
         titleTV.setText(suggestion.getTitle());
         // The plain title, url and type are filled in but kept hidden; only the highlighted title
         // is shown.
         titleTV.setVisibility(View.GONE);
 
         // --- highlighted title of the auto suggest object
-        TextView hTitleTV = (TextView) suggestionItem.findViewById(R.id.highlightedTitle);
+        TextView hTitleTV = suggestionItem.findViewById(R.id.highlightedTitle);
         // Flag 0 is the legacy parsing mode. The highlighted title carries markup around the
         // matched text.
         hTitleTV.setText(HtmlCompat.fromHtml(suggestion.getHighlightedTitle(), 0));
 
         // --- url of the auto suggest object
-        TextView urlTV = (TextView) suggestionItem.findViewById(R.id.url);
+        TextView urlTV = suggestionItem.findViewById(R.id.url);
         urlTV.setText("Url: " + suggestion.getUrl());
         urlTV.setVisibility(View.GONE);
 
         // --- type of the auto suggest object
-        TextView typeTV = (TextView) suggestionItem.findViewById(R.id.type);
+        TextView typeTV = suggestionItem.findViewById(R.id.type);
         typeTV.setText("Type: " + suggestion.getType().name());
         typeTV.setVisibility(View.GONE);
 
@@ -93,7 +93,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 AutoSuggestPlace autoSuggestPlace = (AutoSuggestPlace) suggestion;
 
                 // --- possible vicinity string
-                TextView tv = (TextView) suggestionItem.findViewById(R.id.vicinity);
+                TextView tv = suggestionItem.findViewById(R.id.vicinity);
                 tv.setVisibility(View.VISIBLE);
                 if (autoSuggestPlace.getVicinity() != null) {
                     tv.setText(autoSuggestPlace.getVicinity());
@@ -104,7 +104,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 }
 
                 // --- possible place category
-                tv = (TextView) suggestionItem.findViewById(R.id.category);
+                tv = suggestionItem.findViewById(R.id.category);
                 // For places, category, position and bounding box text is set but hidden; only the
                 // vicinity is visible.
                 tv.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 }
 
                 // --- possible place position
-                tv = (TextView) suggestionItem.findViewById(R.id.position);
+                tv = suggestionItem.findViewById(R.id.position);
                 tv.setVisibility(View.GONE);
                 if (autoSuggestPlace.getPosition() != null) {
                     tv.setText("Position: " + autoSuggestPlace.getPosition().toString());
@@ -124,7 +124,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 }
 
                 // --- possible boundary box
-                tv = (TextView) suggestionItem.findViewById(R.id.boundaryBox);
+                tv = suggestionItem.findViewById(R.id.boundaryBox);
                 tv.setVisibility(View.GONE);
                 if (autoSuggestPlace.getBoundingBox() != null) {
                     tv.setText("BoundaryBox: " + autoSuggestPlace.getBoundingBox().toString());
@@ -135,30 +135,30 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
             break;
             case QUERY: {
                 AutoSuggestQuery autoSuggestQuery = (AutoSuggestQuery) suggestion;
-                TextView tv = (TextView) suggestionItem.findViewById(R.id.vicinity);
+                TextView tv = suggestionItem.findViewById(R.id.vicinity);
                 // For queries, the vicinity view holds the completion text instead, shown after
                 // the "Completion: " prefix.
                 tv.setVisibility(View.VISIBLE);
                 tv.setText("Completion: " + autoSuggestQuery.getQueryCompletion());
 
-                tv = (TextView) suggestionItem.findViewById(R.id.category);
+                tv = suggestionItem.findViewById(R.id.category);
                 tv.setVisibility(View.GONE);
 
-                tv = (TextView) suggestionItem.findViewById(R.id.position);
+                tv = suggestionItem.findViewById(R.id.position);
                 tv.setVisibility(View.GONE);
 
-                tv = (TextView) suggestionItem.findViewById(R.id.boundaryBox);
+                tv = suggestionItem.findViewById(R.id.boundaryBox);
                 tv.setVisibility(View.GONE);
             }
             break;
             case SEARCH: {
                 AutoSuggestSearch autoSuggestSearch = (AutoSuggestSearch) suggestion;
 
-                TextView tv = (TextView) suggestionItem.findViewById(R.id.vicinity);
+                TextView tv = suggestionItem.findViewById(R.id.vicinity);
                 tv.setVisibility(View.GONE);
 
                 // --- possible place category
-                tv = (TextView) suggestionItem.findViewById(R.id.category);
+                tv = suggestionItem.findViewById(R.id.category);
                 // Search items show category and position; vicinity and bounding box stay hidden.
                 tv.setVisibility(View.VISIBLE);
                 if (autoSuggestSearch.getCategory() != null) {
@@ -168,7 +168,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 }
 
                 // --- possible place position
-                tv = (TextView) suggestionItem.findViewById(R.id.position);
+                tv = suggestionItem.findViewById(R.id.position);
                 tv.setVisibility(View.VISIBLE);
                 if (autoSuggestSearch.getPosition() != null) {
                     tv.setText("Position: " + autoSuggestSearch.getPosition().toString());
@@ -177,7 +177,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 }
 
                 // --- possible boundary box
-                tv = (TextView) suggestionItem.findViewById(R.id.boundaryBox);
+                tv = suggestionItem.findViewById(R.id.boundaryBox);
                 tv.setVisibility(View.GONE);
                 if (autoSuggestSearch.getBoundingBox() != null) {
                     tv.setText("BoundaryBox: " + autoSuggestSearch.getBoundingBox().toString());
