@@ -317,15 +317,10 @@ class TrackingManager(application: Application) {
         if (load.isAllowBackgroundLocationUpdates) {
 
             val intent = Intent(application, LocationUpdateService::class.java)
-            var updateInterval = load.getLocationUpdatesInterval()
 
-            // The service gets the interval as a string, and null or 0 becomes 30.
-            if (updateInterval == null || updateInterval == 0) {
-                updateInterval = 30
-            }
-
+            // The service gets the timer's interval as a string.
             intent.putExtra("loadName", load.getLocationUpdatesDisplayName())
-            intent.putExtra("interval", updateInterval.toString())
+            intent.putExtra("interval", interval.toString())
 
             // Start our background service
             ContextCompat.startForegroundService(application, intent)
@@ -480,7 +475,7 @@ class TrackingManager(application: Application) {
         return 60 * 1000
     }
 
-    // A null or 0 interval becomes 30, as for the background service.
+    // A null or 0 interval becomes 30, for the timer and the background service alike.
     private fun getTimerInterval(load : Load) : Long {
         val interval = load.getLocationUpdatesInterval()
         return if (interval == null || interval == 0) 30L else interval.toLong()
