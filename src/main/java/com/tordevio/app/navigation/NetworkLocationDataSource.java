@@ -87,10 +87,10 @@ public class NetworkLocationDataSource extends LocationDataSource {
         mServerThread = new Thread(() -> {
 
             while (!Thread.interrupted()) {
-                try {
-                    // Since discovery will happen via Nsd, we don't need to care which port is
-                    // used.  Just grab an available one  and advertise it via Nsd.
-                    Socket clientSocket = mServerSocket.accept();
+                // Since discovery will happen via Nsd, we don't need to care which port is
+                // used.  Just grab an available one  and advertise it via Nsd.
+                // The client's socket is closed however its connection ends.
+                try (Socket clientSocket = mServerSocket.accept()) {
 
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(clientSocket.getInputStream(), Charset.forName("UTF-8")));
@@ -139,7 +139,6 @@ public class NetworkLocationDataSource extends LocationDataSource {
                             mHandler.sendMessage(m);
                         }
                     }
-                    clientSocket.close();
 
                 } catch (IOException | NumberFormatException e) {
                     // A line whose fields are not numbers ends that connection, not the server.
